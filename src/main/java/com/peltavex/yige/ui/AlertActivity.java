@@ -64,7 +64,7 @@ public class AlertActivity extends BaseActivity implements YigeConstants {
 
         // Every button press ends here. The result always carries KEY_OPERATION_SUCCESS plus the
         // key of the pressed side, and is sent with RESULT_CANCELED.
-        this.handler = new SafeActivityHandler<AlertActivity>(this){
+        this.handler = new SafeActivityHandler(this){
             @Override
             public void handleMessage(Message msg) {
                 Intent intent = new Intent();

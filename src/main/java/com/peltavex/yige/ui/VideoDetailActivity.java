@@ -169,7 +169,7 @@ public class VideoDetailActivity extends BaseActivity implements YigeConstants, 
 			// view keeps running.
 			case 1:
 				YigeResponse<YigeVideo> response = (YigeResponse<YigeVideo>) msg.obj;
-				YigeVideo video = response.getData().getData();
+				YigeVideo video = (YigeVideo) response.getData().getData();
 				onLoadSuccess(video);
 				mLoadingView.stop();
 				break;

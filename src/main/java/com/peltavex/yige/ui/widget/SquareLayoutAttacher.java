@@ -19,8 +19,8 @@ public class SquareLayoutAttacher {
      */
     public static void attach(final View view, float w2h) {
         final float scale = w2h;
-        // Never removed; it re-applies the size on every global layout. Width is 0 before the
-        // first layout.
+        // Never removed; it re-applies the size when a global layout changes it. Width is 0 before
+        // the first layout.
         view.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -28,6 +28,7 @@ public class SquareLayoutAttacher {
                         ViewGroup.LayoutParams lp = view.getLayoutParams();
                         int width = view.getRight() - view.getLeft();
                         int height = (int) (width / scale);
+                        if (lp.width == width && lp.height == height) return;
                         lp.width = width;
                         lp.height = height;
                         view.setLayoutParams(lp);
@@ -65,6 +66,7 @@ public class SquareLayoutAttacher {
                         ViewGroup.LayoutParams lp = view.getLayoutParams();
                         int height = view.getBottom() - view.getTop();
                         int width = (int) (height * scale);
+                        if (lp.width == width && lp.height == height) return;
                         lp.width = width;
                         lp.height = height;
                         view.setLayoutParams(lp);

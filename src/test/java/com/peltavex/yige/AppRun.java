@@ -1,0 +1,84 @@
+package com.peltavex.yige;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.ApiServer;
+
+/** Runs the app in Robolectric as a launcher tap does, against the API stand-in on port 80. */
+public class AppRun {
+
+    static ApiServer server;
+
+    /** Starts the API stand-in once per JVM (the hosts file points the app's host here), fresh seed. */
+    public static ApiServer server() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(80);
+        } else {
+            server.reset();
+        }
+        return server;
+    }
+
+    /** Lets the main looper run (timers, Volley replies) until done() or 10 s pass. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Launches MainActivity, waits out the splash and starts the activity it opens. */
+    public static Activity launch() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown TextViews under view, one line each, indented by depth. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, 0, out);
+        return out.toString();
+    }
+
+    static void texts(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ".repeat(depth)).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}

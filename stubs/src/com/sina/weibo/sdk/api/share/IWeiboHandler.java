@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK (3.x API): receivers of the Weibo app's answers.
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+    interface Response {
+        void onResponse(BaseResponse baseResp);
+    }
+}
