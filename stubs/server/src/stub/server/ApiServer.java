@@ -56,7 +56,7 @@ public class ApiServer {
         System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + ", seed " + s.seed.getAbsolutePath());
     }
 
-    /** Binds 127.0.0.1:port (0 = any free port), loads the seed and serves. */
+    /** Binds 127.0.0.1 (or -Dstub.bind):port (0 = any free port), loads the seed and serves. */
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer(port);
         s.http.start();
@@ -85,7 +85,7 @@ public class ApiServer {
 
     ApiServer(int port) throws IOException {
         reset();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.bind", "127.0.0.1"), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         routes.put("/mobile/verify_code", this::verifyCode);
