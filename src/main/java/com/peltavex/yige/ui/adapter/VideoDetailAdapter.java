@@ -175,7 +175,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			break;
 		case VideoComment:
 			YigeComment commentInfo = info.getCommentList().get(
-					position - (info.getUserImageList().size()) - type.position + 1);
+					position - (info.getUserImageList().size()) - type.position + (info.getZanUserId() == null || info.getZanUserId().size() == 0 ? 2 : 1));
 			YigeUser contentUser = info.getZanUserInfoMap().get(commentInfo.getUid() + "");
 			YigeUser replyUser = info.getZanUserInfoMap().get(commentInfo.getReply_id() + "");
 			((VideoCommentViewHolder) holder).init(this, info, commentInfo, contentUser, replyUser);
