@@ -611,9 +611,9 @@ public class ApiServer {
                 + body + "</body></html>";
     }
 
-    /** A link that calls the app's Jockey bridge, e.g. Jockey.send("gotoProfile", '{"uid":"5"}'). */
+    /** A link that calls the app's Jockey bridge, e.g. Jockey.send("gotoProfile", '{"uid":5}'). */
     static String link(String type, String key, Object value, String text) {
-        return "<a href=\"#\" onclick=\"return go('" + type + "'," + esc(GSON.toJson(m(key, String.valueOf(value)))) + ")\">" + esc(text) + "</a>";
+        return "<a href=\"#\" onclick=\"return go('" + type + "'," + esc(GSON.toJson(m(key, value))) + ")\">" + esc(text) + "</a>";
     }
 
     static String ago(long ts) {
@@ -640,7 +640,7 @@ public class ApiServer {
             String name = empty(a.username) ? "用户" + a.uid : a.username;
             b.append((Integer) e[0] > u.readSeq ? "<li class=\"new\">" : "<li>")
                     .append("<img src=\"").append(esc(a.logo)).append("\" onclick=\"return go('gotoProfile',")
-                    .append(esc(GSON.toJson(m("uid", String.valueOf(a.uid))))).append(")\"><div>")
+                    .append(esc(GSON.toJson(m("uid", a.uid)))).append(")\"><div>")
                     .append(link("gotoProfile", "uid", a.uid, name)).append(" ");
             switch ((String) e[2]) {
                 case "zan": b.append("赞了你的视频"); break;

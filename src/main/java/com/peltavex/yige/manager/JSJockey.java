@@ -41,10 +41,10 @@ public class JSJockey {
 			if (TextUtils.equals(GoToProfile, name)) {// 打开用户主页
 				String uid =m.get(KEY_UID).toString();
 				IntentUtils.jumpToUserVideoActivity(context,
-						Integer.parseInt(uid), false);
+						(int) Double.parseDouble(uid), false);
 			} else if(TextUtils.equals(GoToVideoDetail, name)){
 				String vid=m.get(KEY_VID).toString();
-				IntentUtils.jumpToVideoDetailActivity(context, Integer.parseInt(vid));
+				IntentUtils.jumpToVideoDetailActivity(context, (int) Double.parseDouble(vid));
 			}else if(TextUtils.equals(GoToTag, name)){
 				String tag=m.get(KEY_TAG).toString();
 				IntentUtils.jumpToTagActivity(context, tag);

@@ -69,11 +69,11 @@ public class PayloadDealer {
 			Map map = GsonUtils.getData(payload, Map.class);
 			if(map.containsKey(KEY_VIDEO_ID)) {
 				String vid = map.get(KEY_VIDEO_ID).toString();
-				int vid_int = Integer.parseInt(vid);
+				int vid_int = (int) Double.parseDouble(vid);
 				IntentUtils.jumpToVideoDetailActivity(context, vid_int);
 			}else if(map.containsKey(KEY_USER_ID)) {
 				String uid = map.get(KEY_USER_ID).toString();
-				int uid_int = Integer.parseInt(uid);
+				int uid_int = (int) Double.parseDouble(uid);
 				// A push naming the current user opens nothing.
 				if(!YiGeApplication.isTheSameUser(uid_int)) {
 					IntentUtils.jumpToUserVideoActivity(context, uid_int, new boolean[]{false});
