@@ -1,3 +1,4 @@
+// Stand-in for the API server's data: the state the replacement keeps in memory, seeded from seed.json.
 package stub.server;
 
 import com.google.gson.Gson;
