@@ -14,14 +14,20 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.peltavex.yige.data.DataCenter;
+import com.peltavex.yige.data.YigeConstants;
+import com.peltavex.yige.data.YigeLoginUser;
+import com.peltavex.yige.data.YigeResponse;
+import com.peltavex.yige.data.YigeVideo;
+import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.share.weibo.AccessTokenKeeper;
 import com.peltavex.yige.ui.AlertActivity;
 import com.peltavex.yige.ui.HomeTabActivity;
 import com.peltavex.yige.ui.InfoEditActivity;
 import com.peltavex.yige.ui.LoginDialogActivity;
+import com.peltavex.yige.ui.MobileFindPasswordActivity;
 import com.peltavex.yige.ui.MobileLoginActivity;
 import com.peltavex.yige.ui.MobileRegisterActivity;
-import com.peltavex.yige.ui.MobileFindPasswordActivity;
 import com.peltavex.yige.ui.YigeAppSettingsActivity;
 import com.peltavex.yige.ui.YigeBindMobileActivity;
 import com.peltavex.yige.ui.YigeSellerIdentificationActivity;
@@ -30,11 +36,6 @@ import com.peltavex.yige.ui.base.WebActivity;
 import com.peltavex.yige.ui.fragment.MyInfoFragment;
 import com.peltavex.yige.ui.widget.TopBar;
 import com.peltavex.yige.utils.PreferenceUtils;
-import com.peltavex.yige.data.DataCenter;
-import com.peltavex.yige.data.YigeConstants;
-import com.peltavex.yige.data.YigeLoginUser;
-import com.peltavex.yige.data.YigeResponse;
-import com.peltavex.yige.manager.LocalOperationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +96,9 @@ public class AccountTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** Waits for the toast with the string resId (or text). */
-    static void toast(Object text) throws InterruptedException {
-        String want = text instanceof Integer ? RuntimeEnvironment.getApplication().getString((Integer) text) : (String) text;
+    /** Waits for the toast with the string resId. */
+    static void toast(int resId) throws InterruptedException {
+        String want = RuntimeEnvironment.getApplication().getString(resId);
         AppRun.waitFor(() -> want.equals(toast()));
         assertEquals(want, toast());
     }
@@ -118,6 +119,10 @@ public class AccountTest {
     @Test
     public void loginGateLeadsOnOrCloses() throws Exception {
         HomeTabActivity home = (HomeTabActivity) AppRun.launch();
+        home.mTabPublishLayout.performClick();
+        next(LoginDialogActivity.class);
+        home.zan(new YigeVideo(), null);
+        next(LoginDialogActivity.class);
         home.mTabUserLayout.performClick();
         Intent gate = next(LoginDialogActivity.class);
 
@@ -250,6 +255,7 @@ public class AccountTest {
         a.policyLayout.performClick();
         WebActivity web = open(next(WebActivity.class));
         assertEquals(YigeConstants.URL.URL_POLICY, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(AppRun.texts(web.getWindow().getDecorView()).contains(a.getString(R.string.yige_policy)));
         assertTrue(post(YigeConstants.URL.URL_POLICY.replaceAll("^http://[^/]+", ""), null).contains("隐私政策"));
 
         a.iAgreeView.performClick();
@@ -270,6 +276,8 @@ public class AccountTest {
         settle();
         assertNull(ApiServer.lastCode("13900000009"));
         assertNull(YiGeApplication.getUser_2());
+        a.policyView.performClick();
+        getCode(a, "13900000009");
     }
 
     /** A6: a phone-less account binds a phone with a code from the seller screen; the number comes back there. */
