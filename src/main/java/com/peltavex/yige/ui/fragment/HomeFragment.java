@@ -46,7 +46,8 @@ public class HomeFragment extends BaseFragment {
         }
         containerView = view;
         mViewPager.setCurrentItem(1);
-        onPageSelectedUI(0);
+        mCurrentIndex = mViewPager.getCurrentItem();
+        onPageSelectedUI(mCurrentIndex);
         return view;
     }
 
