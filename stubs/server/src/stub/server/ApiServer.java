@@ -53,7 +53,7 @@ public class ApiServer {
 
     public static void main(String[] a) throws IOException {
         ApiServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 80);
-        System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + ", seed " + s.seed.getAbsolutePath());
+        System.out.println("API stand-in listening on " + s.http.getAddress().getHostString() + ":" + s.port() + ", seed " + s.seed.getAbsolutePath());
     }
 
     /** Binds 127.0.0.1 (or -Dstub.bind):port (0 = any free port), loads the seed and serves. */

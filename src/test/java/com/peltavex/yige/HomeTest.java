@@ -19,12 +19,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.peltavex.yige.data.DataCenter;
 import com.peltavex.yige.data.YigeLoginUser;
+import com.peltavex.yige.data.YigeConstants;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.manager.LocalOperationManager;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,8 +55,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stub.server.ApiServer;
 
 /** Start, tabs, Back and the home feed with inline play (issue 4: S1–S3, F1, F2). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +89,10 @@ public class HomeTest {
 
     /** A form POST to the stand-in, as another device would send it. */
     static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(YigeConstantsUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(YigeConstants.URL.URL + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    static String YigeConstantsUrl() {
-        return com.peltavex.yige.data.YigeConstants.URL.URL;
     }
 
     static String token(String phone, String password) throws Exception {
@@ -139,14 +132,15 @@ public class HomeTest {
         return a;
     }
 
-    /** A finger drags the list down by 400 px and lets go. */
-    static void pullDown(View v) {
+    /** A finger drags from y to y + dy in half a second and lets go. */
+    static void drag(View v, int y, int dy) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 50; y <= 410; y += 40) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(50);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     static ShadowVideoView firstPlayer(VideoListFragment2 p) {
@@ -241,6 +235,9 @@ public class HomeTest {
         assertEquals(View.VISIBLE, page(a, 2).emptyView.getVisibility());
 
         // at the end of the list the next page comes from the stamp, and "more" ends the paging
+        a.findViewById(R.id.tab_text_1).performClick();
+        frames(a, 600);
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         latest.mListView.setSelection(latest.mAdapter.getCount() - 1);
         assertTrue(AppRun.waitFor(() -> latest.mYigeList.getList().size() == 11));
         assertEquals(1, (int) vids(latest).get(10));
@@ -250,7 +247,7 @@ public class HomeTest {
         post("/video/upload_new", "auth_token=" + ajie + "&video_name=new4.mp4");
         latest.mListView.setSelection(0);
         idle(100);
-        pullDown(latest.mPullToRefreshListView);
+        drag(latest.mPullToRefreshListView, 10, 400);
         assertTrue(AppRun.waitFor(() -> vids(latest).size() == 10 && vids(latest).get(0) == 12));
     }
 
@@ -291,11 +288,19 @@ public class HomeTest {
         HomeTabActivity a = launchHome(1, 8);
         VideoListFragment2 hot = page(a, 1);
         idle(700);
-        View row = hot.mListView.getChildAt(0);
+        ShadowVideoView first = firstPlayer(hot);
+        assertEquals(hot.mYigeList.getList().get(0).getVideoPlayUrl(), first.getVideoURIString());
+        assertEquals(ShadowVideoView.START, first.getCurrentVideoState());
+
+        // scrolling pauses it; once the list stops, the next row, now across the middle, plays
+        drag(hot.mPullToRefreshListView, 360, -380);
+        assertEquals(ShadowVideoView.PAUSE, first.getCurrentVideoState());
+        frames(a, 800);
+        View row = hot.mListView.getChildAt(1);
         VideoView video = row.findViewById(R.id.item_home_video);
         ShadowVideoView player = shadowOf(video);
-        YigeVideo first = hot.mYigeList.getList().get(0);
-        assertEquals(first.getVideoPlayUrl(), player.getVideoURIString());
+        YigeVideo second = hot.mYigeList.getList().get(1);
+        assertEquals(second.getVideoPlayUrl(), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         HttpURLConnection media = (HttpURLConnection) new URL(player.getVideoURIString()).openConnection();
         assertEquals("video/mp4", media.getContentType());
