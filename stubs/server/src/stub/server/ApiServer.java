@@ -447,8 +447,8 @@ public class ApiServer {
             Tag t = st.tagByText(text);
             l.removeIf(v -> t == null || !v.tagIds.contains(t.tag_id));
             l.sort(newest());
-            add = t != null ? st.tag(t, me) : m("tag_id", 0, "tid", 0, "tag", text, "is_followed", false, "logo", "", "background", "",
-                    "desc", "", "des_background", "", "video_num", 0, "user_num", 0);
+            add = t != null ? st.tag(t, me) : m("tag_id", 0, "tid", 0, "tag", text, "is_followed", false, "logo", "", "background", st.url(State.TAG_BG),
+                    "desc", "", "des_background", st.url(State.TAG_BG), "video_num", 0, "user_num", 0);
         } else if (type.equals("hot")) {
             l.sort(Comparator.comparingInt((Video v) -> -st.hot(v)).thenComparing(newest()));
         } else {

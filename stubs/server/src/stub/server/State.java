@@ -45,6 +45,8 @@ class State {
     }
 
     static final SecureRandom RND = new SecureRandom();
+    /** Background of tags users make (the tag page blurs it, so every tag has one). */
+    static final String TAG_BG = "cover_default.jpg";
     final String base;
     final File media;
     final Map<Integer, User> users = new LinkedHashMap<>();
@@ -266,6 +268,7 @@ class State {
         if (t == null) {
             t = new Tag();
             t.tag_id = ++nextTag; t.tag = text; t.uid = uid;
+            t.background = t.des_background = url(TAG_BG);
             tags.put(t.tag_id, t);
         }
         return t;

@@ -26,6 +26,7 @@ import com.peltavex.yige.data.YigeLoginUser;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.ui.HomeTabActivity;
+import com.peltavex.yige.ui.InfoEditActivity;
 import com.peltavex.yige.ui.LoginDialogActivity;
 import com.peltavex.yige.ui.SimpleUserListActivity;
 import com.peltavex.yige.ui.VideoDetailActivity;
@@ -43,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -148,11 +151,17 @@ public class UserTagTest {
         // feed row: 阿杰 (uid 2) follows 木木 (uid 3)
         login("13800000002", "yige222");
         HomeTabActivity home = (HomeTabActivity) AppRun.launch();
+        home.mTabUserLayout.performClick();
+        assertTrue(AppRun.waitFor(() -> home.findViewById(R.id.my_focus_cnt) != null));
+        TextView meFollows = home.findViewById(R.id.my_focus_cnt);
+        assertTrue(AppRun.waitFor(() -> meFollows.getText().toString().equals("1")));
+        home.mTabHomeLayout.performClick();
         assertTrue(AppRun.waitFor(() -> text(home, "木木") != null));
         View row = (View) text(home, "木木").getParent().getParent();
         ImageView rowFollow = row.findViewById(R.id.item_home_user_follow);
         assertTrue(rowFollow.isShown());
         follow(rowFollow, rowFollow);
+        assertTrue(AppRun.waitFor(() -> meFollows.getText().toString().equals("2")));
         // the server counts it: 木木's page shows 2 fans and no follow button
         p = profile(3);
         assertEquals("2", ((TextView) p.findViewById(R.id.my_fans_cnt)).getText().toString());
@@ -230,6 +239,7 @@ public class UserTagTest {
         assertTrue(card.isFinishing());
 
         p = profile(2);
+        assertTrue(shown(p).contains(p.getString(R.string.my_video)));
         p.findViewById(R.id.my_info_detail).performClick();
         card = next(p, YigeUserCardActivity.class);
         assertTrue(shown(card).contains("阿杰"));
@@ -321,6 +331,8 @@ public class UserTagTest {
         assertEquals(2, lefts.size());
         r.scrollBy(0, 3000);
         assertTrue(AppRun.waitFor(() -> r.getAdapter().getItemCount() == 13));
+        r.scrollBy(0, 3000);
+        assertTrue(AppRun.waitFor(() -> text(tag, "西湖边的日落") != null));
         // a video's avatar opens its user's page
         r.scrollToPosition(1);
         AppRun.waitFor(() -> false);
@@ -386,5 +398,48 @@ public class UserTagTest {
         assertEquals("G 搞笑 L 旅行 M 萌宠 美食 S 手工 ", b.toString());
         tap(text(mine, "旅行"));
         assertEquals("旅行", next(mine, YigeTagActivity.class).getIntent().getStringExtra("tag"));
+    }
+
+    @Test
+    public void incompleteProfileOrRefusedFollowLeavesButton() throws Exception {
+        login("13800000004", "yige444");
+        YigeUserVideoActivity p = profile(3);
+        p.findViewById(R.id.my_info_detail_follow_layout).performClick();
+        assertEquals(InfoEditActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(p.getString(R.string.please_complete_info_first),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        // the server refuses (its session is gone): the button and my count stay
+        login("13800000002", "yige222");
+        YigeUserVideoActivity q = profile(3);
+        AppRun.server();
+        q.findViewById(R.id.my_info_detail_follow_layout).performClick();
+        int[] n = {0};
+        AppRun.waitFor(() -> ++n[0] > 20);
+        assertEquals(R.drawable.user_add_follow, res(q.findViewById(R.id.my_info_detail_follow)));
+        assertEquals(1, YiGeApplication.getUser_2().getUser().getCnt_mefollow());
+    }
+
+    @Test
+    public void newTagPageShowsNoDescriptionAndOpensNothing() throws Exception {
+        login("13800000002", "yige222");
+        publish(1, "夜景");
+        YigeTagActivity tag = tagPage("夜景");
+        TextView desc = tag.findViewById(R.id.item_tag_desc_text);
+        assertEquals(tag.getString(R.string.no_tag_desc), desc.getText().toString());
+        tap(desc);
+        assertNull(shadowOf(tag).getNextStartedActivity());
+    }
+
+    @Test
+    public void myTagsReloadOnReturn() throws Exception {
+        login("13800000001", "yige111");
+        ActivityController<YigeUserFollowTagActivity> c = Robolectric.buildActivity(YigeUserFollowTagActivity.class).setup();
+        assertTrue(AppRun.waitFor(() -> text(c.get(), "美食") != null));
+        c.pause().stop();
+        ImageView f = tagPage("美食").findViewById(R.id.tag_header_recommend_focus);
+        f.performClick();
+        assertTrue(AppRun.waitFor(() -> res(f) == R.drawable.tag_icon_follow));
+        c.restart().start().resume();
+        assertTrue(AppRun.waitFor(() -> text(c.get(), "美食") == null && text(c.get(), "萌宠") != null));
     }
 }
