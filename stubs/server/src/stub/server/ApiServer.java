@@ -2,18 +2,25 @@ package stub.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +31,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import stub.server.State.*;
 
 import static stub.server.State.empty;
@@ -33,7 +43,9 @@ import static stub.server.State.now;
 /**
  * Stand-in for the app's API server (api2.app.videoapp.example) and its OSS bucket host: form POSTs in,
  * {bstatus, data, global} JSON out, state kept in memory and seeded from stubs/data/seed.json.
- * Usage: java stub.server.ApiServer [port]; system properties stub.seed, stub.base, stub.oss.host.
+ * Also the Weibo and WeChat open APIs over https (port 443, -Dstub.https.port), answered from the accounts the
+ * sign-in stand-ins grant (stubs/data/accounts.json, -Dstubs.accounts), when build/tls.sh has made target/tls/server.p12.
+ * Usage: java stub.server.ApiServer [port]; system properties stub.seed, stub.base, stub.oss.host, stub.keystore.
  */
 public class ApiServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -44,6 +56,7 @@ public class ApiServer {
     final String base = System.getProperty("stub.base", "http://api2.app.videoapp.example");
     final Map<String, Function<Req, Object>> routes = new HashMap<>();
     final HttpServer http;
+    HttpsServer https;
     final ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
         Thread t = new Thread(r, "api-stub");
         t.setDaemon(true);
@@ -60,6 +73,7 @@ public class ApiServer {
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer(port);
         s.http.start();
+        if (s.https != null) s.https.start();
         return s;
     }
 
@@ -74,6 +88,7 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        if (https != null) https.stop(0);
         pool.shutdownNow();
     }
 
@@ -85,9 +100,27 @@ public class ApiServer {
 
     ApiServer(int port) throws IOException {
         reset();
-        http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.bind", "127.0.0.1"), port), 0);
+        String bind = System.getProperty("stub.bind", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(bind, port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        File ks = new File(System.getProperty("stub.keystore", "target/tls/server.p12"));
+        if (ks.isFile()) {
+            try (FileInputStream in = new FileInputStream(ks)) {
+                KeyStore k = KeyStore.getInstance("PKCS12");
+                k.load(in, "changeit".toCharArray());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(k, "changeit".toCharArray());
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(kmf.getKeyManagers(), null, null);
+                https = HttpsServer.create(new InetSocketAddress(bind, Integer.getInteger("stub.https.port", 443)), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            https.setExecutor(pool);
+            https.createContext("/", this::open);
+        }
         routes.put("/mobile/verify_code", this::verifyCode);
         routes.put("/reg/mobile", this::regMobile);
         routes.put("/login/mobile", this::loginMobile);
@@ -593,6 +626,73 @@ public class ApiServer {
             l.add(c);
         }
         return list(l.stream());
+    }
+
+    // ---- Weibo and WeChat open APIs ----
+    /** users/show, friendships/friends (cursor = offset, next_cursor = offset after the page), sns/oauth2/access_token, sns/userinfo. */
+    void open(HttpExchange ex) throws IOException {
+        try {
+            Map<String, List<String>> p = params(ex, new byte[0]);
+            Function<String, String> q = k -> p.containsKey(k) ? p.get(k).get(0) : "";
+            JsonObject acc = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.accounts",
+                    "stubs/data/accounts.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject wb = acc.getAsJsonObject("weibo"), wx = acc.getAsJsonObject("weixin"), out = new JsonObject();
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+            String path = host + ex.getRequestURI().getPath();
+            boolean weibo = host.equals("api.weibo.com"), code = path.endsWith("/access_token");
+            // what each call must bring: the Weibo token and uid; the WeChat code, then its token and openid
+            boolean ok = weibo ? same(wb, q, "access_token", "uid") : code ? same(wx, q, "code") : same(wx, q, "access_token", "openid");
+            if (!ok) {
+                if (weibo) {
+                    out.addProperty("error", "invalid_access_token");
+                    out.addProperty("error_code", 21332);
+                } else {
+                    out.addProperty("errcode", code ? 40029 : 40001);
+                    out.addProperty("errmsg", "invalid credential");
+                }
+            } else if (path.equals("api.weibo.com/2/users/show.json")) {
+                out = wb.deepCopy();
+                for (String k : new String[]{"access_token", "refresh_token", "expires_in", "friends", "uid"}) out.remove(k);
+                out.addProperty("id", Long.parseLong(wb.get("uid").getAsString()));
+                out.addProperty("idstr", wb.get("uid").getAsString());
+            } else if (path.equals("api.weibo.com/2/friendships/friends.json")) {
+                JsonArray all = wb.getAsJsonArray("friends"), users = new JsonArray();
+                int off = Math.max(0, parse(q.apply("cursor"), 0)), n = Math.min(200, Math.max(1, parse(q.apply("count"), 50)));
+                for (int i = off; i < Math.min(all.size(), off + n); i++) users.add(all.get(i));
+                out.add("users", users);
+                out.addProperty("next_cursor", off + users.size());
+                out.addProperty("total_number", all.size());
+            } else if (path.equals("api.weixin.qq.com/sns/oauth2/access_token")) {
+                for (String k : new String[]{"access_token", "expires_in", "refresh_token", "openid", "unionid"}) out.add(k, wx.get(k));
+                out.addProperty("scope", "snsapi_userinfo");
+            } else if (path.equals("api.weixin.qq.com/sns/userinfo")) {
+                for (String k : new String[]{"openid", "nickname", "sex", "province", "city", "country", "headimgurl", "unionid"}) out.add(k, wx.get(k));
+                out.add("privilege", new JsonArray());
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes());
+                return;
+            }
+            System.out.println("[open] " + path + " -> " + (ok ? "ok" : "denied"));
+            send(ex, ok || !weibo ? 200 : 403, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    static boolean same(JsonObject account, Function<String, String> q, String... keys) {
+        for (String k : keys) if (!q.apply(k).equals(account.get(k).getAsString())) return false;
+        return true;
+    }
+
+    static int parse(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
     }
 
     // ---- web pages ----

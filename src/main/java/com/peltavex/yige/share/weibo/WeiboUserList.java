@@ -27,7 +27,7 @@ public class WeiboUserList extends YigeList<WeiboUser> {
 		// optString gives an empty string when next_cursor is absent, as in the first sample
 		// above.
 		stamp = jsonObject.optString("next_cursor");
-		more = TextUtils.equals(total_number, stamp);
+		more = !TextUtils.equals(total_number, stamp);
 		
 		JSONArray jsonList = jsonObject.optJSONArray("users");
 		list = new ArrayList<WeiboUser>();;
