@@ -32,17 +32,16 @@ public class NetUtils {
     }
 
     /**
-     * Checks whether the mobile network is available, not whether it is the active one. Unlike
-     * isNetOK, exceptions are not caught here.
+     * Whether the active network is the mobile one. Unlike isNetOK, exceptions are not caught here.
      */
     public static boolean isMobileNet() {
         boolean result = false;
         ConnectivityManager cm = (ConnectivityManager) YiGeApplication.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo ns = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo ns = cm.getActiveNetworkInfo();
             if (ns != null) {
-                result = ns.isAvailable();
+                result = ns.getType() == ConnectivityManager.TYPE_MOBILE;
             }
         }
         return result;
