@@ -19,16 +19,31 @@ import stub.server.ApiServer;
 /** Runs the app in Robolectric as a launcher tap does, against the API stand-in on port 80. */
 public class AppRun {
 
-    static ApiServer server;
+    /** Where the running stand-in is kept for the whole JVM: each Robolectric sandbox has its own AppRun. */
+    static final String SERVER = "yige.test.server";
 
-    /** Starts the API stand-in once per JVM (the hosts file points the app's host here), fresh seed. */
+    /**
+     * Starts the API stand-in once per JVM (the hosts file points the app's host here), fresh seed.
+     * One that another sandbox started (its own class loader) is stopped and started anew here.
+     */
     public static ApiServer server() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(80);
-        } else {
-            server.reset();
+        Object running = System.getProperties().get(SERVER);
+        if (running instanceof ApiServer) {
+            ((ApiServer) running).reset();
+            return (ApiServer) running;
         }
+        if (running != null) {
+            stopServer();
+        }
+        ApiServer server = ApiServer.start(80);
+        System.getProperties().put(SERVER, server);
         return server;
+    }
+
+    /** Stops the stand-in, so the app meets no server until server() starts it again. */
+    public static void stopServer() throws Exception {
+        Object running = System.getProperties().remove(SERVER);
+        running.getClass().getMethod("stop").invoke(running);
     }
 
     /** Lets the main looper run (timers, Volley replies) until done() or 10 s pass. */

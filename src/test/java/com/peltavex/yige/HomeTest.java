@@ -272,8 +272,7 @@ public class HomeTest {
         AppRun.server();
         HomeTabActivity a = launchHome(1, 8);
         List<Integer> hot = vids(page(a, 1));
-        AppRun.server.stop();
-        AppRun.server = null;
+        AppRun.stopServer();
         try {
             HomeTabActivity b = launchHome(1, 8);
             assertEquals(hot, vids(page(b, 1)));

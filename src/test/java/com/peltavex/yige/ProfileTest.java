@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.net.BindException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -239,56 +238,43 @@ public class ProfileTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the crop's circle and the shown picture
     public void p4_avatarFromCameraIsCroppedRoundShownAndUploadedOnSave() throws Exception {
-        // This sandbox (native graphics) has its own AppRun; a stand-in another one started may hold the port.
-        ApiServer own = null;
-        try {
-            own = AppRun.server();
-        } catch (BindException e) {
-            // that one serves
+        AppRun.server();
+        login("13800000001", "yige111");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity edit = Robolectric.buildActivity(InfoEditActivity.class).setup().get();
+        click(edit, R.id.edit_icon);
+        Activity from = open(edit);
+        click(from, R.id.activity_photo_from_camera);
+        Activity taker = open(from);
+        // the device's camera app takes the picture into the file it was given
+        Intent camera = shadowOf(taker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        assertEquals(Media.URI, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (FileOutputStream out = new FileOutputStream(Media.file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        try {
-            login("13800000001", "yige111");
-            Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-            Activity edit = Robolectric.buildActivity(InfoEditActivity.class).setup().get();
-            click(edit, R.id.edit_icon);
-            Activity from = open(edit);
-            click(from, R.id.activity_photo_from_camera);
-            Activity taker = open(from);
-            // the device's camera app takes the picture into the file it was given
-            Intent camera = shadowOf(taker).getNextStartedActivityForResult().intent;
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(Color.RED);
-            assertEquals(Media.URI, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-            try (FileOutputStream out = new FileOutputStream(Media.file)) {
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(taker).receiveResult(camera, Activity.RESULT_OK, null);
-            idle();
-            ok(taker);
-            assertTrue(AppRun.waitFor(from::isFinishing));
-            assertTrue(taker.isFinishing());
-            back(edit, from);
-            String path = shadowOf(from).getResultIntent().getStringExtra("KEY_OPERATION_SUCCESS");
-            Bitmap round = BitmapFactory.decodeFile(path);
-            assertEquals(round.getWidth(), round.getHeight());
-            assertEquals(0, Color.alpha(round.getPixel(0, 0))); // outside the circle
-            int middle = round.getPixel(round.getWidth() / 2, round.getHeight() / 2);
-            assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 240 && Color.green(middle) < 16); // the photo's red
-            assertEquals(round.getWidth(), ((ImageView) edit.findViewById(R.id.edit_icon)).getDrawable().getIntrinsicWidth());
+        shadowOf(taker).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        ok(taker);
+        assertTrue(AppRun.waitFor(from::isFinishing));
+        assertTrue(taker.isFinishing());
+        back(edit, from);
+        String path = shadowOf(from).getResultIntent().getStringExtra("KEY_OPERATION_SUCCESS");
+        Bitmap round = BitmapFactory.decodeFile(path);
+        assertEquals(round.getWidth(), round.getHeight());
+        assertEquals(0, Color.alpha(round.getPixel(0, 0))); // outside the circle
+        int middle = round.getPixel(round.getWidth() / 2, round.getHeight() / 2);
+        assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 240 && Color.green(middle) < 16); // the photo's red
+        assertEquals(round.getWidth(), ((ImageView) edit.findViewById(R.id.edit_icon)).getDrawable().getIntrinsicWidth());
 
-            ok(edit); // AliyunOSS, then /image/upload_new, then /user/set_info
-            assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_success).equals(toast())));
-            String logo = post("/user/profile", "uid=1").replaceAll("(?s).*?\"logo\":\"([^\"]+)\".*", "$1");
-            assertTrue(logo, logo.contains("/logo/"));
-            try (InputStream in = new URL(logo).openStream()) {
-                assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes()));
-            }
-        } finally {
-            if (own != null) {
-                own.stop();
-                AppRun.server = null;
-            }
+        ok(edit); // AliyunOSS, then /image/upload_new, then /user/set_info
+        assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_success).equals(toast())));
+        String logo = post("/user/profile", "uid=1").replaceAll("(?s).*?\"logo\":\"([^\"]+)\".*", "$1");
+        assertTrue(logo, logo.contains("/logo/"));
+        try (InputStream in = new URL(logo).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes()));
         }
     }
 
