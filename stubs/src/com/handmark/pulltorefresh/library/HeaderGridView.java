@@ -99,7 +99,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public int getViewTypeCount() {
-            return mInner.getViewTypeCount() + 2;
+            return mInner.getViewTypeCount() + 1;
         }
 
         @Override
@@ -108,7 +108,8 @@ public class HeaderGridView extends GridView {
             if (position >= h) {
                 return mInner.getItemViewType(position - h);
             }
-            return mInner.getViewTypeCount() + (position % columns() == 0 ? 0 : 1);
+            // a header's cell is never recycled: a new one would take the header from the cell on screen
+            return position % columns() == 0 ? ITEM_VIEW_TYPE_IGNORE : mInner.getViewTypeCount();
         }
 
         @Override
@@ -123,15 +124,10 @@ public class HeaderGridView extends GridView {
                 filler.header = header;
                 return filler;
             }
-            HeaderCell cell = convertView instanceof HeaderCell ? (HeaderCell) convertView : new HeaderCell(getContext());
-            if (header.getParent() != cell) {
-                if (header.getParent() != null) {
-                    ((ViewGroup) header.getParent()).removeView(header);
-                }
-                cell.removeAllViews();
-                cell.addView(header);
+            if (header.getParent() == null) {
+                new HeaderCell(getContext()).addView(header);
             }
-            return cell;
+            return (View) header.getParent();
         }
     }
 

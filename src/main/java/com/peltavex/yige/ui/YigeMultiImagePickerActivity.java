@@ -230,6 +230,11 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			}
 			return (ImageScannerTask.ImageBean) super.getItem(position - 1);
 		}
+
+		@Override
+		public int getItemCount() {
+			return super.getItemCount() + 1;
+		}
 		
 		@Override
 		public int getViewTypeCount() {

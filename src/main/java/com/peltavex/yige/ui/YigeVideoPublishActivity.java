@@ -164,6 +164,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             public void onClick(View v) {
                 String tag = ((TextView) v).getText().toString();
                 mTagsEditView.deleteTag(tag);
+                mYigePublishVideo.tags = mTagsEditView.getTags();
             }
         });
 
@@ -510,7 +511,9 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
                 toggleView.setImageResource(select ? toggleSelectedId : toggleUnSelectedId);
             }
             this.selected = select;
-            mYigePublishVideo.localSave = select;
+            if (this == localSaveView) {
+                mYigePublishVideo.localSave = select;
+            }
         }
 
         public void setOnClickListener(final View.OnClickListener listener) {
@@ -671,6 +674,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
                             switch (item.type) {
                                 case GoodsMediaInfo.TYPE_PICTURE:
                                     mediaAdapter.remove(item);
+                                    mYigePublishVideo.pics = mediaAdapter.getPicList();
                                     break;
                                 case GoodsMediaInfo.TYPE_OPERATION:
                                     operation = OPERATION_PICK_PIC;

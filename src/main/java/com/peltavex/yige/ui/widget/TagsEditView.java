@@ -162,7 +162,7 @@ public class TagsEditView extends LinearLayout {
 	 */
 	public void deleteTag(String tag) {
 		// The tag is dropped from realTags even when it has no shown entry.
-		realTags.remove(tag);
+		realTags.remove(showTagPrefix && tag.startsWith(TAG_PREFIX) ? tag.substring(TAG_PREFIX.length()) : tag);
 		String theTag = getTheTag(tag);
 		if (mTags.contains(theTag)) {
 			mTags.remove(theTag);
