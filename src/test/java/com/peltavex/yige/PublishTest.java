@@ -38,6 +38,7 @@ import com.peltavex.yige.ui.YigeAddTagActivity;
 import com.peltavex.yige.ui.YigeAddWebLinkActivity;
 import com.peltavex.yige.ui.YigeDraftActivity;
 import com.peltavex.yige.ui.YigeFindWebLinkActivity;
+import com.peltavex.yige.ui.YigeUserVideoActivity;
 import com.peltavex.yige.ui.YigeMultiImagePickerActivity;
 import com.peltavex.yige.ui.YigeVideoCategoryActivity;
 import com.peltavex.yige.ui.YigeVideoModelActivity;
@@ -122,10 +123,6 @@ public class PublishTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String texts(Activity a, int id) {
-        return AppRun.texts(a.findViewById(id));
-    }
-
     static View child(ViewGroup g, String text) throws InterruptedException {
         assertTrue(text, AppRun.waitFor(() -> AppRun.texts(g).contains(text)));
         for (int i = 0; ; i++) if (AppRun.texts(g.getChildAt(i)).contains(text)) return g.getChildAt(i);
@@ -166,7 +163,13 @@ public class PublishTest {
         byte[] c = fetch((String) get(v, "image"));
         assertTrue(c.length > 0 && (c[0] & 0xff) == 0xff && (c[1] & 0xff) == 0xd8);
         HomeTabActivity home = (HomeTabActivity) AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(home.getWindow().getDecorView()).contains("雪地里的小狗")));
+        View root = home.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("雪地里的小狗")));
+        home.mTabUserLayout.performClick();
+        assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.my_videos) != null && root.findViewById(R.id.my_videos).isShown()));
+        root.findViewById(R.id.my_videos).performClick();
+        Activity mine = Robolectric.buildActivity(YigeUserVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(mine.getWindow().getDecorView()).contains("雪地里的小狗")));
     }
 
     /** R4 rules: an empty or over-500 description shows publish_desc_null; offline shows net_error; nothing is sent. */
@@ -189,7 +192,8 @@ public class PublishTest {
         desc.setText("长".repeat(500));
         send.performClick();
         assertEquals(a.getString(R.string.net_error), toast());
-        AppRun.waitFor(() -> false);
+        int[] n = {0};
+        AppRun.waitFor(() -> ++n[0] == 10);
         assertEquals(8, ((Map<?, ?>) get(get(AppRun.server, "st"), "videos")).size());
         assertFalse(a.isFinishing());
     }
@@ -208,7 +212,9 @@ public class PublishTest {
     }
 
     static int count(View root, String text) {
-        return AppRun.texts(root).split("\n\\s*" + text + "\n", -1).length - 1;
+        int n = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) n += count(((ViewGroup) root).getChildAt(i), text);
+        return n;
     }
 
     YigeAddTagActivity addTag(YigeVideoPublishActivity a) throws Exception {
