@@ -67,14 +67,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stub.server.ApiServer;
+
 /** Publishing jobs R4–R11: upload and post, tags, category, template, pictures, link, drafts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class PublishTest {
 
+    static ApiServer server;
+
     @Before
     public void setUp() throws Exception {
-        AppRun.server();
+        server = AppRun.server();
         DataCenter.loginMobile("13800000001", "yige111", new DataCenter.DataHandler(null) {
             @Override
             public void onDataLoadSuccess(YigeResponse r) {
@@ -136,7 +140,7 @@ public class PublishTest {
         assertTrue(toast(), AppRun.waitFor(() -> ok.equals(toast())));
         assertTrue(a.isFinishing());
         Object v = null;
-        for (Object o : ((Map<?, ?>) get(get(AppRun.server, "st"), "videos")).values()) v = o;
+        for (Object o : ((Map<?, ?>) get(get(server, "st"), "videos")).values()) v = o;
         assertEquals(desc, get(v, "desc"));
         return v;
     }
@@ -194,7 +198,7 @@ public class PublishTest {
         assertEquals(a.getString(R.string.net_error), toast());
         int[] n = {0};
         AppRun.waitFor(() -> ++n[0] == 10);
-        assertEquals(8, ((Map<?, ?>) get(get(AppRun.server, "st"), "videos")).size());
+        assertEquals(8, ((Map<?, ?>) get(get(server, "st"), "videos")).size());
         assertFalse(a.isFinishing());
     }
 
@@ -254,7 +258,7 @@ public class PublishTest {
         find(tags, "#自制").performClick();
         assertEquals(0, count(tags, "#自制"));
         Object v = publish(a, "新做的布丁");
-        Map<?, ?> all = (Map<?, ?>) get(get(AppRun.server, "st"), "tags");
+        Map<?, ?> all = (Map<?, ?>) get(get(server, "st"), "tags");
         List<String> sent = new ArrayList<>();
         for (Object id : (List<?>) get(v, "tagIds")) sent.add((String) get(all.get(id), "tag"));
         assertEquals(List.of("美食"), sent);
