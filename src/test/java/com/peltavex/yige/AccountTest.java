@@ -37,6 +37,7 @@ import com.peltavex.yige.ui.fragment.MyInfoFragment;
 import com.peltavex.yige.ui.widget.TopBar;
 import com.peltavex.yige.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
+    }
+
+    /** Replies still on their way land in the test that asked for them, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        AppRun.waitFor(() -> false);
     }
 
     static Intent next() {

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -286,6 +287,9 @@ public class HomeTest {
         AppRun.server();
         HomeTabActivity a = launchHome(1, 8);
         VideoListFragment2 hot = page(a, 1);
+        assertTrue(AppRun.waitFor(() -> loaded(a, 0, 8))); // every page has registered its players
+        frames(a, 100);
+        hot.onScrollStateChanged(hot.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the list stops
         idle(700);
         ShadowVideoView first = firstPlayer(hot);
         assertEquals(hot.mYigeList.getList().get(0).getVideoPlayUrl(), first.getVideoURIString());
@@ -325,13 +329,14 @@ public class HomeTest {
         AppRun.server();
         YigeSP.closeMobileAutoPlay();
         HomeTabActivity a = launchHome(1, 8);
+        assertTrue(AppRun.waitFor(() -> loaded(a, 0, 8)));
         idle(700);
         ShadowVideoView player = firstPlayer(page(a, 1));
         assertNull(player.getVideoURIString());
 
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         page(a, 1).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         idle(700);
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
