@@ -1,6 +1,5 @@
 package com.peltavex.yige.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,13 +54,7 @@ public class FileUtil {
         try {
             FileInputStream in = new FileInputStream(file);
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return out.toString("UTF-8");
+                return StreamUtil.streamToString(in);
             } finally {
                 in.close();
             }
