@@ -1,5 +1,6 @@
 package com.peltavex.yige;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.peltavex.yige.data.DataCenter;
+import com.peltavex.yige.data.YigeLoginUser;
+import com.peltavex.yige.data.YigeResponse;
 
 import org.robolectric.Robolectric;
 
@@ -44,6 +49,17 @@ public class AppRun {
     public static void stopServer() throws Exception {
         Object running = System.getProperties().remove(SERVER);
         running.getClass().getMethod("stop").invoke(running);
+    }
+
+    /** Logs in through the server as the login screen does (DataCenter.loginMobile, then YiGeApplication.login). */
+    public static void login(String phone, String password) throws InterruptedException {
+        DataCenter.loginMobile(phone, password, new DataCenter.DataHandler(null) {
+            @Override
+            public void onDataLoadSuccess(YigeResponse response) {
+                YiGeApplication.login((YigeLoginUser) response.getData().getData());
+            }
+        });
+        assertTrue(waitFor(() -> YiGeApplication.isLogin() && YiGeApplication.getUser_2().getUser() != null));
     }
 
     /** Lets the main looper run (timers, Volley replies) until done() or 10 s pass. */

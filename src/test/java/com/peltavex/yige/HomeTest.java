@@ -1,5 +1,6 @@
 package com.peltavex.yige;
 
+import static com.peltavex.yige.AppRun.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,9 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.peltavex.yige.data.DataCenter;
-import com.peltavex.yige.data.YigeLoginUser;
 import com.peltavex.yige.data.YigeConstants;
-import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.manager.PlayControlManager;
@@ -98,17 +97,6 @@ public class HomeTest {
 
     static String token(String phone, String password) throws Exception {
         return post("/login/mobile", "mobile=" + phone + "&password=" + password).getJSONObject("data").getString("auth_token");
-    }
-
-    /** Logs in through the app's own request and YiGeApplication.login, as the login screen does. */
-    static void login(String phone, String password) throws Exception {
-        DataCenter.loginMobile(phone, password, new DataCenter.DataHandler(null) {
-            @Override
-            public void onDataLoadSuccess(YigeResponse data) {
-                YiGeApplication.login((YigeLoginUser) data.getData().getData());
-            }
-        });
-        assertTrue(AppRun.waitFor(YiGeApplication::isLogin));
     }
 
     static VideoListFragment2 page(FragmentActivity a, int i) {

@@ -303,7 +303,7 @@ public class SocialTest {
     /** Me, find friends, as uid 1 (who follows 阿杰); the phone's contacts come from Contacts below. */
     static ActivityController<YigeInviteFriendsActivity> invite() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        VideoDetailTest.login("13800000001", "yige111");
+        AppRun.login("13800000001", "yige111");
         Activity home = AppRun.launch();
         home.findViewById(R.id.home_tab_user).performClick();
         assertTrue(AppRun.waitFor(() -> home.findViewById(R.id.my_find_friends) != null));

@@ -1,5 +1,6 @@
 package com.peltavex.yige;
 
+import static com.peltavex.yige.AppRun.login;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,6 @@ import android.widget.VideoView;
 
 import com.peltavex.yige.data.DataCenter;
 import com.peltavex.yige.data.YigeConstants;
-import com.peltavex.yige.data.YigeLoginUser;
-import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.ui.HomeTabActivity;
 import com.peltavex.yige.ui.InfoEditActivity;
@@ -62,17 +61,6 @@ public class UserTagTest {
     public void setUp() throws Exception {
         AppRun.server();
         LocalOperationManager.clearCache();
-    }
-
-    /** Logs in through the server as the login screen does. */
-    static void login(String phone, String pw) throws InterruptedException {
-        DataCenter.loginMobile(phone, pw, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                YiGeApplication.login((YigeLoginUser) ((YigeResponse) msg.obj).getData().getData());
-            }
-        });
-        assertTrue(AppRun.waitFor(YiGeApplication::isLogin));
     }
 
     /** Publishes n videos of the logged-in user with a tag, as the publish form's request does. */

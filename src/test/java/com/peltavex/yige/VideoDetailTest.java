@@ -1,6 +1,7 @@
 package com.peltavex.yige;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.peltavex.yige.AppRun.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.peltavex.yige.data.DataCenter;
-import com.peltavex.yige.data.YigeLoginUser;
-import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.ui.LoginDialogActivity;
 import com.peltavex.yige.ui.VideoDetailActivity;
 import com.peltavex.yige.ui.YigeCommentActivity;
@@ -255,16 +253,6 @@ public class VideoDetailTest {
     }
 
     // ---- helpers ----
-
-    static void login(String phone, String password) throws InterruptedException {
-        DataCenter.loginMobile(phone, password, new DataCenter.DataHandler(null) {
-            @Override
-            public void onDataLoadSuccess(YigeResponse r) {
-                YiGeApplication.login((YigeLoginUser) r.getData().getData());
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> YiGeApplication.getUser_2() != null));
-    }
 
     static View feedRow(Activity home, String desc) throws InterruptedException {
         ListView list = home.findViewById(android.R.id.list);
