@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.peltavex.yige.data.DataCenter;
 import com.peltavex.yige.data.YigeConstants;
 import com.peltavex.yige.data.YigeList;
@@ -63,7 +65,9 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
         ImageUtils.init(this);
         ToastUtils.init(this);
         PreferenceUtils.init(this);
-        Fresco.initialize(this);
+        // Fresco's Java memory chunks and transcoder: its native libraries need not be loadable.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
         AliyunOSS.init(this);
         // Must run after DataCenter and PreferenceUtils are initialized, because login() writes to
         // both.

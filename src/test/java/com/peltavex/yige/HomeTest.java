@@ -195,7 +195,8 @@ public class HomeTest {
     @Test
     public void firstBackShowsHintAndOnlyASecondBackWithinTheWindowExits() throws Exception {
         AppRun.server();
-        HomeTabActivity a = (HomeTabActivity) AppRun.launch();
+        HomeTabActivity a = launchHome(1, 8);
+        assertTrue(AppRun.waitFor(() -> loaded(a, 0, 8))); // no feed reply is left to bind rows during the next test
         Field armed = DoubleOutActivity.class.getDeclaredField("mDoubleOut");
         armed.setAccessible(true);
         a.onBackPressed();

@@ -2,6 +2,7 @@ package com.peltavex.yige;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeLoginUser;
 import com.peltavex.yige.data.YigeResponse;
@@ -61,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -104,6 +107,17 @@ public class SocialTest {
         sheet.pause().newIntent(started(YigeShareActivity.class.getName())).resume();
         assertTrue(sheet.get().isFinishing());
         assertNull(YigeShare.share);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a bitmap of its own pool
+    public void feedCoverShowsAndItsShareCarriesThatCover() throws Exception {
+        View row = VideoDetailTest.feedRow(AppRun.launch(), CAT);
+        SimpleDraweeView cover = row.findViewById(R.id.item_home_video_cover);
+        assertTrue(AppRun.waitFor(() -> cover.getHierarchy().hasImage()));
+        row.findViewById(R.id.item_home_share_layout).performClick();
+        assertNotSame(YiGeApplication.logoByte, YigeShare.share.thumbData);
+        assertTrue(YigeShare.share.imageData.length > 0);
     }
 
     @Test

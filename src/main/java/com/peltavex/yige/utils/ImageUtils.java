@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -322,7 +324,10 @@ public class ImageUtils {
     public static Bitmap getCacheBitmapFromFresco(String imagePathUrl) {
         Bitmap cacheBitmap = null;
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        ImageRequest imageRequest = ImageRequest.fromUri(imagePathUrl);
+        // Built as SimpleDraweeView.setImageURI builds it, so the cache key is the one a shown
+        // image is cached under.
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imagePathUrl))
+                .setRotationOptions(RotationOptions.autoRotateAtRenderTime()).build();
         // This reads only Fresco's bitmap memory cache and starts no fetch, so an image not cached
         // there gives null.
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchImageFromBitmapCache(imageRequest, null);
