@@ -43,8 +43,9 @@ import static stub.server.State.now;
 /**
  * Stand-in for the app's API server (api2.app.videoapp.example) and its OSS bucket host: form POSTs in,
  * {bstatus, data, global} JSON out, state kept in memory and seeded from stubs/data/seed.json.
- * Also the Weibo and WeChat open APIs over https (port 443, -Dstub.https.port), answered from the accounts the
- * sign-in stand-ins grant (stubs/data/accounts.json, -Dstubs.accounts), when build/tls.sh has made target/tls/server.p12.
+ * Over https (port 443, -Dstub.https.port), when build/tls.sh has made target/tls/server.p12: the same API, and
+ * the Weibo and WeChat open APIs, answered from the accounts the sign-in stand-ins grant (stubs/data/accounts.json,
+ * -Dstubs.accounts).
  * Usage: java stub.server.ApiServer [port]; system properties stub.seed, stub.base, stub.oss.host, stub.keystore.
  */
 public class ApiServer {
@@ -119,7 +120,11 @@ public class ApiServer {
                 throw new IOException(e);
             }
             https.setExecutor(pool);
-            https.createContext("/", this::open);
+            // the app's API over https as over http; the open APIs by their hosts
+            https.createContext("/", ex -> {
+                if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).matches("(?i)api\\.(weibo\\.com|weixin\\.qq\\.com)(:\\d+)?")) open(ex);
+                else handle(ex);
+            });
         }
         routes.put("/mobile/verify_code", this::verifyCode);
         routes.put("/reg/mobile", this::regMobile);

@@ -263,7 +263,7 @@ public class AccountTest {
         WebActivity web = open(next(WebActivity.class));
         assertEquals(YigeConstants.URL.URL_POLICY, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertTrue(AppRun.texts(web.getWindow().getDecorView()).contains(a.getString(R.string.yige_policy)));
-        assertTrue(post(YigeConstants.URL.URL_POLICY.replaceAll("^http://[^/]+", ""), null).contains("隐私政策"));
+        assertTrue(post(YigeConstants.URL.URL_POLICY.replaceAll("^https://[^/]+", ""), null).contains("隐私政策"));
 
         a.iAgreeView.performClick();
         assertEquals(R.drawable.agreement_icon_unchecked, shadowOf(a.policyView.getDrawable()).getCreatedFromResId());

@@ -27,7 +27,7 @@ public interface YigeConstants {
 	}
 
 	public interface URL {
-		public static final String URL = BaseApplication.TEST ? "http://api2.test.videoapp.example" : "http://api2.app.videoapp.example";
+		public static final String URL = BaseApplication.TEST ? "https://api2.test.videoapp.example" : "https://api2.app.videoapp.example";
 		public static final String URL_VerifyCode = URL + "/mobile/verify_code";
 		public static final String URL_CheckVerifyCode = URL + "/reg/check_verify_code";
 		public static final String URL_MobileReg = URL + "/reg/mobile";
