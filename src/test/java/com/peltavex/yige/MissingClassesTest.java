@@ -15,6 +15,7 @@ import com.peltavex.yige.data.YigePhoneContact;
 import com.peltavex.yige.data.YigePublishVideo;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.data.YigeTag;
+import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.data.YigeVideoCategory;
 import com.peltavex.yige.manager.YigeSP;
 import com.peltavex.yige.ui.VideoDetailActivity;
@@ -25,6 +26,9 @@ import com.peltavex.yige.utils.GsonUtils;
 import com.peltavex.yige.utils.LocalDataStore;
 import com.peltavex.yige.utils.Mp4Merger;
 import com.peltavex.yige.utils.PreferenceUtils;
+
+import android.content.Intent;
+import android.os.Parcel;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -59,6 +63,19 @@ public class MissingClassesTest {
 
     static <T> List<T> list(YigeResponse r) {
         return ((YigeList<T>) r.getData().getData()).getList();
+    }
+
+    /** A parsed video, its raw JSON and its author's, goes into an intent that is written out and read back. */
+    @Test
+    public void parsedObjectsTravelInIntents() throws Exception {
+        YigeVideo v = (YigeVideo) reply(YigeVideo.class, "{\"bstatus\":{\"code\":1},\"data\":{\"vid\":5,\"desc\":\"雪\","
+                + "\"user_info\":{\"uid\":3,\"username\":\"木木\"}}}").getData().getData();
+        Parcel p = Parcel.obtain();
+        new Intent().putExtra("video", v).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        YigeVideo back = (YigeVideo) Intent.CREATOR.createFromParcel(p).getSerializableExtra("video");
+        assertEquals("木木", back.getUser().getUsername());
+        assertEquals("雪", back.getJson().getString("desc"));
     }
 
     @Test

@@ -251,6 +251,26 @@ public class SocialTest {
         assertFalse(pages[1].isMore());
     }
 
+    /** Signed in to Weibo, a friends page that gets no reply is a failure, not an empty success. */
+    @Test
+    public void weiboFriendsWithoutReplyFail() throws Exception {
+        Activity a = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+        int[] what = {0, 0};
+        for (int p = 0; p < 2; p++) {
+            int i = p;
+            if (p == 1) AppRun.stopServer();
+            WeiboShare.getFriends(a, "0", new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    what[i] = msg.what;
+                }
+            });
+            assertTrue(AppRun.waitFor(() -> what[i] != 0));
+        }
+        assertEquals(1, what[0]);
+        assertEquals(2, what[1]);
+    }
+
     @Test
     public void contactsShowRegisteredStateAndFollow() throws Exception {
         ActivityController<YigeInviteFriendsActivity> c = invite();

@@ -23,6 +23,8 @@ import android.widget.VideoView;
 
 import com.peltavex.yige.data.DataCenter;
 import com.peltavex.yige.data.YigeConstants;
+import com.peltavex.yige.data.YigeUser;
+import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.ui.HomeTabActivity;
 import com.peltavex.yige.ui.InfoEditActivity;
@@ -429,5 +431,24 @@ public class UserTagTest {
         assertTrue(AppRun.waitFor(() -> res(f) == R.drawable.tag_icon_follow));
         c.restart().start().resume();
         assertTrue(AppRun.waitFor(() -> text(c.get(), "美食") == null && text(c.get(), "萌宠") != null));
+    }
+
+    /** An unfollow shows on every loaded copy of that user: user 1's following page holds three videos of 阿杰 (uid 2). */
+    @Test
+    public void unfollowShowsOnEveryVideoOfThatUser() throws Exception {
+        login("13800000001", "yige111");
+        HomeTabActivity a = HomeTest.launchHome(2, 5);
+        List<YigeUser> jie = new ArrayList<>();
+        for (YigeVideo v : HomeTest.page(a, 2).mYigeList.getList()) if (v.getUser().getUid() == 2) jie.add(v.getUser());
+        assertTrue(jie.size() == 3 && jie.get(1).hasFollow());
+        boolean[] done = {false};
+        a.unfollow(jie.get(0), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] = true;
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> done[0]));
+        for (YigeUser u : jie) assertFalse(u.hasFollow());
     }
 }

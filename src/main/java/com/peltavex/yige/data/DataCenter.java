@@ -157,7 +157,7 @@ public class DataCenter implements YigeConstants {
         getData(URL.URL_MobileLogin, map, YigeLoginUser.class, handler);
     }
 
-    public static void loginWeibo(String open_id, String weiboToken, int expire, String refreshToken, String userInfo, Handler handler) {
+    public static void loginWeibo(String open_id, String weiboToken, long expire, String refreshToken, String userInfo, Handler handler) {
         Map<String, String> map = getCommonMap();
         map.put("access_token", weiboToken);
         map.put("expire", expire+"");
@@ -345,7 +345,7 @@ public class DataCenter implements YigeConstants {
             if(!TextUtils.isEmpty(contactStr)){
                 contactStr += ",";
             }
-            contactStr += String.format("[\"%s\", \"%s\"]", contact.name,contact.phone);
+            contactStr += String.format("[%s, %s]", JSONObject.quote(contact.name), JSONObject.quote(contact.phone));
         }
 
         map.put("contacts", String.format("[%s]", contactStr));
@@ -470,9 +470,9 @@ public class DataCenter implements YigeConstants {
                             response = response.replace("用户名称 不能为空", "");
                         }
 
-                        // If parsing throws, the exception is only printed: the handler gets no
-                        // message and nothing is cached. With a null handler the response is
-                        // ignored and not cached either.
+                        // If parsing throws, the exception is printed and the handler gets what=3
+                        // with it as a VolleyError; nothing is cached. With a null handler the
+                        // response is ignored and not cached either.
                         JSONObject json = new JSONObject(response);
                         YigeResponse<T> data = new YigeResponse<T>((Class)cls);
                         data.parse(json);
@@ -496,6 +496,7 @@ public class DataCenter implements YigeConstants {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(3, new VolleyError(e)));
                 }
             }
         };

@@ -62,7 +62,7 @@ public class YigeList<T> extends YigeInfo {
 		additional = json.optJSONObject("additional");
 		JSONArray jsonList = json.optJSONArray("list");
 		list = new ArrayList<T>();
-		for (int i = 0; i < jsonList.length(); i++) {
+		for (int i = 0; jsonList != null && i < jsonList.length(); i++) {
 			JSONObject jsonObject = jsonList.optJSONObject(i);
 			if (jsonObject != null) {
 				T temp = (T) GsonUtils.getData(jsonObject, cls);

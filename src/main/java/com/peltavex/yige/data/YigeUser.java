@@ -298,9 +298,12 @@ public class YigeUser extends Yige {
 	}
 	
 	public boolean hasFollow(){
-		// Returns false only when relation is 0 or 2 and the local follow record is not 0. That
-		// covers both no record (-1) and an unfollow (1). Relations 1, 3 and 4 always return true.
+		// Returns false when relation is 0 or 2 and the local follow record is not 0, which covers
+		// both no record (-1) and an unfollow (1), and when relation is 1 or 3 and the local record
+		// is an unfollow (1). Otherwise, relation 4 included, it returns true.
 		if((getRelation()==0||getRelation()==2)&&LocalOperationManager.getFollowUser(uid)!=0)
+			return false;
+		if((getRelation()==1||getRelation()==3)&&LocalOperationManager.getFollowUser(uid)==1)
 			return false;
 		return true;
 	}

@@ -170,9 +170,9 @@ public class PlayControlManager implements IPlayController {
 	 */
 	private boolean isVideoDisplayAll(View videoView) {
 		Rect rect1 = new Rect();
-		videoView.getGlobalVisibleRect(rect1);
-		if (rect1.left == videoView.getLeft() && rect1.right == videoView.getRight()
-				&& rect1.top == videoView.getTop() && rect1.bottom == videoView.getBottom())
+		// The visible part is in window coordinates, so it is compared by size with the whole view.
+		if (videoView.getGlobalVisibleRect(rect1) && rect1.width() == videoView.getWidth()
+				&& rect1.height() == videoView.getHeight())
 			return true;
 		else
 			return false;

@@ -16,7 +16,7 @@ public interface Share {
 	public interface Type {
 		int WeiXin = 1;
 		int Weibo = 2;
-		int QQ = 2;
+		int QQ = 4;
 		int QZone = 3;
 
 	}

@@ -126,7 +126,7 @@ public class ImageUtils {
         String thumbPath = YiGeApplication.getThumbImageFile(local).getAbsolutePath();
         File thumbFile = new File(thumbPath);
         if (thumbFile.exists()) {
-            displayLocalThumbImage(imageView, thumbPath);
+            displayLocalImage(imageView, thumbPath);
         } else {
             displayLocalImage(imageView, local);
         }
@@ -339,8 +339,10 @@ public class ImageUtils {
                 // Animated or other non-static images are not returned.
                 if (image instanceof CloseableStaticBitmap) {
                     CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) image;
-                    // get the underlying Bitmap
-                    cacheBitmap = closeableStaticBitmap.getUnderlyingBitmap();
+                    // copy the underlying Bitmap, since the cache may recycle it once the reference
+                    // below is closed
+                    Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
+                    cacheBitmap = bitmap.copy(bitmap.getConfig(), false);
                 }
             }
         } catch (Exception e) {

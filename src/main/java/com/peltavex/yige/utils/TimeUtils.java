@@ -6,6 +6,7 @@ import com.peltavex.yige.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,12 +77,13 @@ public class TimeUtils {
     }
     public static String toVideoTime(long ms){
         String foramt1 = "";
-        // The hour is prepended as literal text only above 3600 s. For example, 3725000 ms gives
+        // The hour is prepended as literal text from 3600 s on. For example, 3725000 ms gives
         // "1:02:05".
-        if(ms/1000 >3600){
+        if(ms/1000 >=3600){
             foramt1 = (ms/3600000)+":";
         }
         SimpleDateFormat format2 = new SimpleDateFormat(foramt1+"mm:ss");
+        format2.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format2.format(new Date(ms));
     }
 }

@@ -39,7 +39,7 @@ public class VideoScannerTask extends MediaScannerTask {
         public int duration;
         public String path;
         public String name;
-        public int size;
+        public long size;
         public int width;
         public int height;
 
@@ -47,7 +47,7 @@ public class VideoScannerTask extends MediaScannerTask {
             this.path = get(cursor, MediaColumns.DATA);
             this.name = get(cursor, MediaColumns.DISPLAY_NAME);
             this.duration = get(cursor, VideoColumns.DURATION);
-            this.size = get(cursor, MediaColumns.SIZE);
+            this.size = cursor.getLong(cursor.getColumnIndex(MediaColumns.SIZE));
         }
 
         /**

@@ -47,8 +47,7 @@ public class WeiboShare implements WeiboConstants{
 
 	public static IWeiboShareAPI mWeiboShareAPI = null;
 	/**
-	 * Created on the first login that needs authorization and reused afterwards, so it stays bound
-	 * to that first activity.
+	 * Created anew by each login that needs authorization, so it is bound to that login's activity.
 	 */
 	public static SsoHandler mSsoHandler;
 	/**
@@ -68,9 +67,7 @@ public class WeiboShare implements WeiboConstants{
 		Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(activity);
 		if(mAccessToken == null || !mAccessToken.isSessionValid()){
 			AuthInfo mAuthInfo = new AuthInfo(activity, APP_KEY, REDIRECT_URL, SCOPE);
-			if (mSsoHandler == null) {
-				mSsoHandler = new SsoHandler(activity, mAuthInfo);
-			}
+			mSsoHandler = new SsoHandler(activity, mAuthInfo);
 			mSsoHandler.authorize(new WeiboAuthListener() {
 
 				@Override
@@ -136,7 +133,7 @@ public class WeiboShare implements WeiboConstants{
 						userInfo = dest.toString();
 					} catch (Exception e) {
 					}
-					DataCenter.loginWeibo(token.getUid(), token.getToken(), (int) token.getExpiresTime(), token.getRefreshToken(), userInfo, new DataCenter.DataHandler(null) {
+					DataCenter.loginWeibo(token.getUid(), token.getToken(), token.getExpiresTime(), token.getRefreshToken(), userInfo, new DataCenter.DataHandler(null) {
 
 						@Override
 						public void onDataLoadSuccess(YigeResponse response) {
@@ -237,6 +234,7 @@ public class WeiboShare implements WeiboConstants{
 						info = new WeiboUserList();
 						info.parse(new JSONObject(data));
 					} catch (Exception e) {
+						info = null;
 					}
 					
 					Message msg1 = Message.obtain();
