@@ -437,12 +437,13 @@ public class ProfileTest {
         }
     }
 
-    /** Sits in PlayControlManager where a feed row would, and counts the plays the feeds ask for. */
+    /** Sits in PlayControlManager where a wholly shown feed row would, and counts the plays the feeds ask for. */
     static class Player implements IPlayController {
         int plays;
         final VideoView view = new VideoView(RuntimeEnvironment.getApplication());
 
         Player() {
+            view.layout(0, 0, 10, 10); // shown whole: a view with no parent is all visible
             PlayControlManager.getInstance().recycle();
             PlayControlManager.getInstance().add(this);
         }
