@@ -4,6 +4,7 @@ import static com.peltavex.yige.AppRun.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.peltavex.yige.manager.YigeSP;
 import com.peltavex.yige.ui.HomeTabActivity;
 import com.peltavex.yige.ui.LoginDialogActivity;
 import com.peltavex.yige.ui.base.DoubleOutActivity;
+import com.peltavex.yige.ui.fragment.HomeFragment;
 import com.peltavex.yige.ui.fragment.MyInfoFragment;
 import com.peltavex.yige.ui.fragment.VideoListFragment2;
 
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -311,6 +315,42 @@ public class HomeTest {
         row.findViewById(R.id.layout_video_info_replay).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void rowWhoseStreamFailsOffersReplay() throws Exception {
+        AppRun.server();
+        HomeTabActivity a = launchHome(1, 8);
+        VideoListFragment2 hot = page(a, 1);
+        assertTrue(AppRun.waitFor(() -> loaded(a, 0, 8)));
+        frames(a, 100);
+        hot.onScrollStateChanged(hot.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(700);
+        View row = hot.mListView.getChildAt(0);
+        ShadowVideoView player = firstPlayer(hot);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        player.getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.item_home_video_play_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_home_video_info_layout).getVisibility());
+        row.findViewById(R.id.layout_video_info_replay).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_home_video_play_layout).getVisibility());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void recreatedHomeSendsPagerEventsToTheShownPages() throws Exception {
+        AppRun.server();
+        ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        assertTrue(AppRun.waitFor(() -> loaded(c.get(), 1, 8)));
+        c.recreate();
+        HomeTabActivity b = c.get();
+        frames(b, 100);
+        Fragment home = b.getSupportFragmentManager().getFragments().get(0);
+        Field adapter = HomeFragment.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            assertSame(page(b, i), ((FragmentPagerAdapter) adapter.get(home)).getItem(i));
+        }
     }
 
     @Test

@@ -13,16 +13,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
 
 import com.peltavex.yige.data.DataCenter;
+import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeLoginUser;
 import com.peltavex.yige.data.YigeResponse;
+import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.manager.PlayControlManager;
+import com.peltavex.yige.manager.UserLoginManager;
 import com.peltavex.yige.manager.YigeSP;
 import com.peltavex.yige.ui.*;
+import com.peltavex.yige.ui.adapter.UserProfileRecyclerAdapter;
 import com.peltavex.yige.ui.adapter.UserVideoAdapter;
 import com.peltavex.yige.ui.base.WebActivity;
 import com.peltavex.yige.ui.fragment.MyInfoFragment;
@@ -349,6 +355,91 @@ public class ProfileTest {
         HomeTabActivity again = (HomeTabActivity) Robolectric.buildActivity(AppRun.classOf(restart[0]), restart[0]).setup().get();
         View me = me(again).getView();
         assertTrue(AppRun.waitFor(() -> text(me, R.id.my_seller, R.id.item_detail).equals(seller.getString(R.string.vip_checking))));
+    }
+
+    /** Without a user the seller screen takes the link its editor returns; a result with no extras changes nothing. */
+    @Test
+    public void p6_sellerScreenWithoutUserTakesTheLink() throws Exception {
+        YiGeApplication.user = null;
+        ActivityController<YigeSellerIdentificationActivity> c = Robolectric.buildActivity(YigeSellerIdentificationActivity.class).setup();
+        Activity seller = c.get();
+        click(seller, R.id.seller_shop);
+        Activity link = open(seller);
+        shadowOf(seller).receiveResult(link.getIntent(), Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.GONE, seller.findViewById(R.id.seller_commit).getVisibility());
+        type(link, R.id.edit_detail_edit, "http://shop.videoapp.example/mine");
+        ok(link);
+        back(seller, link);
+        assertEquals("http://shop.videoapp.example/mine", text(seller, R.id.seller_link));
+        assertEquals(View.VISIBLE, seller.findViewById(R.id.seller_commit).getVisibility());
+        // turned, the screen is made anew: the old one no longer hears of user changes
+        c.recreate();
+        assertFalse(UserLoginManager.listeners.contains(seller));
+        assertTrue(UserLoginManager.listeners.contains(c.get()));
+    }
+
+    /** The new avatar cannot be uploaded (no network): after the screen closes the user is told it was not saved. */
+    @Test
+    public void p4_avatarUploadFailureIsTold() throws Exception {
+        AppRun.server();
+        login("13800000001", "yige111");
+        Activity edit = Robolectric.buildActivity(InfoEditActivity.class).setup().get();
+        click(edit, R.id.edit_icon);
+        File icon = File.createTempFile("icon", ".jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(icon));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED,
+                new Intent().putExtra("KEY_OPERATION_SUCCESS", icon.getPath()));
+        AppRun.stopServer();
+        try {
+            ok(edit);
+            assertTrue(edit.isFinishing());
+            assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_fail).equals(toast())));
+        } finally {
+            AppRun.server();
+        }
+    }
+
+    @Test
+    public void p3_alertIgnoresATapAfterItCloses() {
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, new Intent().putExtra("title_id", "?")).setup().get();
+        click(alert, R.id.alert_right);
+        idle();
+        assertTrue(alert.isFinishing());
+        click(alert, R.id.alert_right); // a quick second tap
+        assertEquals("alert_right", shadowOf(alert).getResultIntent().getStringExtra("alert_right"));
+    }
+
+    /** The profile's RecyclerView lists videos; a row scrolled away and back is still played by the manager. */
+    @Test
+    public void p2_profileRecyclerRowsPlayAfterScrollingBack() throws Exception {
+        AppRun.server();
+        PlayControlManager.getInstance().recycle();
+        YigeList<YigeVideo>[] list = new YigeList[1];
+        DataCenter.getVideoList("0", 10, "", new DataCenter.DataHandler(null) {
+            @Override
+            public void onDataLoadSuccess(YigeResponse response) {
+                list[0] = (YigeList<YigeVideo>) response.getData().getData();
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> list[0] != null));
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        rv.setAdapter(new UserProfileRecyclerAdapter(a, list[0]));
+        a.setContentView(rv);
+        idle();
+        int h = rv.getHeight();
+        rv.scrollBy(0, rv.getChildAt(0).getHeight()); // the first video at the top
+        idle();
+        VideoView first = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_home_video);
+        rv.scrollBy(0, h);
+        idle();
+        assertFalse(first.isAttachedToWindow());
+        rv.scrollBy(0, -h);
+        idle();
+        assertTrue(first.isAttachedToWindow());
+        PlayControlManager.getInstance().play();
+        assertEquals(list[0].getList().get(0).getVideoPlayUrl(), shadowOf(first).getVideoURIString());
     }
 
     @Test

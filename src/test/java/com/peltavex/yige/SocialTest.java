@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeLoginUser;
+import com.peltavex.yige.data.YigePhoneContact;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.share.YigeShare;
 import com.peltavex.yige.share.qq.TencentShare;
@@ -69,6 +70,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** G1–G6, I1–I5: sharing, Weibo and WeChat login, inviting friends; the outside apps are the stand-ins in stubs/src. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +294,15 @@ public class SocialTest {
         assertEquals(DOWNLOAD, ((WXVideoObject) chat.message.mediaObject).videoUrl);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertEquals(INVITE, moments.message.title);
+    }
+
+    @Test
+    public void contactsUnderHashKeepTheirOrder() {
+        List<ContactsFragment.ContactModel> l = new ArrayList<>();
+        for (String name : new String[]{"110", "120", "阿杰"}) l.add(new ContactsFragment.ContactModel(new YigePhoneContact(name, "1")));
+        List<ContactsFragment.ContactModel> sorted = new ArrayList<>(List.of(l.get(2), l.get(0), l.get(1)));
+        Collections.sort(l, new ContactsFragment.PinyinComparator());
+        assertEquals(sorted, l); // A first, then "#" as the phone lists them
     }
 
     // ---- helpers ----

@@ -113,6 +113,26 @@ public class VideoDetailTest {
         assertEquals(ShadowVideoView.START, shadowOf((VideoView) h.findViewById(R.id.video_play_video)).getCurrentVideoState());
     }
 
+    /** A stream that fails to play gives back the play button, on the detail page and full screen; a tap plays again. */
+    @Test
+    public void playerThatFailsShowsPlayAgain() throws Exception {
+        AppRun.server();
+        VideoDetailActivity d = detail(4);
+        d.findViewById(R.id.video_detail_play).performClick();
+        Intent i = shadowOf(d).getNextStartedActivity();
+        for (Activity a : new Activity[]{d, Robolectric.buildActivity(YigeVideoPlayActivity.class, i).setup().get()}) {
+            VideoView v = a.findViewById(R.id.video_play_video);
+            View play = a.findViewById(R.id.video_play_control);
+            assertEquals(View.GONE, play.getVisibility());
+            shadowOf(v).getOnErrorListener().onError(null, 1, 0);
+            assertEquals(View.VISIBLE, play.getVisibility());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.video_play_cover).getVisibility());
+            play.performClick();
+            assertEquals(View.GONE, play.getVisibility());
+            assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
+        }
+    }
+
     @Test
     public void buyLinkRowOpensTheLinkAndIsEmptyWithoutOne() throws Exception {
         AppRun.server();

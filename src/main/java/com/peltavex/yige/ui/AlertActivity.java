@@ -94,14 +94,18 @@ public class AlertActivity extends BaseActivity implements YigeConstants {
             public void onClick(View v) {
                 // Remembers which listener to run once the handler message is processed.
                 clickListener = leftClickListener;
-                handler.sendEmptyMessage(LEFT);
+                if (handler != null) {
+                    handler.sendEmptyMessage(LEFT);
+                }
             }
         });
         this.right.setOnClickListener(rightClickListener == null ? defaultClickListener : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener = rightClickListener;
-                handler.sendEmptyMessage(RIGHT);
+                if (handler != null) {
+                    handler.sendEmptyMessage(RIGHT);
+                }
             }
         });
     }
@@ -115,7 +119,10 @@ public class AlertActivity extends BaseActivity implements YigeConstants {
     static View.OnClickListener defaultClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(v.getId() == R.id.alert_left ? LEFT : RIGHT);
+            // A tap after finish() has cleared the handler does nothing.
+            if (handler != null) {
+                handler.sendEmptyMessage(v.getId() == R.id.alert_left ? LEFT : RIGHT);
+            }
         }
     };
 

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.peltavex.yige.R;
 import com.peltavex.yige.YiGeApplication;
 import com.peltavex.yige.data.DataCenter;
@@ -60,7 +61,7 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 	YigeUser user;
 	
 	String tempBirthday;
-	boolean tempBirthSecret = true;
+	boolean tempBirthSecret = false;
 	/**
 	 * The secret flag as loaded from the user. Toggling only changes tempBirthSecret, so the save
 	 * listener compares the two to detect that edit.
@@ -420,9 +421,11 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			public void onSuccess(String uploadName, String localFileUri, String ossName) {
 				uploadImage(iconFile, uploadName, ossName);	
 			}
-			// A failed upload is only logged. The text fields are not saved either.
+			// A failed upload saves nothing; the user is told through the save handler, since this
+			// runs on the OSS worker thread.
 			public void onFail(String localFile, Exception e) {
 				LogUtil.e(e.getMessage());
+				infoUploadHander.sendEmptyMessage(2);
 			}
 			
 		});
@@ -451,6 +454,9 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			refreshUser();
 		};
 		public void onDataLoadFail(YigeResponse response) {
+			ToastUtils.toast(R.string.save_fail);
+		}
+		public void onDataLoadError(VolleyError error) {
 			ToastUtils.toast(R.string.save_fail);
 		}
 	};

@@ -91,6 +91,7 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 		params.put("stamp", mYigeList.getStamp());
 		params.put("num", "20");
 		params.put("uid", uid + "");
+		params.put("vid", vid + "");
 		DataCenter.getData(url, params, YigeUser.class, mHandler);
 	}
 	
@@ -202,6 +203,7 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 			// The time is shown only when ts is positive. Otherwise the field is hidden.
 			if (user.getTs() > 0) {
 				otherView.setText(TimeUtils.getSecondTimeString(itemView.getContext(), user.getTs()));
+				otherView.setVisibility(View.VISIBLE);
 			} else {
 				otherView.setVisibility(View.GONE);
 			}

@@ -80,10 +80,8 @@ public class YigeSellerIdentificationActivity extends BaseTopbarActivity
 				.setText(R.string.location);
 		locationView.findViewById(R.id.item_icon).setVisibility(View.GONE);
 
-		// An empty link keeps the layout's existing text.
-		if (!TextUtils.isEmpty(user.getShop_url())) {
-			linkText.setText(user.getShop_url());
-		}
+		// An empty link shows the layout's hint.
+		linkText.setText(user.getShop_url());
 	}
 
 	/**
@@ -160,6 +158,10 @@ public class YigeSellerIdentificationActivity extends BaseTopbarActivity
 	protected void onActivitySuccess(Intent data, Object successObj) {
 		// Every screen opened here returns its value under KEY_OPERATION_SUCCESS.
 		String info = data.getStringExtra("KEY_OPERATION_SUCCESS");
+		// With no logged-in user the returned values fill an empty user.
+		if (user == null) {
+			user = new YigeUser();
+		}
 		switch (operation) {
 			case OPERATION_PHONE :
 				user.setPhone(info);

@@ -128,7 +128,10 @@ public class YigeVideoPlayActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-			// report the error as handled so no error dialog is shown
+			// report the error as handled so no error dialog is shown; as at completion, the loader
+			// gives way to the cover and play button, and the next play() starts again
+			playing = false;
+			showVideoInfo();
 			return true;
 		}
 	};

@@ -11,6 +11,8 @@ import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeUser;
 import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.ui.adapter.holder.UserProfileViewHolder;
+import com.peltavex.yige.ui.adapter.holder.YigeVideoView;
+import com.peltavex.yige.ui.adapter.holder.YigeVideoView_1_1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,9 @@ public class UserProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder p, int position) {
-
+		if (position > 0) {
+			((YigeVideoView) p.itemView).init(videoList.get(position - 1));
+		}
 	}
 
 	@Override
@@ -70,6 +74,8 @@ public class UserProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			View v = LayoutInflater.from(context).inflate(R.layout.layout_user_profile, parent, false);
 			holder = new UserProfileViewHolder(v);
 		
+		} else {
+			holder = new RecyclerView.ViewHolder(new YigeVideoView_1_1(context)) {};
 		}
 		return holder;
 	}

@@ -296,8 +296,9 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public void init(final RecyclerView.Adapter adapter, final YigeVideo info, final YigeComment commentInfo,
 				final YigeUser... user) {
 			// user[0] is the comment author and user[1] is the user replied to. Both come from the
-			// zan user map and may be null when no entry matches.
-			if (user == null) {
+			// zan user map and may be null when no entry matches; without an author the row is not
+			// bound.
+			if (user == null || user[0] == null) {
 				return;
 			}
 			ImageUtils.display(userIcon, user[0].getLogo());
@@ -570,7 +571,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// Returning true marks the error as handled, so VideoView does not show its own
-				// error dialog.
+				// error dialog; the player is stopped, showing the cover and play button.
+				stop();
 				return true;
 			}
 		};

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class BaseActivity extends FragmentActivity implements YigeConstants, UserLoginManager.OnUserChangeListener {
 
     /**
-     * Every activity created through this class, in creation order. Entries are removed only in
-     * finish() or restartApp().
+     * Every activity created through this class, in creation order. Entries are removed in
+     * finish(), restartApp() or onDestroy().
      */
     static List<Activity> listActivity=new ArrayList<Activity>();
 
@@ -230,6 +230,14 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
         PlayControlManager.getInstance().remove(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also reached without finish(), e.g. when the system recreates the activity.
+        listActivity.remove(this);
+        UserLoginManager.removeListener(this);
+    }
+
     public static void restartApp(){
         try {
             // Walks from the end and removes each entry before calling finish(). This keeps the
@@ -308,7 +316,7 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Success is decided only by the KEY_OPERATION_SUCCESS extra, never by resultCode. No
         // data, or no key, goes to onActivityFail.
-        if(data!=null&&data.getExtras().containsKey("KEY_OPERATION_SUCCESS")){
+        if(data!=null&&data.hasExtra("KEY_OPERATION_SUCCESS")){
             Object obj = data.getExtras().get("KEY_OPERATION_SUCCESS");
             onActivitySuccess(data,obj);
         }else{

@@ -90,11 +90,12 @@ public class ContactsFragment extends BaseFragment {
     public List<YigePhoneContact> getContacts() {
         List<YigePhoneContact> list = new ArrayList<>();
         contactMap = new HashMap<>();
+        Cursor phoneCursor = null;
         try {
             String name;
             String phoneNumber;
             ContentResolver resolver = getActivity().getContentResolver();
-            Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             // An empty cursor skips the loop and yields an empty list.
             if (phoneCursor.moveToFirst()) {
                 //获取联系人姓名在content中的列索引
@@ -124,6 +125,10 @@ public class ContactsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
         return list;
     }
@@ -319,7 +324,9 @@ public class ContactsFragment extends BaseFragment {
 
         @Override
         public int compare(ContactModel o1, ContactModel o2) {
-            if (o1.sortLetter.equals("@")
+            if (o1.sortLetter.equals(o2.sortLetter)) {
+                return 0;
+            } else if (o1.sortLetter.equals("@")
                     || o2.sortLetter.equals("#")) {
                 return -1;
             } else if (o1.sortLetter.equals("#")

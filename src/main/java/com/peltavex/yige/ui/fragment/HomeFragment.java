@@ -201,7 +201,8 @@ public class HomeFragment extends BaseFragment {
     public class MySimplePageAdapter extends FragmentPagerAdapter {
         /**
          * Pages are cached so getItem returns the same instance that the listeners forward events
-         * to.
+         * to; instantiateItem records the page actually shown, also one the fragment manager
+         * restored without calling getItem.
          */
         Fragment fragments[] = new Fragment[3];
 
@@ -220,6 +221,13 @@ public class HomeFragment extends BaseFragment {
             return f;
         }
 
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = f;
+            return f;
+        }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {

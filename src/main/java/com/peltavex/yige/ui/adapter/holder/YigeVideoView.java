@@ -122,6 +122,7 @@ public class YigeVideoView extends FrameLayout implements IPlayController {
 				videoPlayLayoutHolder.init(info);
 			}
 			PlayControlManager.getInstance().add(this);
+			registered = true;
 		}
 	}
 
@@ -270,8 +271,12 @@ public class YigeVideoView extends FrameLayout implements IPlayController {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// Returning true marks the error as handled. The VideoView then shows no error dialog
-			// and the completion listener is not called.
+			// and the completion listener is not called, so the replay layout is shown here; the
+			// cleared tag makes the replay load the stream again.
+			videoView.setTag(null);
 			videoState = State.Finish;
+			videoPlayLayoutHolder.setVisibility(View.GONE);
+			videoInfoHolder.init(info);
 			return true;
 		}
 	};
@@ -600,11 +605,27 @@ public class YigeVideoView extends FrameLayout implements IPlayController {
 		return "Video Play : " + HomeFragment.getCurrentPosition() + ":" + position;
 	}
 
+	/**
+	 * Whether the manager holds this view: init adds it, onDetachedFromWindow removes it and
+	 * onAttachedToWindow adds it back when the view is shown again with the same data.
+	 */
+	boolean registered;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (info != null && !registered) {
+			PlayControlManager.getInstance().add(this);
+			registered = true;
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Unregisters when detached; init adds the view back on the next bind of new data.
+		// Unregisters when detached; init, or onAttachedToWindow for the same data, adds it back.
 		PlayControlManager.getInstance().remvoe(this);
+		registered = false;
 	}
 	
 	@Override
