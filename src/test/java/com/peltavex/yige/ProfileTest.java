@@ -380,6 +380,7 @@ public class ProfileTest {
 
     /** The new avatar cannot be uploaded (no network): after the screen closes the user is told it was not saved. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown
     public void p4_avatarUploadFailureIsTold() throws Exception {
         AppRun.server();
         login("13800000001", "yige111");

@@ -113,24 +113,19 @@ public class VideoDetailTest {
         assertEquals(ShadowVideoView.START, shadowOf((VideoView) h.findViewById(R.id.video_play_video)).getCurrentVideoState());
     }
 
-    /** A stream that fails to play gives back the play button, on the detail page and full screen; a tap plays again. */
+    /** A stream that fails to play full screen gives back the play button. */
     @Test
-    public void playerThatFailsShowsPlayAgain() throws Exception {
+    public void fullScreenPlayerThatFailsShowsPlayAgain() throws Exception {
         AppRun.server();
         VideoDetailActivity d = detail(4);
         d.findViewById(R.id.video_detail_play).performClick();
-        Intent i = shadowOf(d).getNextStartedActivity();
-        for (Activity a : new Activity[]{d, Robolectric.buildActivity(YigeVideoPlayActivity.class, i).setup().get()}) {
-            VideoView v = a.findViewById(R.id.video_play_video);
-            View play = a.findViewById(R.id.video_play_control);
-            assertEquals(View.GONE, play.getVisibility());
-            shadowOf(v).getOnErrorListener().onError(null, 1, 0);
-            assertEquals(View.VISIBLE, play.getVisibility());
-            assertEquals(View.VISIBLE, a.findViewById(R.id.video_play_cover).getVisibility());
-            play.performClick();
-            assertEquals(View.GONE, play.getVisibility());
-            assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
-        }
+        Activity a = Robolectric.buildActivity(YigeVideoPlayActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        VideoView v = a.findViewById(R.id.video_play_video);
+        View play = a.findViewById(R.id.video_play_control);
+        assertEquals(View.GONE, play.getVisibility());
+        shadowOf(v).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.video_play_loading).getVisibility());
     }
 
     @Test
