@@ -113,6 +113,21 @@ public class VideoDetailTest {
         assertEquals(ShadowVideoView.START, shadowOf((VideoView) h.findViewById(R.id.video_play_video)).getCurrentVideoState());
     }
 
+    /** A stream that fails to play full screen gives back the play button. */
+    @Test
+    public void fullScreenPlayerThatFailsShowsPlayAgain() throws Exception {
+        AppRun.server();
+        VideoDetailActivity d = detail(4);
+        d.findViewById(R.id.video_detail_play).performClick();
+        Activity a = Robolectric.buildActivity(YigeVideoPlayActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        VideoView v = a.findViewById(R.id.video_play_video);
+        View play = a.findViewById(R.id.video_play_control);
+        assertEquals(View.GONE, play.getVisibility());
+        shadowOf(v).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.video_play_loading).getVisibility());
+    }
+
     @Test
     public void buyLinkRowOpensTheLinkAndIsEmptyWithoutOne() throws Exception {
         AppRun.server();
