@@ -49,7 +49,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 	public File getTempFile(){
 		// The name is based on the current time down to seconds, so two captures in the same
 		// second share a file name.
-		return new File(YiGeApplication.PicStoreFolder, TimeUtils.getCurrentTime("yyyy_MM_dd_hh_mm_ss")+".jpg"); 
+		return new File(YiGeApplication.PicStoreFolder, TimeUtils.getCurrentTime("yyyy_MM_dd_HH_mm_ss")+".jpg"); 
 	}
 	@Override
 	public void initTopbar() {
@@ -69,10 +69,23 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initValueFromIntent();
+		// A screen recreated while the camera app was in front gets back its picks and the
+		// pending photo's file.
+		if(savedInstanceState != null){
+			selectedList = savedInstanceState.getStringArrayList("KEY_IMAGE_PATHS");
+			tempFile = (File) savedInstanceState.getSerializable("KEY_TEMP_FILE");
+		}
 		setContentView(R.layout.activity_media_picker);
 		mGridView = (GridView) findViewById(R.id.gridview);
 		ImageScannerTask task = new ImageScannerTask(this, this);
 		task.execute();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("KEY_IMAGE_PATHS", selectedList);
+		outState.putSerializable("KEY_TEMP_FILE", tempFile);
 	}
 	
 	public void initValueFromIntent(){
@@ -157,10 +170,10 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 							@Override
 							public void handleMessage(Message msg) {
 								// A null obj means the image could not be decoded, so it is
-								// removed from the grid.
+								// removed from the grid. A cell rebound meanwhile keeps its image.
 								if(msg.obj == null){
 									adapter.remove(bean);
-								}else{
+								}else if(TextUtils.equals(path, bean.path)){
 									ImageUtils.displayLocalImage(img, (String)msg.obj);
 								}
 							}
@@ -267,7 +280,10 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			bean.path = tempFile.getAbsolutePath();
 			bean.name = tempFile.getName();
 			bean.size = (int) tempFile.length();
-			adapter.add(0, bean);
+			// Before a recreated screen's scan completes there is no grid to add the photo to.
+			if(adapter != null){
+				adapter.add(0, bean);
+			}
 			mTopBar.setRightDetail(getString(R.string.yige_pick_photo_finish ,selectedList.size()));
 		}
 	}

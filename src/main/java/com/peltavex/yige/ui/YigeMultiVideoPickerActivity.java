@@ -47,10 +47,15 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 	GridView mGridView;
 	MediaAdapter adapter;
 	/**
-	 * The one selected cell, or null when nothing is selected. It is shared by all holders, so
+	 * The cell showing the selected video, or null when none does. It is shared by all holders, so
 	 * selecting a cell can clear the previous one.
 	 */
 	MediaAdapter.MediaViewHolder holder;
+	/**
+	 * The selected video, or null. Holders are reused for other videos as the grid scrolls, so the
+	 * choice is kept by video and holder only marks the cell now showing it.
+	 */
+	VideoBean selected;
 
 	/**
 	 * Accepted duration range in milliseconds, both ends inclusive: a 3000 ms clip passes and a
@@ -67,12 +72,12 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 
 			@Override
 			public void onClick(View arg0) {
-				if (holder == null) {
+				if (selected == null) {
 					ToastUtils.toast(R.string.no_video_selected);
-				} else if (MIN <= holder.data.duration
-						&& holder.data.duration <= MAX) {
+				} else if (MIN <= selected.duration
+						&& selected.duration <= MAX) {
 					IntentUtils.jumpToVideoPreviewActivity(context,
-							holder.data.path);
+							selected.path);
 				} else {
 					ToastUtils.toast(R.string.import_video_request);
 				}
@@ -140,11 +145,13 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 						if (holder == MediaViewHolder.this) {
 							selectedView.setVisibility(View.GONE);
 							holder = null;
+							selected = null;
 						} else {
 							if (holder != null) {
 								holder.selectedView.setVisibility(View.GONE);
 							}
 							holder = MediaViewHolder.this;
+							selected = data;
 							selectedView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -164,7 +171,14 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 					if (thread != null) {
 						thread.cancel();
 					}
-					// Selection follows the holder object, not the bean.
+					// Selection follows the bean: the holder is the marked cell only while it
+					// shows the selected video.
+					if (holder == this) {
+						holder = null;
+					}
+					if (selected == t) {
+						holder = this;
+					}
 					selectedView.setVisibility(holder == this ? View.VISIBLE
 							: View.GONE);
 					// A thumbnail and info file from an earlier extraction are shown at once. The
@@ -194,9 +208,11 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 									YigeMultiVideoPickerActivity.this) {
 								@Override
 								public void handleMessage(Message msg) {
+									// A holder rebound to another video meanwhile is
+									// left as it is.
 									if (msg.obj == null) {
 										adapter.remove(t);
-									} else {
+									} else if (data == t) {
 										ImageUtils.displayLocalImage(img,
 												(String) msg.obj);
 										t.width = msg.arg1;
@@ -245,8 +261,8 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 
 		public void run() {
 			if (!cancel) {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(bean.path);
 					Bitmap bmp = retriever.getFrameAtTime();
 					String duration = retriever
@@ -263,7 +279,6 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 									+ height + "X" + duration);
 					scaleBmp.recycle();
 					bmp.recycle();
-					retriever.release();
 					if (!cancel) {
 						Message msg = handler.obtainMessage();
 						msg.obj = localFile.getAbsolutePath();
@@ -279,6 +294,11 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 					Message msg = handler.obtainMessage();
 					msg.obj = null;
 					handler.sendMessage(msg);
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+					}
 				}
 			}
 		}

@@ -39,6 +39,12 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 
 	CategoryAdapter.CategoryViewHolder selectedViewHodler;
 
+	/**
+	 * The chosen category, or null. Holders are reused for other categories as the grid scrolls, so
+	 * the choice is kept here and selectedViewHodler is only the cell now showing it.
+	 */
+	YigeVideoCategory selectedCategory;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,9 +123,9 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 	@Override
 	public void finish() {
 		// With no selection, finish runs without putting any result data.
-		if (selectedViewHodler != null) {
+		if (selectedCategory != null) {
 			Intent data = new Intent();
-			data.putExtra("KEY_OPERATION_SUCCESS", selectedViewHodler.data.getJson().toString());
+			data.putExtra("KEY_OPERATION_SUCCESS", selectedCategory.getJson().toString());
 			this.setResult(Activity.RESULT_CANCELED, data);
 		}
 		super.finish();
@@ -177,20 +183,29 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 								selectedViewHodler.selected(false);
 							}
 							selectedViewHodler = CategoryViewHolder.this;
+							selectedCategory = data;
 						} else {
 							selected(false);
 							selectedViewHodler = null;
+							selectedCategory = null;
 						}
 
 					}
 				});
 
 				// Preselects the default only while nothing is selected, so a choice the user
-				// already made is not replaced when rows bind again.
-				if (TextUtils.equals(defaultCategoryId, data.getCid()) && selectedViewHodler == null) {
-					selectedViewHodler = this;
-					selected(true);
+				// already made is not replaced when rows bind again. The check mark follows the
+				// chosen category, not the holder.
+				if (TextUtils.equals(defaultCategoryId, data.getCid()) && selectedCategory == null) {
+					selectedCategory = data;
 				}
+				if (selectedViewHodler == this) {
+					selectedViewHodler = null;
+				}
+				if (selectedCategory != null && TextUtils.equals(selectedCategory.getCid(), data.getCid())) {
+					selectedViewHodler = this;
+				}
+				selected(selectedViewHodler == this);
 
 			}
 

@@ -142,6 +142,10 @@ public class YigeVideoPreviewActivity extends BaseTopbarActivity implements View
 		retriever.setDataSource(videoPath);
 		// time is in milliseconds, the retriever expects microseconds
 		Bitmap bmp = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			retriever.release();
+		} catch (Exception e) {
+		}
 
 		File bmpFile = new File(YiGeApplication.PicStoreFolder, TimeUtils.getCurrentTime() + ".jpg");
 		ImageUtils.storeImage(bmp, bmpFile, false);

@@ -72,7 +72,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recorder);
-		// The session folder is named to the second; finish() deletes it with every segment
+		// The session folder is named to the millisecond; finish() deletes it with every segment
 		// inside.
 		folder = new File(YiGeApplication.VideoCacheFolder,getCurrentTime());
 		folder.mkdirs();
@@ -168,6 +168,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 			stopNormal = false;
 		}
 		mMediaRecorder.reset();
+		mMediaRecorder.release();
 		// Cleared so the next startRecorde() builds a fresh recorder and camera.
 		mMediaRecorder = null;
 		
@@ -203,7 +204,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 
 			Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setFlashMode(mLighting?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
-			if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
 			// Rotation 90 swaps the target to portrait before matching.
@@ -297,7 +298,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 	}
 	
 	public String getCurrentTime() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");// 设置日期格式
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");// 设置日期格式
 		return df.format(new Date());// new Date()为获取当前系统时间
 	}
 	
@@ -452,6 +453,11 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 				@Override
 				public void handleMessage(Message msg) {
 					dismissLoading();
+					// what 1 means the merge failed.
+					if (msg.what == 1) {
+						ToastUtils.toast(R.string.operation_fail);
+						return;
+					}
 					IntentUtils.jumpToVideoPreviewActivity(activity,output.getAbsolutePath());
 				}
 			};
@@ -467,7 +473,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 				Mp4Merger.merge(folder, output);
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
-				
+				handler.sendEmptyMessage(1);
 			}
 			LogUtil.tick();
 		}
@@ -507,7 +513,8 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 			case MotionEvent.ACTION_CANCEL:
 				try {
 					isRecording = false;
-					stopRecorder();
+					// Reaching the maximum already stopped the segment.
+					if (mMediaRecorder != null) stopRecorder();
 					switchView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 				}
