@@ -52,9 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -295,6 +298,22 @@ public class PublishTest {
         assertTrue("the recorded video is kept", video.exists());
     }
 
+    /** R6: the chosen category's cell reused for another category loses its mark, and the chosen one still returns. */
+    @Test
+    public void categoryChoiceStaysWithItsCategoryWhenCellsAreReused() throws Exception {
+        YigeVideoPublishActivity a = form();
+        a.findViewById(R.id.activity_video_publish_category).performClick();
+        YigeVideoCategoryActivity c = open(a, YigeVideoCategoryActivity.class);
+        AbsListView g = grid(c);
+        View travel = child(g, "旅行");
+        travel.performClick();
+        c.mAdapter.getView(g.getPositionForView(child(g, "生活")), travel, g); // scrolled: the cell now shows 生活
+        assertEquals(View.GONE, travel.findViewById(R.id.selected).getVisibility());
+        c.findViewById(R.id.top_bar_left).performClick();
+        back(a, c);
+        assertTrue(AppRun.texts(a.findViewById(R.id.activity_video_publish_category)).contains("旅行"));
+    }
+
     /** R7: the server's templates under the header; the chosen one returns, shows on the form and is sent as bid. */
     @Test
     public void templateChosenShownAndSent() throws Exception {
@@ -379,6 +398,32 @@ public class PublishTest {
         assertEquals(8, imgs.size());
         byte[] img = fetch((String) get(imgs.get(0), "url"));
         assertTrue((img[0] & 0xff) == 0xff && (img[1] & 0xff) == 0xd8);
+    }
+
+    /** R8: the picker recreated while the camera app is in front keeps the earlier pick and adds the photo taken. */
+    @Test
+    public void pickerKeepsPicksAndPhotoAcrossRecreation() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        Images.files.clear();
+        for (String n : new String[]{"pic1", "pic2"}) Images.files.add(copy(n + ".jpg", dir));
+        Robolectric.setupContentProvider(Images.class, "media");
+        YigeVideoPublishActivity a = form();
+        ((RecyclerView) a.findViewById(R.id.activity_video_publish_pics)).getChildAt(1).findViewById(R.id.item_video_image_img).performClick();
+        ActivityController<YigeMultiImagePickerActivity> pc = Robolectric.buildActivity(YigeMultiImagePickerActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        AbsListView g = pc.get().findViewById(R.id.gridview);
+        assertTrue(AppRun.waitFor(() -> g.getAdapter() != null && g.getChildCount() == 3));
+        cell(g, 1).findViewById(R.id.img).performClick();
+        List<String> picked = new ArrayList<>(ReflectionHelpers.<List<String>>getField(pc.get(), "selectedList"));
+        cell(g, 0).performClick();
+        File shot = new File(((Uri) shadowOf(pc.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(Paths.get("stubs/data/media/cover_default.jpg"), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        YigeMultiImagePickerActivity p = pc.recreate().get();
+        ReflectionHelpers.callInstanceMethod(p, "onActivityResult", ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        p.findViewById(R.id.top_bar_right).performClick();
+        picked.add(shot.getAbsolutePath());
+        assertEquals(picked, shadowOf(p).getResultIntent().getStringArrayListExtra("KEY_OPERATION_SUCCESS"));
     }
 
     /** R9: a link from the web finder or typed returns to the form, which shows it, clears it with the delete icon and sends it. */

@@ -54,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +66,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** R1–R3: record segments, import from the gallery, preview and cover. Camera, recorder and retriever are Robolectric's shadows; the test puts small real mp4s where the device would write them. */
@@ -134,6 +136,53 @@ public class RecordTest {
         idle(60_000);
         assertTrue(AppRun.waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null));
         assertEquals(2000, durationMs(new File(shadowOf(rec).getNextStartedActivity().getStringExtra("KEY_PATH_VIDEO"))));
+    }
+
+    /** Two short presses in one second on a camera without continuous video focus: own files, each recorder released, focus mode left alone. */
+    @Test
+    public void quickSegmentsOnAnAutoFocusCamera() throws Exception {
+        YigeVideoRecorderActivity rec = recorder();
+        shadowOf(Camera.open(0).getParameters()).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        View b = rec.findViewById(R.id.activity_recorder_recorder);
+        List<MediaRecorder> used = new ArrayList<>();
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        for (int i = 0; i < 2; i++) {
+            b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            used.add(ReflectionHelpers.getField(rec, "mMediaRecorder"));
+            Thread.sleep(5);
+            b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertEquals(2, new HashSet<>(ReflectionHelpers.<List<String>>getField(rec, "mRecordVideos")).size());
+        for (MediaRecorder mr : used) assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mr).getState());
+        Camera cam = ReflectionHelpers.getField(rec, "mCamera");
+        assertFalse(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(cam.getParameters().getFocusMode()));
+    }
+
+    /** A segment cut short cannot be merged: the merging dialog closes with operation_fail and no preview opens. */
+    @Test
+    public void aBadSegmentFailsTheMergeWithAMessage() throws Exception {
+        YigeVideoRecorderActivity rec = recorder();
+        File seg = hold(rec, 11);
+        Files.write(seg.toPath(), Arrays.copyOf(Files.readAllBytes(seg.toPath()), (int) seg.length() / 2));
+        tap(rec, R.id.activity_recorder_ok);
+        ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> !d.isShowing()));
+        assertEquals(rec.getString(R.string.operation_fail), toast());
+        assertNull(shadowOf(rec).getNextStartedActivity());
+    }
+
+    /** The selected cell reused for another video loses its mark, and confirm opens the selected video. */
+    @Test
+    public void importSelectionStaysWithItsVideoWhenCellsAreReused() throws Exception {
+        YigeMultiVideoPickerActivity picker = picker(recorder());
+        GridView grid = picker.findViewById(R.id.gridview);
+        View cell = grid.getChildAt(1);
+        cell.findViewById(R.id.img).performClick();
+        grid.getAdapter().getView(2, cell, grid); // scrolled: the cell now shows the 62 s video
+        assertEquals(View.GONE, cell.findViewById(R.id.selected_layout).getVisibility());
+        picker.findViewById(R.id.top_bar_right).performClick();
+        Intent preview = shadowOf(picker).getNextStartedActivity();
+        assertEquals(gallery.get(1), preview == null ? toast() : preview.getStringExtra("KEY_PATH_VIDEO"));
     }
 
     @Test
@@ -236,7 +285,6 @@ public class RecordTest {
 
     /** Holds the record button for the given seconds; the shadow recorder writes nothing, so the sample goes to its output file. */
     static File hold(YigeVideoRecorderActivity rec, int seconds) throws Exception {
-        Thread.sleep(1000); // segment files are named to the wall-clock second
         View b = rec.findViewById(R.id.activity_recorder_recorder);
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         MediaRecorder mr = ReflectionHelpers.getField(rec, "mMediaRecorder");
