@@ -205,6 +205,21 @@ public class PublishTest {
         assertFalse(a.isFinishing());
     }
 
+    /** R4: a post the server refuses (login expired) shows upload_fail; the form and its saved draft stay. */
+    @Test
+    public void refusedPostKeepsFormAndDraft() throws Exception {
+        YigeVideoPublishActivity a = form();
+        ((EditText) a.findViewById(R.id.activity_video_publish_desc)).setText("没发出去");
+        a.findViewById(R.id.activity_video_publish_save_draft).performClick();
+        answer(a, R.id.btn2);
+        ((Map<?, ?>) get(get(server, "st"), "tokens")).clear();
+        a.findViewById(R.id.activity_video_publish_video_publish_view).performClick();
+        String fail = a.getString(R.string.upload_fail);
+        assertTrue(toast(), AppRun.waitFor(() -> fail.equals(toast())));
+        assertFalse(a.isFinishing());
+        assertEquals(1, drafts().size());
+    }
+
     /** The shown TextView with exactly this text under root, or null. */
     static TextView find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;

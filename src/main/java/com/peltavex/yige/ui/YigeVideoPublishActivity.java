@@ -356,6 +356,11 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             @Override
             public void handleMessage(Message msg) {
                 dismissLoading();
+                // what 1 is a posted video. A refused or failed post keeps the form and its draft.
+                if (msg.what != 1) {
+                    ToastUtils.toast(R.string.upload_fail);
+                    return;
+                }
                 hasDealWithData = true;
                 LocalDataStore.deleteData(mYigePublishVideo);
                 ToastUtils.toast(R.string.publish_success);
