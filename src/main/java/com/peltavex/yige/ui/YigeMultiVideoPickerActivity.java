@@ -171,15 +171,15 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 					if (thread != null) {
 						thread.cancel();
 					}
-					// Selection follows the bean: the holder is the marked cell only while it
-					// shows the selected video.
+					// Selection follows the bean: holder is a cell showing the selected video, or
+					// null once that cell shows another.
 					if (holder == this) {
 						holder = null;
 					}
-					if (selected == t) {
+					if (selected == t && holder == null) {
 						holder = this;
 					}
-					selectedView.setVisibility(holder == this ? View.VISIBLE
+					selectedView.setVisibility(selected == t ? View.VISIBLE
 							: View.GONE);
 					// A thumbnail and info file from an earlier extraction are shown at once. The
 					// info file holds "widthXheightXduration", e.g. "1280X720X15000". A read or

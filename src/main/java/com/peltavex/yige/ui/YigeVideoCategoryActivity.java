@@ -41,7 +41,7 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 
 	/**
 	 * The chosen category, or null. Holders are reused for other categories as the grid scrolls, so
-	 * the choice is kept here and selectedViewHodler is only the cell now showing it.
+	 * the choice is kept here and selectedViewHodler is the cell showing it, if any.
 	 */
 	YigeVideoCategory selectedCategory;
 
@@ -202,10 +202,11 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 				if (selectedViewHodler == this) {
 					selectedViewHodler = null;
 				}
-				if (selectedCategory != null && TextUtils.equals(selectedCategory.getCid(), data.getCid())) {
+				boolean chosen = selectedCategory != null && TextUtils.equals(selectedCategory.getCid(), data.getCid());
+				if (chosen && selectedViewHodler == null) {
 					selectedViewHodler = this;
 				}
-				selected(selectedViewHodler == this);
+				selected(chosen);
 
 			}
 
