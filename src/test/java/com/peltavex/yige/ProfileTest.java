@@ -29,6 +29,7 @@ import com.peltavex.yige.ui.fragment.MyInfoFragment;
 import com.peltavex.yige.ui.interfaces.IPlayController;
 import com.peltavex.yige.ui.widget.CitySelecter;
 import com.peltavex.yige.ui.widget.TopBar;
+import com.peltavex.yige.ui.widget.image.pickcrop.CropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -276,6 +277,24 @@ public class ProfileTest {
         try (InputStream in = new URL(logo).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void p4_pictureTurnedInTheCropMovesWithTheFinger() throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        Activity crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(Uri.fromFile(png))).setup().get();
+        ImageView img = crop.findViewById(R.id.img);
+        TextView turn = UserTagTest.text(crop, "旋转");
+        turn.performClick();
+        turn.performClick(); // upside down
+        UserTagTest.drag((View) img.getParent(), 100, 130); // the finger goes 30 px right
+        assertEquals(30, img.getScrollX());
+        assertEquals(0, img.getScrollY());
+        for (int i = 0; i < 3; i++) turn.performClick(); // 450 degrees: a quarter turn
+        UserTagTest.drag((View) img.getParent(), 100, 130);
+        assertEquals(0, img.getScrollX());
+        assertEquals(30, img.getScrollY());
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -252,6 +253,36 @@ public class UserTagTest {
         parent.dispatchTouchEvent(touch(t, t + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 400, cx + 400));
         parent.dispatchTouchEvent(touch(t, t + 250, MotionEvent.ACTION_UP, cx - 400));
         assertTrue(String.valueOf(img.getScaleX()), img.getScaleX() > 2);
+    }
+
+    @Test
+    public void zoomedAvatarFollowsSlowAndFastDrags() throws Exception {
+        YigeUserVideoActivity p = profile(1);
+        p.findViewById(R.id.my_icon).performClick();
+        ImageView img = next(p, YigeIconActivity.class).findViewById(R.id.icon_img);
+        assertTrue(AppRun.waitFor(() -> img.getDrawable().getIntrinsicWidth() == 64));
+        View parent = (View) img.getParent();
+        float cx = img.getWidth() / 2f;
+        drag(parent, cx); // a double tap zooms to 3
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(parent, cx);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(3f, img.getScaleX(), 0.01f);
+        float[] slow = new float[31]; // 10 px past the touch slop, then 30 moves of 1 px to the left
+        for (int i = 1; i < slow.length; i++) slow[i] = cx - 10 - i;
+        slow[0] = cx;
+        drag(parent, slow);
+        assertTrue(String.valueOf(img.getScrollX()), img.getScrollX() >= 12); // 40 px at scale 3
+        drag(parent, 20, 420); // a fast drag to the right, past the image's edge
+        assertTrue(String.valueOf(img.getScrollX()), img.getScrollX() < 0);
+    }
+
+    /** One finger down at xs[0], moved through the rest, lifted. */
+    static void drag(View v, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, xs[0]));
+        for (int i = 1; i < xs.length; i++) v.dispatchTouchEvent(touch(t, t + i * 10, MotionEvent.ACTION_MOVE, xs[i]));
+        v.dispatchTouchEvent(touch(t, t + xs.length * 10, MotionEvent.ACTION_UP, xs[xs.length - 1]));
     }
 
     static MotionEvent touch(long down, long t, int action, float... xs) {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,13 +27,18 @@ import com.peltavex.yige.ui.YigeCommentActivity;
 import com.peltavex.yige.ui.YigeVideoPlayActivity;
 import com.peltavex.yige.ui.YigeVideoPlayHActivity;
 import com.peltavex.yige.ui.YigeZanListActivity;
+import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.ui.adapter.VideoDetailAdapter;
+import com.peltavex.yige.ui.widget.CommentUsersView;
+import com.peltavex.yige.ui.widget.LoadingView;
+import com.peltavex.yige.ui.widget.TagsView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -40,6 +47,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +194,61 @@ public class VideoDetailTest {
         assertTrue(AppRun.waitFor(() -> AppRun.texts(list).contains("小鱼")));
         assertEquals(23, z.mAdapter.getCount());
         assertTrue(AppRun.texts(list).contains("liker21"));
+    }
+
+    @Test
+    public void likersRowShowsAgainWhenReboundAfterAVideoWithoutLikers() throws Exception {
+        AppRun.server();
+        RecyclerView rv = detail(4).findViewById(R.id.video_detail_recycler);
+        CommentUsersView users = (CommentUsersView) holders(rv, VideoDetailAdapter.VideoCommentUserViewHolder.class).get(0).itemView;
+        users.init(new YigeVideo()); // no liked users known: the row hides
+        assertEquals(View.GONE, users.getVisibility());
+        rv.getAdapter().notifyDataSetChanged(); // the row is bound again to video 4 and its two likers
+        assertTrue(AppRun.waitFor(() -> !rv.isLayoutRequested()));
+        assertTrue(users == holders(rv, VideoDetailAdapter.VideoCommentUserViewHolder.class).get(0).itemView);
+        assertEquals(View.VISIBLE, users.getVisibility());
+    }
+
+    @Test
+    public void tagsThatNearlyFillARowAreNotSqueezed() throws Exception {
+        AppRun.server();
+        // six tags of 50 letters: without their "#" they would fill the 336 px row exactly (1 px a letter, 6 px margins)
+        StringBuilder form = new StringBuilder("video_name=t.mp4&desc=t&auth_token=" + api("/login/mobile", "mobile=13800000003&password=yige333").getString("auth_token"));
+        for (char c = 'a'; c < 'g'; c++) form.append("&tags%5B%5D=").append(String.valueOf(c).repeat(50));
+        TagsView tags = detail(api("/video/upload_new", form.toString()).getInt("vid")).findViewById(R.id.item_home_tags);
+        assertEquals(336, tags.getWidth());
+        int shown = 0;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) tags.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++, shown++) {
+                TextView tag = (TextView) row.getChildAt(j);
+                assertEquals(tag.getText() + " whole", 51, tag.getWidth());
+            }
+        }
+        assertEquals(6, shown);
+    }
+
+    @Test
+    public void spinnerStopsAfterASecondStartAndWhenItsPageCloses() throws Exception {
+        AppRun.server();
+        // video 999 never loads, so the page's spinner keeps turning
+        ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("vid", 999)).setup();
+        LoadingView loading = c.get().findViewById(R.id.loading);
+        ImageView spinner = (ImageView) loading.getChildAt(1);
+        assertTrue(turns(spinner));
+        loading.start(); // started again while turning, as a list page does on each resume
+        loading.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        loading.start();
+        assertTrue(turns(spinner));
+        c.pause().stop().destroy();
+        assertFalse(turns(spinner));
+    }
+
+    static boolean turns(ImageView spinner) {
+        int level = spinner.getDrawable().getLevel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return spinner.getDrawable().getLevel() != level;
     }
 
     @Test

@@ -37,9 +37,9 @@ public class CitySelecter extends LinearLayout {
     public CitySelecter(Context context, AttributeSet attrs) {
         super(context, attrs);
         // provider is static, so city.txt is read only by the first instance. All later instances
-        // share it, and it stays bound to that first instance's context.
+        // share it; it keeps no view or context.
         if (provider == null) {
-            provider = new CityProvider();
+            provider = new CityProvider(getContext());
         }
         setWeightSum(3);
         setOrientation(LinearLayout.HORIZONTAL);
@@ -172,17 +172,17 @@ public class CitySelecter extends LinearLayout {
      * Parses city.txt lines of the form "province city [county]", split on single spaces. Lines
      * with fewer than two fields are skipped.
      */
-    public class CityProvider {
+    public static class CityProvider {
         public String provinces[];
         private Map<String, List<String>> _provinceMap = new LinkedHashMap<String, List<String>>();
         private Map<String, List<String>> _cityMap = new LinkedHashMap<String, List<String>>();
         public Map<String, String[]> provinceMap = new LinkedHashMap<String, String[]>();
         public Map<String, String[]> cityMap = new LinkedHashMap<String, String[]>();
 
-        public CityProvider() {
+        public CityProvider(Context context) {
             String[] cityInfo = null;
             try {
-                InputStream in = getContext().getAssets().open("city.txt");
+                InputStream in = context.getAssets().open("city.txt");
                 cityInfo = StreamUtil.streamToStringArray(in);
                 StreamUtil.closeSafely(in);
             } catch (Exception e) {
@@ -191,7 +191,7 @@ public class CitySelecter extends LinearLayout {
             // LinkedHashMap keeps insertion order, so "--" is index 0 of every level. Province
             // "--" maps to city "--", which maps to county "--".
             addtoMap(_provinceMap, UNSELECTED, UNSELECTED);
-            addtoMap(_cityMap, UNSELECTED, UNSELECTED);
+            addtoMap(_cityMap, UNSELECTED + " " + UNSELECTED, UNSELECTED);
 
             for (String city : cityInfo) {
                 if (!TextUtils.isEmpty(city)) {
@@ -201,9 +201,9 @@ public class CitySelecter extends LinearLayout {
                     String[] temp = city.split(" ");
                     if (temp.length >= 2) {
                         addtoMap(_provinceMap, temp[0], temp[1]);
-                        // Cities are keyed by name alone, so a city name under two provinces
-                        // shares one county list.
-                        addtoMap(_cityMap, temp[1], temp.length == 3 ? temp[2] : UNSELECTED);
+                        // Cities are keyed by province and name, so a city name under two
+                        // provinces keeps a county list for each.
+                        addtoMap(_cityMap, temp[0] + " " + temp[1], temp.length == 3 ? temp[2] : UNSELECTED);
                     }
                 }
             }
@@ -250,10 +250,10 @@ public class CitySelecter extends LinearLayout {
         }
 
         /**
-         * Looks up the county list by city name, not by province and city together.
+         * Looks up the county list by province and city name together.
          */
         public String[] getCounty(int province, int city) {
-            String cityKey = provinceMap.get(provinces[province])[city];
+            String cityKey = provinces[province] + " " + provinceMap.get(provinces[province])[city];
             return cityMap.get(cityKey);
         }
     }

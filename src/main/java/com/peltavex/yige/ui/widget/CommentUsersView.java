@@ -97,6 +97,8 @@ public class CommentUsersView extends LinearLayout {
         if (users.size() == 0 ){
             setVisibility(GONE);
         }else {
+            // A row hidden for an earlier video without liked users is shown again.
+            setVisibility(VISIBLE);
             buildView();
             View.OnClickListener zanListListener = new OnClickListener() {
                 @Override

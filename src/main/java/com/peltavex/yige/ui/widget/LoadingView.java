@@ -43,8 +43,8 @@ public class LoadingView extends RelativeLayout {
         this(context, null);
     }
 
-    public LoadingView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public LoadingView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         framImage = new ImageView(context);
         framImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -61,8 +61,8 @@ public class LoadingView extends RelativeLayout {
         setLoadingImage(R.drawable.loading_page_1, R.drawable.loading_page_2);
     }
 
-    public LoadingView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public LoadingView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public void setLoadingImage(int res1, int res2) {
@@ -86,7 +86,9 @@ public class LoadingView extends RelativeLayout {
         if (imageRes2 != -1) {
             rotateImage.setImageResource(imageRes2);
             // new Handler() binds to the calling thread's Looper, so start must run on a Looper
-            // thread such as the UI thread.
+            // thread such as the UI thread. A loop from an earlier start is ended first.
+            if (mHandler != null)
+                mHandler.removeMessages(0);
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -94,7 +96,7 @@ public class LoadingView extends RelativeLayout {
                     // The level keeps accumulating; each 10000 added sweeps the drawable's full
                     // from-to range once.
                     rotateDrawable.setLevel(speed + rotateDrawable.getLevel());
-                    // Re-posts itself, so the loop runs until stop removes message 0.
+                    // Re-posts itself, so the loop runs until stop or a detach removes message 0.
                     mHandler.sendEmptyMessageDelayed(0, 50);
                 }
             };
@@ -125,6 +127,24 @@ public class LoadingView extends RelativeLayout {
                 mHandler.removeMessages(0);
         }
         rotateImage.setImageBitmap(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a loop that a detach paused; stop clears the RotateDrawable, so a stopped view
+        // stays still.
+        if (mHandler != null && !mHandler.hasMessages(0) && rotateImage.getDrawable() instanceof RotateDrawable) {
+            mHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A detached view stops its loop, so the queue no longer holds it and its context.
+        if (mHandler != null)
+            mHandler.removeMessages(0);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class TagsView extends LinearLayout {
 		if (tagList == null) {
 			return;
 		}
-		int width = getWidth();
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		System.out.println("TagViews width :"+width);
 		int marginH =  getResources().getDimensionPixelSize(R.dimen.margin_normal_1);
 		// One LayoutParams instance is shared by every tag view. Only the right margin is set, and
@@ -82,7 +82,9 @@ public class TagsView extends LinearLayout {
 				}
 			});
 			
-			int textWidth = (int) tagTv.getPaint().measureText(tag);
+			// The width the tag takes when shown: its "#" prefix and padding included.
+			tagTv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+			int textWidth = tagTv.getMeasuredWidth();
 			// If width is 0, every tag opens a new row and the first row stays empty.
 			if (width - currentWidth < textWidth + marginH) {
 				linearLayout = getTagLayout();

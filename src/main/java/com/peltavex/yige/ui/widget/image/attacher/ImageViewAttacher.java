@@ -106,7 +106,8 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 	@SuppressLint("NewApi")
 	public void rotate(int degree)
 	{
-		// Rotation adds up and resets zoom and pan. move() remaps only exactly 90, 180 and 270.
+		// Rotation adds up and resets zoom and pan. move() remaps the angle taken into 0 to 360, so
+		// -90 and 450 count as 270 and 90.
 		img.setRotation(img.getRotation() + degree);
 		img.setScaleY(1);
 		img.setScaleX(1);
@@ -134,7 +135,7 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		//处理angle（0，90，180，270）
 		// 针对旋转后的图片，　手势的移动需要考虑九十度回正
 		float temp;
-		float r = img.getRotation();
+		float r = (img.getRotation() % 360 + 360) % 360;
 		if(r == 90)
 		{
 			temp = dx;
@@ -145,8 +146,8 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		else if(r == 180)
 		{
 			temp = dx;
-			dx = -dy;
-			dy = -temp;
+			dx = -temp;
+			dy = -dy;
 			System.out.println();
 		}
 		else if(r == 270)
@@ -162,6 +163,9 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		}
 		
 		log(img.getScrollX() + ":" + img.getScrollY());
+		// Adds the sub-pixel part that earlier moves could not scroll.
+		dx += restX;
+		dy += restY;
 		
 		boolean fx = canXMove(dx);
 		boolean fy = canYMove(dy);
@@ -169,6 +173,8 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		// to the edge.
 		int tx = (int)( fx ? dx : 0);
 		int ty = (int)( fy ? dy : 0);
+		restX = fx ? dx - tx : 0;
+		restY = fy ? dy - ty : 0;
 		img.scrollBy(tx, ty);
 		// 如果fx或fy为false 
 		// 表明这一次的ACTION_MOVE　无法利用，这时需要传递给图片的父类
@@ -230,6 +236,8 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 	}
 
 	private ViewParent parent;
+	/** Scroll below one pixel left over from earlier moves, so slow drags at high zoom still add up. */
+	private float restX, restY;
 	public final int ANIM_TIME = 200;
 	/**
 	 * Applies the out-of-range snap-back outside a pinch. The detector argument is only logged.
@@ -321,8 +329,8 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 			//已经移动到最左边或者　最右边　，返回false
 			if (MaxScroll < Math.abs(sx + dx))
 			{
-				// Snaps to the edge on the side the scroll is already on.
-				img.setScrollX( sx > 0 ? MaxScroll : -MaxScroll);
+				// Snaps to the edge on the side the move goes to.
+				img.setScrollX( sx + dx > 0 ? MaxScroll : -MaxScroll);
 				flag = false;
 			}
 		}
@@ -343,7 +351,7 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 			//已经移动到最上边或者　最下边　，返回false
 			if (MaxScroll < Math.abs(sy + dy))
 			{
-				img.setScrollY(sy > 0 ? MaxScroll : -MaxScroll);
+				img.setScrollY(sy + dy > 0 ? MaxScroll : -MaxScroll);
 				flag = false;
 			}
 		}

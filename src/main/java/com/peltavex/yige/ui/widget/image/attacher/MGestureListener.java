@@ -46,8 +46,7 @@ public class MGestureListener implements GestureDetector.OnGestureListener
 	{
 		attacher.log("OnGestureListener : onScroll__distanceX:" + distanceX + ";distanceY:" + distanceY);
 		// distanceX is previous minus current, so scrollBy makes the content follow the finger.
-		// The int cast drops sub-pixel moves.
-		attacher.move((int)distanceX, (int) distanceY);
+		attacher.move(distanceX, distanceY);
 		return false;
 	}
 
