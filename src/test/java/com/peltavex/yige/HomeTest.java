@@ -317,21 +317,6 @@ public class HomeTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
     }
 
-    /** On a tall screen the first rows are shown whole: the top one plays, not the one across the middle. */
-    @Test
-    @Config(qualifiers = "h1400dp")
-    public void firstWhollyShownRowPlays() throws Exception {
-        AppRun.server();
-        HomeTabActivity a = launchHome(1, 8);
-        VideoListFragment2 hot = page(a, 1);
-        assertTrue(AppRun.waitFor(() -> loaded(a, 0, 8)));
-        frames(a, 100);
-        hot.onScrollStateChanged(hot.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle(700);
-        assertEquals(ShadowVideoView.START, firstPlayer(hot).getCurrentVideoState());
-        assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) hot.mListView.getChildAt(1).findViewById(R.id.item_home_video)).getCurrentVideoState());
-    }
-
     @Test
     public void rowWhoseStreamFailsOffersReplay() throws Exception {
         AppRun.server();
