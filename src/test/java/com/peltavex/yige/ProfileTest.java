@@ -212,8 +212,8 @@ public class ProfileTest {
         assertFalse(edit.isFinishing());
 
         ok(edit);
-        assertTrue(edit.isFinishing());
         assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_success).equals(toast())));
+        assertTrue(edit.isFinishing());
         String mine = post("/user/profile", "uid=3");
         for (String field : new String[]{"\"username\":\"木木酱\"", "\"qianming\":\"慢慢来吧\"", "\"gender\":\"1\"",
                 "\"birthday\":\"1994-3-9\"", "\"baomi\":\"0\"", "\"city\":\"上海 上海 浦东新区\""}) {
@@ -397,7 +397,7 @@ public class ProfileTest {
         assertTrue(UserLoginManager.listeners.contains(c.get()));
     }
 
-    /** The new avatar cannot be uploaded (no network): after the screen closes the user is told it was not saved. */
+    /** The new avatar or its record cannot be uploaded (no network): the user is told, and the edits stay to be saved again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown
     public void p4_avatarUploadFailureIsTold() throws Exception {
@@ -412,11 +412,20 @@ public class ProfileTest {
         AppRun.stopServer();
         try {
             ok(edit);
-            assertTrue(edit.isFinishing());
+            assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_fail).equals(toast())));
+            assertFalse(edit.isFinishing()); // the edits stay on screen
+            ShadowToast.reset();
+            ((InfoEditActivity) edit).uploadImage(icon, "logo/stored.jpg", ""); // stored, but its record fails
             assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_fail).equals(toast())));
         } finally {
             AppRun.server();
         }
+        String stale = YiGeApplication.getUser_2().getAuth_token(); // the restarted server has forgotten it
+        login("13800000001", "yige111");
+        assertTrue(AppRun.waitFor(() -> !stale.equals(YiGeApplication.getUser_2().getAuth_token())));
+        ok(edit); // once the server answers, the same edits save
+        assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_success).equals(toast())));
+        assertTrue(edit.isFinishing());
     }
 
     @Test

@@ -134,6 +134,9 @@ public class VideoDetailTest {
         shadowOf(v).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.video_play_loading).getVisibility());
+        ((YigeVideoPlayActivity) a).play(); // what a tap does, as the failed VideoView is not playing
+        assertEquals(ShadowVideoView.RESUME, shadowOf(v).getPrevVideoState()); // the stream is opened again
+        assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
     }
 
     @Test

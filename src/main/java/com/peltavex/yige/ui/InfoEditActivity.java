@@ -98,14 +98,11 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			if(tempBirthSecret != curSecret){
 				changed = true;
 			}
-			// Missing fields are toasted and the screen stays open. changed is cleared before
-			// finish() so the unsaved-changes alert is not shown. The save itself is asynchronous
-			// and finishes after the screen has closed.
+			// Missing fields are toasted and the screen stays open. The save is asynchronous: the
+			// screen closes when it succeeds, and stays open with the edits when it fails.
 			if(isInfoOK(true)){
 				if(changed){
 					save();
-					changed = false;
-					finish();
 				}else{
 					finish();
 				}
@@ -422,7 +419,7 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 				uploadImage(iconFile, uploadName, ossName);	
 			}
 			// A failed upload saves nothing; the user is told through the save handler, since this
-			// runs on the OSS worker thread.
+			// runs on the OSS worker thread, and the edits stay on the open screen.
 			public void onFail(String localFile, Exception e) {
 				LogUtil.e(e.getMessage());
 				infoUploadHander.sendEmptyMessage(2);
@@ -442,6 +439,12 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			saveInfoToYige(image.getImageId());
 			System.out.println();
 		};
+		public void onDataLoadFail(YigeResponse response) {
+			ToastUtils.toast(R.string.save_fail);
+		}
+		public void onDataLoadError(VolleyError error) {
+			ToastUtils.toast(R.string.save_fail);
+		}
 	};
 	
 	public void saveInfoToYige(String iconId){
@@ -452,6 +455,9 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 		public void onDataLoadSuccess(YigeResponse response) {
 			ToastUtils.toast(R.string.save_success);
 			refreshUser();
+			// changed is cleared before finish() so the unsaved-changes alert is not shown
+			changed = false;
+			finish();
 		};
 		public void onDataLoadFail(YigeResponse response) {
 			ToastUtils.toast(R.string.save_fail);

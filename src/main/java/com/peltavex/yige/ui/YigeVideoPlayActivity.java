@@ -37,6 +37,11 @@ public class YigeVideoPlayActivity extends BaseActivity implements View.OnClickL
 	View mVideoCloseView;
 
 	boolean playing = false;
+	/**
+	 * Set by a stream error. A VideoView in its error state ignores start(), so the next play()
+	 * opens the stream again first.
+	 */
+	boolean failed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +81,8 @@ public class YigeVideoPlayActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * The first call, or the first after completion, shows the loader and registers the listeners.
+	 * The first call, or the first after completion or an error, shows the loader and registers the
+	 * listeners.
 	 * Calls made while playing is true only resume playback.
 	 */
 	public void play() {
@@ -89,6 +95,10 @@ public class YigeVideoPlayActivity extends BaseActivity implements View.OnClickL
 			mVideoPlay.setVisibility(View.GONE);
 			mLoadingView.start();
 
+			if (failed) {
+				failed = false;
+				mVideoView.resume();
+			}
 			mVideoView.start();
 			mVideoView.setOnCompletionListener(completionListener);
 			mVideoView.setOnPreparedListener(preparedListener);
@@ -129,8 +139,9 @@ public class YigeVideoPlayActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 			// report the error as handled so no error dialog is shown; as at completion, the loader
-			// gives way to the cover and play button, and the next play() starts again
+			// gives way to the cover and play button, and the next play() opens the stream again
 			playing = false;
+			failed = true;
 			showVideoInfo();
 			return true;
 		}
