@@ -56,9 +56,8 @@ public class CitySelecter extends LinearLayout {
     }
 
     public void initPicker(NumberPicker picker) {
-        // Width 1 with weight 1 under weightSum 3 gives each picker a third of the row; -1 is
-        // MATCH_PARENT height.
-        LinearLayout.LayoutParams lp = new LayoutParams(1, -1);
+        // Width 1 with weight 1 under weightSum 3 gives each picker a third of the row.
+        LinearLayout.LayoutParams lp = new LayoutParams(1, LayoutParams.MATCH_PARENT);
         lp.weight = 1.0f;
         // Field initializers run right after super(), so onValueChangeListener is already set when
         // the constructor calls this.

@@ -97,7 +97,7 @@ public class LoadingView extends RelativeLayout {
                     // from-to range once.
                     rotateDrawable.setLevel(speed + rotateDrawable.getLevel());
                     // Re-posts itself, so the loop runs until stop or a detach removes message 0.
-                    mHandler.sendEmptyMessageDelayed(0, 50);
+                    mHandler.sendEmptyMessageDelayed(0, ROTATE_TIME_CELL);
                 }
             };
 

@@ -42,7 +42,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 	 */
 	private int mTriangleHeight;
 	private Paint mPaint;
-	private int mTabVisibleCount = 4;
+	private int mTabVisibleCount = DEFAULT_TAB_COUNT;
 	private int COLOR_TEXT_SELECTED = 0xFFFFFFFF;
 	private int COLOR_TEXT_NORMAL = 0x77FFFFFF;
 	private int TEXT_SIZE = 16;
@@ -64,11 +64,11 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 		setOrientation(HORIZONTAL);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.lzx);
 		// 获取颜色和大小
-		int color_line = ta.getColor(12, COLOR_LINE);
-		float triangleheight = ta.getDimensionPixelSize(11, 10);
-		float text_size = ta.getDimensionPixelSize(6, TEXT_SIZE);
-		int color_text_selected = ta.getColor(4, COLOR_TEXT_SELECTED);
-		int color_text_normal = ta.getColor(5, COLOR_TEXT_NORMAL);
+		int color_line = ta.getColor(R.styleable.lzx_lzx_m_lineColor, COLOR_LINE);
+		float triangleheight = ta.getDimensionPixelSize(R.styleable.lzx_lzx_l_lineHeight, 10);
+		float text_size = ta.getDimensionPixelSize(R.styleable.lzx_lzx_g_textSize, TEXT_SIZE);
+		int color_text_selected = ta.getColor(R.styleable.lzx_lzx_e_selectedColor, COLOR_TEXT_SELECTED);
+		int color_text_normal = ta.getColor(R.styleable.lzx_lzx_f_unselectedColor, COLOR_TEXT_NORMAL);
 		ta.recycle();
 		COLOR_TEXT_NORMAL = color_text_normal;
 		COLOR_TEXT_SELECTED = color_text_selected;

@@ -80,7 +80,7 @@ public class PictureTakerUtil
     	
         Intent intent = new Intent(context, PictureTaker.class);
         // Action 256 is for Capture and 257 for Media.
-        intent.putExtra("Action", source == PicSource.Capture ? 256 : 257);
+        intent.putExtra("Action", source == PicSource.Capture ? PictureTaker.ACTION_CAPTURE : PictureTaker.ACTION_MEDIA);
         context.startActivity(intent);
     }
     
