@@ -36,9 +36,9 @@ public class PhotoFromActivity extends BaseActivity implements View.OnClickListe
 		} else if (v == album) {
 			// Media picks from the album and Capture uses the camera. Both report back through
 			// cropFinish.
-			PictureTakerUtil.pickAndCorp(this, PictureTakerUtil.PicSource.Media, this);
+			PictureTakerUtil.pickAndCrop(this, PictureTakerUtil.PicSource.Media, this);
 		} else if (v == camera) {
-			PictureTakerUtil.pickAndCorp(this, PictureTakerUtil.PicSource.Capture, this);
+			PictureTakerUtil.pickAndCrop(this, PictureTakerUtil.PicSource.Capture, this);
 		}
 	}
 

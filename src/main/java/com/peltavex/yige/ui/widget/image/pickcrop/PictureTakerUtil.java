@@ -41,11 +41,11 @@ public class PictureTakerUtil
                 switch (which)
                 {
                 case 0:
-                    pickAndCorp(context,PicSource.Capture,listener);
+                    pickAndCrop(context,PicSource.Capture,listener);
                     break;
 
                 case 1:
-                    pickAndCorp(context,PicSource.Media,listener);
+                    pickAndCrop(context,PicSource.Media,listener);
                     break;
 
                 default:
@@ -74,7 +74,7 @@ public class PictureTakerUtil
         context.startActivity(intent);
     }
 
-    public static void pickAndCorp(Activity context, PicSource source, OnCropFinishListener listener)
+    public static void pickAndCrop(Activity context, PicSource source, OnCropFinishListener listener)
     {
     	mCropListeners.add(listener);
     	

@@ -26,7 +26,7 @@ public class ImagePickerActivity extends BaseActivity
         {
             // The first cell opens the camera; the others hold an image path as tag
             if(position==0)
-            	PictureTakerUtil.pickAndCorp(ImagePickerActivity.this,PictureTakerUtil.PicSource.Capture,cropListener);
+            	PictureTakerUtil.pickAndCrop(ImagePickerActivity.this,PictureTakerUtil.PicSource.Capture,cropListener);
             else
             	PictureTakerUtil.crop(ImagePickerActivity.this, (String)view.getTag(), cropListener);
         }
