@@ -122,7 +122,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 			}
 			
 			@Override
-			public void onGreateThanMin() {
+			public void onGreaterThanMin() {
 				mNextView.setImageResource(R.drawable.icon_video_satisfied);
 				// Next becomes tappable only once the total length passes the minimum.
 				mNextView.setClickable(true);

@@ -50,7 +50,7 @@ public class VideoRecorderProgressBar extends View {
 
         public void onMax();
 
-        public void onGreateThanMin();
+        public void onGreaterThanMin();
 
         public void onLessThanMin();
 
@@ -102,7 +102,7 @@ public class VideoRecorderProgressBar extends View {
 
     public void setCurrent(float current) {
         // Each callback fires only when a step crosses its bound. With min 10, going from 9.96 to
-        // 10.0 fires onGreateThanMin once. Setting exactly min while already at min fires
+        // 10.0 fires onGreaterThanMin once. Setting exactly min while already at min fires
         // onLessThanMin. Values are not clamped to max.
         if (mCurrent < max && max <= current) {
             stop();
@@ -112,7 +112,7 @@ public class VideoRecorderProgressBar extends View {
         }
         if (mCurrent < min && min <= current) {
             if (listener != null) {
-                listener.onGreateThanMin();
+                listener.onGreaterThanMin();
             }
         }
         if (current <= min && min <= mCurrent) {
@@ -206,10 +206,10 @@ public class VideoRecorderProgressBar extends View {
         }
 
         @Override
-        public void onGreateThanMin() {
+        public void onGreaterThanMin() {
             LogUtil.iT(TAG, "OnGreaterThanMin.........");
             if (listener != null) {
-                listener.onGreateThanMin();
+                listener.onGreaterThanMin();
             }
         }
 
