@@ -111,7 +111,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		mNextView.setClickable(false);
 		
 		mRecorderProgressBar = (VideoRecorderProgressBar)find(R.id.activity_recorder_bar);
-		mRecorderProgressBar.addOnRecordListener(new VideoRecorderProgressBar.OnRecordListener() {
+		mRecorderProgressBar.setOnRecordListener(new VideoRecorderProgressBar.OnRecordListener() {
 			
 			@Override
 			public void onMax() {

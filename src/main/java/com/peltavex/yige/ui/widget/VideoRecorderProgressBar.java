@@ -171,8 +171,8 @@ public class VideoRecorderProgressBar extends View {
         mProgressPaint.setStrokeWidth(height);
     }
 
-    public void addOnRecordListener(OnRecordListener listener) {
-        this.listener.addListener(listener);
+    public void setOnRecordListener(OnRecordListener listener) {
+        this.listener.setListener(listener);
     }
 
     @Override
@@ -187,13 +187,13 @@ public class VideoRecorderProgressBar extends View {
     }
 
     /**
-     * Holds at most one listener, so addOnRecordListener replaces the previous one.
+     * Holds at most one listener, so setOnRecordListener replaces the previous one.
      */
     private class RecordListener implements OnRecordListener {
 
         private OnRecordListener listener;
 
-        public void addListener(OnRecordListener listener) {
+        public void setListener(OnRecordListener listener) {
             this.listener = listener;
         }
 
