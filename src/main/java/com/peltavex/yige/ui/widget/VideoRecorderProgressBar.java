@@ -152,17 +152,17 @@ public class VideoRecorderProgressBar extends View {
      * height `height` that points up to (0,0), the progress position.
      */
     public void init() {
-        float trigleHeight = height;
+        float triangleHeight = height;
         fontHeight = mFmi.bottom - mFmi.top;
         // If "00.0" measures 40 px and height is 10, the box is 60 px wide.
         int width = (int) (mTextPaint.measureText("00.0") + height * 2);
 
         hintPath = new Path();
         hintPath.moveTo(0, 0);
-        hintPath.lineTo(0, fontHeight + trigleHeight);
-        hintPath.lineTo(width, fontHeight + trigleHeight);
-        hintPath.lineTo(width, trigleHeight);
-        hintPath.lineTo(trigleHeight, trigleHeight);
+        hintPath.lineTo(0, fontHeight + triangleHeight);
+        hintPath.lineTo(width, fontHeight + triangleHeight);
+        hintPath.lineTo(width, triangleHeight);
+        hintPath.lineTo(triangleHeight, triangleHeight);
         hintPath.lineTo(0, 0);
         hintPath.close();
 
