@@ -24,12 +24,12 @@ public class LoadingView extends RelativeLayout {
     public final int ROTATE_TIME_CELL = 50;
     public final int DEFAULT_SECOND_PER_CIRCLE = 6;
 
-    int imageRes1;
-    int imageRes2;
+    int frameImageRes;
+    int rotateImageRes;
 
     Handler mHandler;
 
-    ImageView framImage;
+    ImageView frameImage;
 
     ImageView rotateImage;
 
@@ -45,12 +45,12 @@ public class LoadingView extends RelativeLayout {
 
     public LoadingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        framImage = new ImageView(context);
-        framImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        frameImage = new ImageView(context);
+        frameImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(CENTER_IN_PARENT);
-        framImage.setLayoutParams(lp);
-        addView(framImage);
+        frameImage.setLayoutParams(lp);
+        addView(frameImage);
 
         rotateImage = new ImageView(context);
         LayoutParams rotateLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -65,9 +65,9 @@ public class LoadingView extends RelativeLayout {
         this(context, attrs, 0);
     }
 
-    public void setLoadingImage(int res1, int res2) {
-        this.imageRes1 = res1; // 内容图片
-        this.imageRes2 = res2; // 外层旋转图片
+    public void setLoadingImage(int frameRes, int rotateRes) {
+        this.frameImageRes = frameRes; // 内容图片
+        this.rotateImageRes = rotateRes; // 外层旋转图片
     }
 
     /**
@@ -75,16 +75,16 @@ public class LoadingView extends RelativeLayout {
      */
     public void start() {
         // -1 means no image for that layer.
-        if (imageRes1 != -1) {
-            framImage.setImageResource(imageRes1);
-            Drawable frameDrawable = framImage.getDrawable();
+        if (frameImageRes != -1) {
+            frameImage.setImageResource(frameImageRes);
+            Drawable frameDrawable = frameImage.getDrawable();
             if (frameDrawable != null && frameDrawable instanceof AnimationDrawable) {
                 ((AnimationDrawable) frameDrawable).start();
             }
         }
 
-        if (imageRes2 != -1) {
-            rotateImage.setImageResource(imageRes2);
+        if (rotateImageRes != -1) {
+            rotateImage.setImageResource(rotateImageRes);
             // new Handler() binds to the calling thread's Looper, so start must run on a Looper
             // thread such as the UI thread. A loop from an earlier start is ended first.
             if (mHandler != null)
@@ -114,12 +114,12 @@ public class LoadingView extends RelativeLayout {
      * 停止动画
      */
     public void stop() {
-        Drawable frameDrawable = framImage.getDrawable();
+        Drawable frameDrawable = frameImage.getDrawable();
         if (frameDrawable != null && frameDrawable instanceof AnimationDrawable) {
             ((AnimationDrawable) frameDrawable).stop();
         }
         // Images are cleared, so start must set the resources again.
-        framImage.setImageBitmap(null);
+        frameImage.setImageBitmap(null);
 
         Drawable rotateDrawable = rotateImage.getDrawable();
         if (rotateDrawable != null && rotateDrawable instanceof RotateDrawable) {
