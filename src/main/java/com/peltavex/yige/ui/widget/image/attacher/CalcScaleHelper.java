@@ -31,11 +31,11 @@ class CalcScaleHelper
 		// Removing the oldest entry first keeps exactly `length` entries.
 		scales.remove(0);
 		scales.add(f);
-		float ret = getAvarge();
+		float ret = getAverage();
 		return ret;
 	}
 
-	public float getAvarge()
+	public float getAverage()
 	{
 		float all = 0;
 		for (int i = 0; i < length; i++)
