@@ -52,7 +52,7 @@ public class TagsEditView extends LinearLayout {
 
 		tagTextColor = TypedArrayUtil.getTextColor(ta, 0);
 		tagTextSize = TypedArrayUtil.getTextSize(ta, 30);
-		tagTextColor2 = TypedArrayUtil.getTextUnSelectedColor(ta, 0);
+		tagUnselectedColor = TypedArrayUtil.getTextUnSelectedColor(ta, 0);
 		tagBackground = TypedArrayUtil.getBackground(ta, null);
 		ta.recycle();
 		TAG = context.getString(R.string.tag_tag);
@@ -113,10 +113,10 @@ public class TagsEditView extends LinearLayout {
 			if (tag != TAG) {
 				realTags.add(tag);
 			}
-			String theTag = getTheTag(tag);
+			String shownTag = getShownTag(tag);
 			// New tags go to the front, so the add-tag entry added in the constructor stays last,
 			// which buildView needs in order to style it.
-			mTags.add(0, theTag);
+			mTags.add(0, shownTag);
 			buildView();
 		}
 	}
@@ -125,19 +125,19 @@ public class TagsEditView extends LinearLayout {
 	 * 
 	 * @Title: setTags
 	 * @Description: 批量设置标签
-	 * @param tag
+	 * @param tags
 	 * @return void
 	 */
-	public void setTags(Collection<String> tag) {
+	public void setTags(Collection<String> tags) {
 		mTags.clear();
 		realTags.clear();
 
-		if (tag != null) {
-			realTags.addAll(tag);
-			for (String t : tag) {
-				if (!mTags.contains(getTheTag(t))) {
+		if (tags != null) {
+			realTags.addAll(tags);
+			for (String t : tags) {
+				if (!mTags.contains(getShownTag(t))) {
 
-					mTags.add(getTheTag(t));
+					mTags.add(getShownTag(t));
 				}
 			}
 		}
@@ -163,9 +163,9 @@ public class TagsEditView extends LinearLayout {
 	public void deleteTag(String tag) {
 		// The tag is dropped from realTags even when it has no shown entry.
 		realTags.remove(showTagPrefix && tag.startsWith(TAG_PREFIX) ? tag.substring(TAG_PREFIX.length()) : tag);
-		String theTag = getTheTag(tag);
-		if (mTags.contains(theTag)) {
-			mTags.remove(theTag);
+		String shownTag = getShownTag(tag);
+		if (mTags.contains(shownTag)) {
+			mTags.remove(shownTag);
 			buildView();
 		}
 	}
@@ -204,11 +204,11 @@ public class TagsEditView extends LinearLayout {
 			currentWidth += textWidth + (4 * tagMargin);
 		}
 
-		// The add-tag entry gets the second color and the add listener only when it is last;
+		// The add-tag entry gets the unselected color and the add listener only when it is last;
 		// tagView then holds its view.
 		if (mTags.size() > 0
-				&& mTags.get(mTags.size() - 1).equals(getTheTag(TAG))) {
-			tagView.setTextColor(tagTextColor2);
+				&& mTags.get(mTags.size() - 1).equals(getShownTag(TAG))) {
+			tagView.setTextColor(tagUnselectedColor);
 			tagView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -253,7 +253,7 @@ public class TagsEditView extends LinearLayout {
 	int tagMargin;
 	int tagTextColor;
 	int tagTextSize;
-	int tagTextColor2;
+	int tagUnselectedColor;
 	Drawable tagBackground;
 
 	private LinearLayout getLinearLayout() {
@@ -267,13 +267,13 @@ public class TagsEditView extends LinearLayout {
 
 	/**
 	 * 
-	 * @Title: getTheTag
+	 * @Title: getShownTag
 	 * @Description: 获取显示标签
 	 * @param tag
 	 *            原始标签
 	 * @return String
 	 */
-	private String getTheTag(String tag) {
+	private String getShownTag(String tag) {
 		// If the prefix is shown, "a" becomes TAG_PREFIX + "a". Tags that already start with the
 		// prefix stay as they are.
 		return tag.startsWith(TAG_PREFIX) || !showTagPrefix ? tag : TAG_PREFIX + tag;
@@ -285,9 +285,9 @@ public class TagsEditView extends LinearLayout {
 	 */
 	public void setEditable(boolean editable) {
 		if (editable) {
-			mTags.add(getTheTag(TAG));
+			mTags.add(getShownTag(TAG));
 		} else {
-			mTags.remove(getTheTag(TAG));
+			mTags.remove(getShownTag(TAG));
 		}
 	}
 
