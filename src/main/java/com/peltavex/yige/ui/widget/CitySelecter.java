@@ -192,17 +192,17 @@ public class CitySelecter extends LinearLayout {
             addtoMap(_provinceMap, UNSELECTED, UNSELECTED);
             addtoMap(_cityMap, UNSELECTED + " " + UNSELECTED, UNSELECTED);
 
-            for (String city : cityInfo) {
-                if (!TextUtils.isEmpty(city)) {
-                    city = city.trim();
+            for (String line : cityInfo) {
+                if (!TextUtils.isEmpty(line)) {
+                    line = line.trim();
                     // Repeated spaces yield empty fields. Lines with more than three fields get
                     // county "--".
-                    String[] temp = city.split(" ");
-                    if (temp.length >= 2) {
-                        addtoMap(_provinceMap, temp[0], temp[1]);
+                    String[] fields = line.split(" ");
+                    if (fields.length >= 2) {
+                        addtoMap(_provinceMap, fields[0], fields[1]);
                         // Cities are keyed by province and name, so a city name under two
                         // provinces keeps a county list for each.
-                        addtoMap(_cityMap, temp[0] + " " + temp[1], temp.length == 3 ? temp[2] : UNSELECTED);
+                        addtoMap(_cityMap, fields[0] + " " + fields[1], fields.length == 3 ? fields[2] : UNSELECTED);
                     }
                 }
             }
