@@ -42,7 +42,7 @@ public class ImageScannerTask extends AsyncTask<Void, Void, Map<String, List<Str
         Map<String, List<String>> map = new HashMap<String, List<String>>();
         List<String> singleFolderList = new ArrayList<String>();
         
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;  
+        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;  
         String where = MediaStore.Images.Media.MIME_TYPE + "=? or " 
                 + MediaStore.Images.Media.MIME_TYPE + "=?";  
         String [] whereArg = {"image/jpeg", "image/png"};  
@@ -50,7 +50,7 @@ public class ImageScannerTask extends AsyncTask<Void, Void, Map<String, List<Str
         String order = MediaStore.Images.Media.DATE_MODIFIED;  
         ContentResolver mContentResolver = context.getContentResolver();  
           
-        Cursor cursor = mContentResolver.query(mImageUri, null, where, whereArg, order);
+        Cursor cursor = mContentResolver.query(imageUri, null, where, whereArg, order);
         // With a null cursor the map stays empty and has no all-paths entry.
         if(cursor!=null)
         {
@@ -61,15 +61,15 @@ public class ImageScannerTask extends AsyncTask<Void, Void, Map<String, List<Str
             	 allUrlList.add(path);
             	 // The key is only the parent folder's name, so same-named folders in different
             	 // places share one list.
-            	 String single =new File(path).getParentFile().getName(); 
-            	 if(!map.containsKey(single))
+            	 String folderName =new File(path).getParentFile().getName(); 
+            	 if(!map.containsKey(folderName))
             	 {
             		 singleFolderList = new ArrayList<String>();
-            		 map.put(single, singleFolderList);
+            		 map.put(folderName, singleFolderList);
             	 }
             	 else
             	 {
-            		 singleFolderList = map.get(single);
+            		 singleFolderList = map.get(folderName);
             	 }
             	 singleFolderList.add(path);
              }
