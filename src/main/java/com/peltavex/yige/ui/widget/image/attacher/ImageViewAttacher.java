@@ -185,11 +185,11 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		}
 	}
 	@SuppressLint("NewApi")
-	public void anim(float sx, float dx, float sy, float dy, float scale) 
+	public void anim(float fromScaleX, float toScaleX, float fromScaleY, float toScaleY, float scale) 
 	{
 		
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(img, "scaleX",sx, dx);
-		ObjectAnimator a2 = ObjectAnimator.ofFloat(img, "scaleY",sy, dy);
+		ObjectAnimator a1 = ObjectAnimator.ofFloat(img, "scaleX",fromScaleX, toScaleX);
+		ObjectAnimator a2 = ObjectAnimator.ofFloat(img, "scaleY",fromScaleY, toScaleY);
 		a1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
 			
@@ -231,7 +231,7 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		img.setScrollX(0);
 		img.setScrollY(0);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		cal();
+		calcPhotoSize();
 		
 	}
 
@@ -283,7 +283,7 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 		if(viewWidth > 0)
 		{
 			img.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-			cal();
+			calcPhotoSize();
 		}
 
 				
@@ -294,7 +294,7 @@ public class ImageViewAttacher implements ViewTreeObserver.OnGlobalLayoutListene
 	 * Needs a drawable with non-zero intrinsic size. Computes the FIT_CENTER display size: view
 	 * 1080x1920 with photo 2000x1000 gives r = 0.54 and 1080x540.
 	 */
-	private void cal()
+	private void calcPhotoSize()
 	{
 		photoWidth = img.getDrawable().getIntrinsicWidth();
 		photoHeight = img.getDrawable().getIntrinsicHeight();
