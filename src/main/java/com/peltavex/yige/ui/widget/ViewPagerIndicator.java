@@ -65,7 +65,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.lzx);
 		// 获取颜色和大小
 		int color_line = ta.getColor(R.styleable.lzx_lzx_m_lineColor, COLOR_LINE);
-		float triangleheight = ta.getDimensionPixelSize(R.styleable.lzx_lzx_l_lineHeight, 10);
+		float lineHeight = ta.getDimensionPixelSize(R.styleable.lzx_lzx_l_lineHeight, 10);
 		float text_size = ta.getDimensionPixelSize(R.styleable.lzx_lzx_g_textSize, TEXT_SIZE);
 		int color_text_selected = ta.getColor(R.styleable.lzx_lzx_e_selectedColor, COLOR_TEXT_SELECTED);
 		int color_text_normal = ta.getColor(R.styleable.lzx_lzx_f_unselectedColor, COLOR_TEXT_NORMAL);
@@ -78,7 +78,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 		TEXT_SIZE = DpSpDip2Px.px2sp(text_size);
 		// This dimension, 10 px by default, becomes the bar thickness: initPath copies it into
 		// mTriangleHeight.
-		mTriangleWidth = (int) triangleheight;
+		mTriangleWidth = (int) lineHeight;
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
