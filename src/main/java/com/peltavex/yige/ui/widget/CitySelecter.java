@@ -76,15 +76,13 @@ public class CitySelecter extends LinearLayout {
 
     public void resetCity(int provinceIndex) {
         currentCity = 0;
-        String[] citys = provider.getCity(provinceIndex);
-        initPicker(cityPicker, citys);
+        initPicker(cityPicker, provider.getCity(provinceIndex));
         resetCounty(provinceIndex, 0);
     }
 
     public void resetCounty(int provinceIndex, int cityIndex) {
         currentCounty = 0;
-        String[] countys = provider.getCounty(provinceIndex, cityIndex);
-        initPicker(countyPicker, countys);
+        initPicker(countyPicker, provider.getCounty(provinceIndex, cityIndex));
     }
 
     NumberPicker.OnValueChangeListener onValueChangeListener = new NumberPicker.OnValueChangeListener() {

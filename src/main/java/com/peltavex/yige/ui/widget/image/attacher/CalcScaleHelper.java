@@ -31,8 +31,7 @@ class CalcScaleHelper
 		// Removing the oldest entry first keeps exactly `length` entries.
 		scales.remove(0);
 		scales.add(f);
-		float ret = getAverage();
-		return ret;
+		return getAverage();
 	}
 
 	public float getAverage()

@@ -141,8 +141,7 @@ public class CropActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 			// The millisecond timestamp is the file name, so each save gets a new file.
 			String path = getFilesDir()+"/"+System.currentTimeMillis();
 			path = BitmapUtil.saveBmp(bmp, path);
-			Object[] objs = {bmp,path};
-			return objs;
+			return new Object[] {bmp,path};
 		}
     }
     

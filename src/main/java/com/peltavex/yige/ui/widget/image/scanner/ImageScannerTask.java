@@ -1,6 +1,5 @@
 package com.peltavex.yige.ui.widget.image.scanner;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -48,9 +47,7 @@ public class ImageScannerTask extends AsyncTask<Void, Void, Map<String, List<Str
         String [] whereArg = {"image/jpeg", "image/png"};  
         // No direction is given, so rows come in ascending modification time, oldest first.
         String order = MediaStore.Images.Media.DATE_MODIFIED;  
-        ContentResolver mContentResolver = context.getContentResolver();  
-          
-        Cursor cursor = mContentResolver.query(imageUri, null, where, whereArg, order);
+        Cursor cursor = context.getContentResolver().query(imageUri, null, where, whereArg, order);
         // With a null cursor the map stays empty and has no all-paths entry.
         if(cursor!=null)
         {

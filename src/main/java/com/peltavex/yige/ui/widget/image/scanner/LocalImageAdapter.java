@@ -168,8 +168,7 @@ public class LocalImageAdapter extends BaseAdapter
 			f.mkdirs();
 		}
 		// The name is the path's hashCode, so paths with equal hashes share one cache file.
-		File file = new File(folder,url.hashCode()+"");
-    	return file;
+    	return new File(folder,url.hashCode()+"");
     }
 	public void initImageLoader()
     {
