@@ -129,7 +129,7 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
         }
     }
 
-    public static YigeLoginUser getUser_2() {
+    public static YigeLoginUser getLoginUser() {
         return user;
     }
 

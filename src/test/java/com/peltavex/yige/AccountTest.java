@@ -167,8 +167,8 @@ public class AccountTest {
         a.btn1.performClick();
         open(next(InfoEditActivity.class));
         assertTrue(a.isFinishing());
-        assertEquals("13900000009", YiGeApplication.getUser_2().getUser().getPhone());
-        assertFalse(YiGeApplication.getUser_2().completeRegister());
+        assertEquals("13900000009", YiGeApplication.getLoginUser().getUser().getPhone());
+        assertFalse(YiGeApplication.getLoginUser().completeRegister());
     }
 
     /** A2: a registered phone gets the server's message in AlertActivity, whose right button opens login. */
@@ -206,7 +206,7 @@ public class AccountTest {
         }
         settle();
         assertNull(next());
-        assertNull(YiGeApplication.getUser_2());
+        assertNull(YiGeApplication.getLoginUser());
     }
 
     /** A3: the register screen's login button carries phone and password; login restarts on Home as that user. */
@@ -219,7 +219,7 @@ public class AccountTest {
         a.btn1.performClick();
         HomeTabActivity home = open(next(HomeTabActivity.class));
         assertTrue(a.isFinishing());
-        assertEquals("小鱼", YiGeApplication.getUser_2().getUser().getUsername());
+        assertEquals("小鱼", YiGeApplication.getLoginUser().getUser().getUsername());
         home.mTabUserLayout.performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(home.getWindow().getDecorView()).contains("小鱼")));
     }
@@ -231,12 +231,12 @@ public class AccountTest {
         fill(a, "13800000001", "wrong11");
         a.btn1.performClick();
         settle();
-        assertNull(YiGeApplication.getUser_2());
+        assertNull(YiGeApplication.getLoginUser());
         assertNull(next());
         fill(a, "13800000004", "yige444");
         a.btn1.performClick();
         next(InfoEditActivity.class);
-        assertEquals(4, YiGeApplication.getUser_2().getUid());
+        assertEquals(4, YiGeApplication.getLoginUser().getUid());
     }
 
     /** A4: login screen's "forgot" opens reset; code, rs_token check, new password, then logged in with it on Home. */
@@ -250,8 +250,8 @@ public class AccountTest {
         toast(R.string.verify_code_sending_success);
         a.btn1.performClick();
         next(HomeTabActivity.class);
-        assertEquals(3, YiGeApplication.getUser_2().getUid());
-        assertEquals("木木", YiGeApplication.getUser_2().getUser().getUsername());
+        assertEquals(3, YiGeApplication.getLoginUser().getUid());
+        assertEquals("木木", YiGeApplication.getLoginUser().getUser().getUsername());
         assertTrue(post("/login/mobile", "mobile=13800000003&password=yige333").contains("\"code\":0"));
     }
 
@@ -282,7 +282,7 @@ public class AccountTest {
         toast(R.string.i_agree_to_policy);
         settle();
         assertNull(ApiServer.lastCode("13900000009"));
-        assertNull(YiGeApplication.getUser_2());
+        assertNull(YiGeApplication.getLoginUser());
         a.policyView.performClick();
         getCode(a, "13900000009");
     }
@@ -302,7 +302,7 @@ public class AccountTest {
         shadowOf(seller).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         TextView phone = seller.findViewById(R.id.seller_phone).findViewById(R.id.item_detail);
         assertEquals("13900000008", phone.getText().toString());
-        assertTrue(post("/login/mobile", "mobile=13900000008&password=secret8").contains("\"uid\":" + YiGeApplication.getUser_2().getUid()));
+        assertTrue(post("/login/mobile", "mobile=13900000008&password=secret8").contains("\"uid\":" + YiGeApplication.getLoginUser().getUid()));
     }
 
     /** A7: Me → settings → log out clears user, token and local records and restarts on Home as a guest. */
@@ -320,7 +320,7 @@ public class AccountTest {
         settings.findViewById(R.id.app_setting_logout).performClick();
         HomeTabActivity guest = open(next(HomeTabActivity.class));
         assertTrue(home.isFinishing() && settings.isFinishing());
-        assertNull(YiGeApplication.getUser_2());
+        assertNull(YiGeApplication.getLoginUser());
         assertEquals("", PreferenceUtils.get("KEY_LOGIN_USER"));
         assertEquals("", DataCenter.getCommonMap().get("auth_token"));
         assertEquals(-1, LocalOperationManager.getZanVideo(1));

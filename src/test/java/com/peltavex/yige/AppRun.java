@@ -59,7 +59,7 @@ public class AppRun {
                 YiGeApplication.login((YigeLoginUser) response.getData().getData());
             }
         });
-        assertTrue(waitFor(() -> YiGeApplication.isLogin() && YiGeApplication.getUser_2().getUser() != null));
+        assertTrue(waitFor(() -> YiGeApplication.isLogin() && YiGeApplication.getLoginUser().getUser() != null));
     }
 
     /** Lets the main looper run (timers, Volley replies) until done() or 10 s pass. */

@@ -158,7 +158,7 @@ public class HomeTest {
     @Config(application = SavedLoginApp.class)
     public void launchRestoresSavedUserAndSendsItsToken() throws Exception {
         assertTrue(YiGeApplication.isLogin());
-        String saved = YiGeApplication.getUser_2().getAuth_token();
+        String saved = YiGeApplication.getLoginUser().getAuth_token();
         assertEquals(saved, DataCenter.getCommonMap().get("auth_token"));
 
         HomeTabActivity a = launchHome(2, 5);

@@ -136,7 +136,7 @@ public class MissingClassesTest {
                 + "{\"auth_token\":\"tk1\",\"uid\":1,\"user\":{\"uid\":1,\"username\":\"alice\"}}}").getData().getData();
         YiGeApplication.login(u);
         YiGeApplication.readLoginUserFromCache();
-        YigeLoginUser back = YiGeApplication.getUser_2();
+        YigeLoginUser back = YiGeApplication.getLoginUser();
         assertFalse(back == u);
         assertEquals("tk1", back.getAuth_token());
         assertEquals("alice", back.getUser().getUsername());

@@ -76,7 +76,7 @@ public class ProfileTest {
                 YiGeApplication.login((YigeLoginUser) response.getData().getData());
             }
         });
-        assertTrue(AppRun.waitFor(() -> YiGeApplication.isLogin() && YiGeApplication.getUser_2().getUser() != null));
+        assertTrue(AppRun.waitFor(() -> YiGeApplication.isLogin() && YiGeApplication.getLoginUser().getUser() != null));
     }
 
     /** A form POST straight to the stand-in, for what another user does meanwhile. */
@@ -310,7 +310,7 @@ public class ProfileTest {
         ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class).setup();
         HomeTabActivity home = c.get();
         assertTrue(AppRun.waitFor(() -> home.mTabUserText.getVisibility() == View.VISIBLE));
-        String unread = post("/notification/num", "auth_token=" + YiGeApplication.getUser_2().getAuth_token()).replaceAll("(?s).*\"num\":(\\d+).*", "$1");
+        String unread = post("/notification/num", "auth_token=" + YiGeApplication.getLoginUser().getAuth_token()).replaceAll("(?s).*\"num\":(\\d+).*", "$1");
         assertEquals(unread, home.mTabUserText.getText().toString());
         View me = me(home).getView();
         TextView row = me.findViewById(R.id.my_remind).findViewById(R.id.item_hot_point);
@@ -366,7 +366,7 @@ public class ProfileTest {
         review.findViewById(R.id.dialog_one_btn).findViewById(R.id.btn1).performClick();
         back(seller, review);
         assertTrue(seller.isFinishing());
-        String mine = post("/user/profile", "uid=" + YiGeApplication.getUser_2().getUid());
+        String mine = post("/user/profile", "uid=" + YiGeApplication.getLoginUser().getUid());
         assertTrue(mine.contains("\"isvip\":\"1\"") && mine.contains("北京 北京 东城区") && mine.contains("/xiaodian\""));
         // the app starts over on Home; the Me page shows the request under review
         Intent[] restart = new Intent[1];
@@ -420,9 +420,9 @@ public class ProfileTest {
         } finally {
             AppRun.server();
         }
-        String stale = YiGeApplication.getUser_2().getAuth_token(); // the restarted server has forgotten it
+        String stale = YiGeApplication.getLoginUser().getAuth_token(); // the restarted server has forgotten it
         login("13800000001", "yige111");
-        assertTrue(AppRun.waitFor(() -> !stale.equals(YiGeApplication.getUser_2().getAuth_token())));
+        assertTrue(AppRun.waitFor(() -> !stale.equals(YiGeApplication.getLoginUser().getAuth_token())));
         ok(edit); // once the server answers, the same edits save
         assertTrue(AppRun.waitFor(() -> edit.getString(R.string.save_success).equals(toast())));
         assertTrue(edit.isFinishing());

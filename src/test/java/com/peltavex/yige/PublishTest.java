@@ -88,7 +88,7 @@ public class PublishTest {
                 YiGeApplication.login((YigeLoginUser) r.getData().getData());
             }
         });
-        assertTrue(AppRun.waitFor(() -> YiGeApplication.getUser_2() != null));
+        assertTrue(AppRun.waitFor(() -> YiGeApplication.getLoginUser() != null));
     }
 
     // ---- helpers ----

@@ -145,7 +145,7 @@ public class PushWebTest {
     public void p5RemindersRowOpensNotificationPage() throws Exception {
         WebActivity web = openReminders();
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertEquals(String.format(YigeConstants.URL.URL_NOTIFICATION, YiGeApplication.getUser_2().getAuth_token()), url);
+        assertEquals(String.format(YigeConstants.URL.URL_NOTIFICATION, YiGeApplication.getLoginUser().getAuth_token()), url);
         assertTrue(shown(web).contains(web.getString(R.string.my_reminds)));
         String page = fetch(url);
         assertTrue(page, page.contains("木木</a> 赞了你的视频"));

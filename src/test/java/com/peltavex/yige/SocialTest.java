@@ -202,8 +202,8 @@ public class SocialTest {
                 WeixinShare.login(a);
                 controller(WXEntryActivity.class);
             }
-            assertTrue(AppRun.waitFor(() -> YiGeApplication.getUser_2() != null));
-            uids[i] = YiGeApplication.getUser_2().getUid();
+            assertTrue(AppRun.waitFor(() -> YiGeApplication.getLoginUser() != null));
+            uids[i] = YiGeApplication.getLoginUser().getUid();
         }
         assertEquals(uids[0], uids[1]);
         assertTrue(uids[2] != uids[0] && uids[0] > 4 && uids[2] > 4);
@@ -340,7 +340,7 @@ public class SocialTest {
 
     static void restartedLoggedInAs(String name) throws Exception {
         HomeTabActivity home = controller(HomeTabActivity.class).get();
-        YigeLoginUser u = YiGeApplication.getUser_2();
+        YigeLoginUser u = YiGeApplication.getLoginUser();
         assertEquals(name, u.getUser().getUsername());
         assertTrue(u.getUid() > 4);
         home.findViewById(R.id.home_tab_user).performClick();

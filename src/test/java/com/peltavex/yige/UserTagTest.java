@@ -126,10 +126,10 @@ public class UserTagTest {
 
     /** Clicks a follow button, waits for it to show "followed", and checks my follow count grew. */
     static void follow(View button, ImageView icon) throws InterruptedException {
-        int before = YiGeApplication.getUser_2().getUser().getCnt_mefollow();
+        int before = YiGeApplication.getLoginUser().getUser().getCnt_mefollow();
         button.performClick();
         assertTrue(AppRun.waitFor(() -> res(icon) == R.drawable.user_has_followed));
-        assertEquals(before + 1, YiGeApplication.getUser_2().getUser().getCnt_mefollow());
+        assertEquals(before + 1, YiGeApplication.getLoginUser().getUser().getCnt_mefollow());
     }
 
     @Test
@@ -177,11 +177,11 @@ public class UserTagTest {
                     p.findViewById(R.id.my_info_detail).performClick();
                     YigeUserCardActivity card = next(p, YigeUserCardActivity.class);
                     TextView f = card.findViewById(R.id.user_card_add_follow);
-                    int before = YiGeApplication.getUser_2().getUser().getCnt_mefollow();
+                    int before = YiGeApplication.getLoginUser().getUser().getCnt_mefollow();
                     f.performClick();
                     assertTrue(AppRun.waitFor(() -> !f.isClickable()));
                     assertEquals(card.getString(R.string.has_follow), f.getText().toString());
-                    assertEquals(before + 1, YiGeApplication.getUser_2().getUser().getCnt_mefollow());
+                    assertEquals(before + 1, YiGeApplication.getLoginUser().getUser().getCnt_mefollow());
                 }
             }
             assertEquals("2", ((TextView) profile(3).findViewById(R.id.my_fans_cnt)).getText().toString());
@@ -437,7 +437,7 @@ public class UserTagTest {
         int[] n = {0};
         AppRun.waitFor(() -> ++n[0] > 20);
         assertEquals(R.drawable.user_add_follow, res(q.findViewById(R.id.my_info_detail_follow)));
-        assertEquals(1, YiGeApplication.getUser_2().getUser().getCnt_mefollow());
+        assertEquals(1, YiGeApplication.getLoginUser().getUser().getCnt_mefollow());
     }
 
     @Test

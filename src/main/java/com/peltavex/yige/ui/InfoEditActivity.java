@@ -141,7 +141,7 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 		mIcon.setOnClickListener(this);
 		birthSecretLayout.setOnClickListener(this);
 		
-		user = YiGeApplication.getUser_2().getUser();
+		user = YiGeApplication.getLoginUser().getUser();
 		
 		initTopBar();
 		init(user);
@@ -250,7 +250,7 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			actionType = 0;
 			IntentUtils.jumpToPhotoFromActivity(this);
 		}else if(v == phoneView){
-			if(TextUtils.equals("2", YiGeApplication.getUser_2().getReg_type())){
+			if(TextUtils.equals("2", YiGeApplication.getLoginUser().getReg_type())){
 			}
 		}else if(v == nameView){
 			actionType = 2;

@@ -148,7 +148,7 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 	
 	
 	public void checkUser(){
-		int uid = YiGeApplication.getUser_2().getUid();
+		int uid = YiGeApplication.getLoginUser().getUid();
 		DataCenter.getUserProfile(uid, "0", new DataHandler(this){
 			@Override
 			public void onDataLoadSuccess(YigeResponse response) {

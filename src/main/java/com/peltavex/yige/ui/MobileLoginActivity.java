@@ -53,7 +53,7 @@ public class MobileLoginActivity extends RegisterLoginActivity {
 			public void onDataLoadSuccess(com.peltavex.yige.data.YigeResponse response) {
 				super.onDataLoadSuccess(response);
 				// Store the logged-in user first, because checkUser reads the uid back through
-				// YiGeApplication.getUser_2().
+				// YiGeApplication.getLoginUser().
 				YiGeApplication.login((YigeLoginUser) response.getData().getData());
 				checkUser();
 			};
@@ -65,7 +65,7 @@ public class MobileLoginActivity extends RegisterLoginActivity {
 	 */
 	public void checkUser() {
 		// Valid only after YiGeApplication.login has run.
-		int uid = YiGeApplication.getUser_2().getUid();
+		int uid = YiGeApplication.getLoginUser().getUid();
 		DataCenter.getUserProfile(uid, "0", new DataCenter.DataHandler(this) {
 			@Override
 			public void onDataLoadSuccess(com.peltavex.yige.data.YigeResponse response) {

@@ -71,7 +71,7 @@ public class MobileRegisterActivity extends RegisterLoginActivity implements Vie
 		// Only a result flagged KEY_OPERATION_SUCCESS counts. An empty or unflagged result leaves
 		// this screen open.
 		if (data != null && data.getBooleanExtra("KEY_OPERATION_SUCCESS", false)) {
-			UserLoginManager.onUserChange(YiGeApplication.getUser_2());
+			UserLoginManager.onUserChange(YiGeApplication.getLoginUser());
 			finish();
 		}
 	}

@@ -129,7 +129,7 @@ public class VideoDetailActivity extends BaseActivity implements YigeConstants, 
 		}
 		
 		playView.setVisibility(View.GONE);
-		if (YiGeApplication.getUser_2() != null && YiGeApplication.getUser_2().getUid() == video.getUid()) {
+		if (YiGeApplication.getLoginUser() != null && YiGeApplication.getLoginUser().getUid() == video.getUid()) {
 			editView.setVisibility(View.GONE);
 		} else {
 			editView.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class YigeSellerIdentificationActivity extends BaseTopbarActivity
 		linkView.setOnClickListener(this);
 		commitView.setOnClickListener(this);
 		// With no logged-in user, the fields stay blank and user stays null until onDataChange.
-		YigeLoginUser user = YiGeApplication.getUser_2();
+		YigeLoginUser user = YiGeApplication.getLoginUser();
 		if (user != null && user.getUser() != null) {
 			init(user.getUser());
 		}
@@ -173,7 +173,7 @@ public class YigeSellerIdentificationActivity extends BaseTopbarActivity
 				user.setCity(info);
 				break;
 			case OPERATION_FINISH :
-				UserLoginManager.onUserChange(YiGeApplication.getUser_2());
+				UserLoginManager.onUserChange(YiGeApplication.getLoginUser());
 				finish();
 				// Returns before init() so the finishing screen is not redrawn.
 				return;

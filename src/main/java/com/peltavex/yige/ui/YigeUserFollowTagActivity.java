@@ -45,7 +45,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 		emptyView = (View) findViewById(R.id.empty_view);
 		mLoadingView = (LoadingView) findViewById(R.id.loading);
 		// The uid always comes from the application's current user, not from the intent.
-		uid = YiGeApplication.getUser_2().getUid();
+		uid = YiGeApplication.getLoginUser().getUid();
 		mListView = (ListView) findViewById(R.id.listview);
 		TopBar mTopBar = (TopBar) findViewById(R.id.top_bar);
 		mTopBar.setDetail(R.string.my_tags, R.drawable.top_go_back, null);

@@ -338,7 +338,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				public boolean onLongClick(View v) {
 					// Only the author of the comment, while logged in, gets the menu. Returning
 					// false leaves the long press unconsumed.
-					if(YiGeApplication.getUser_2() == null || YiGeApplication.getUser_2().getUid() != user[0].getUid())
+					if(YiGeApplication.getLoginUser() == null || YiGeApplication.getLoginUser().getUid() != user[0].getUid())
 						return false;
 					
 					PopupMenu menuPop = new PopupMenu(v.getContext(), v);

@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
                 public void onDataLoadSuccess(YigeResponse response) {
                     user.setRelation(1);
                     LocalOperationManager.followUser(user.getUid());
-                    YigeUser user1 = YiGeApplication.getUser_2().getUser();
+                    YigeUser user1 = YiGeApplication.getLoginUser().getUser();
                     user1.setCnt_mefollow(user1.getCnt_mefollow() + 1);
                     UserLoginManager.onUserChange(user1);
                     handler.sendEmptyMessage(0);
@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
                 public void onDataLoadSuccess(YigeResponse response) {
                     user.setRelation(0);
                     LocalOperationManager.unfollowUser(user.getUid());
-                    YigeUser user1 = YiGeApplication.getUser_2().getUser();
+                    YigeUser user1 = YiGeApplication.getLoginUser().getUser();
                     user1.setCnt_mefollow(user1.getCnt_mefollow() - 1);
                     UserLoginManager.onUserChange(user1);
                     handler.sendEmptyMessage(0);
@@ -269,7 +269,7 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
     public void refreshUser(){
         // No context is passed to this handler. The user arrives in the list's additional
         // "user_info" object, which is parsed and also kept as raw JSON.
-        DataCenter.getUserProfile(YiGeApplication.getUser_2().getUid(), "0", new DataCenter.DataHandler(null) {
+        DataCenter.getUserProfile(YiGeApplication.getLoginUser().getUid(), "0", new DataCenter.DataHandler(null) {
 
             @Override
             public void onDataLoadSuccess(YigeResponse response) {

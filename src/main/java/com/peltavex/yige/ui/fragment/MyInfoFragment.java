@@ -69,13 +69,13 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 		// The request is asynchronous, so the stored user is drawn straight away and then redrawn
 		// when the fresh profile arrives.
 		loadData();
-		initUserInfo(YiGeApplication.getUser_2().getUser());
+		initUserInfo(YiGeApplication.getLoginUser().getUser());
 		return view;
 	}
 
 	//加载用户信息
 	public void loadData() {
-		DataCenter.getUserProfile(YiGeApplication.getUser_2().getUid(), "0", new DataCenter.DataHandler(getActivity()) {
+		DataCenter.getUserProfile(YiGeApplication.getLoginUser().getUid(), "0", new DataCenter.DataHandler(getActivity()) {
 			@Override
 			public void onDataLoadSuccess(YigeResponse response) {
 				super.onDataLoadSuccess(response);
@@ -142,7 +142,7 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 		} else if(v == myMessages) {
 			
 		} else if (v == myReminds) {
-			String url = String.format(YigeConstants.URL.URL_NOTIFICATION, YiGeApplication.getUser_2().getAuth_token());
+			String url = String.format(YigeConstants.URL.URL_NOTIFICATION, YiGeApplication.getLoginUser().getAuth_token());
 			IntentUtils.jumpToWebActivity(getActivity(), url, R.string.my_reminds);
 			// Clears the stored count so the badge is hidden on the next onResume.
 			LocalOperationManager.dismissNotificationNum();
