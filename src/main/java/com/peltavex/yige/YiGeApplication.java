@@ -140,14 +140,14 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
     public static void login(YigeLoginUser user) {
         YiGeApplication.user = user;
         PreferenceUtils.set("KEY_LOGIN_USER", GsonUtils.toString(user));
-        DataCenter.addCommnPatameter("auth_token", user.getAuth_token());
+        DataCenter.addCommonParameter("auth_token", user.getAuth_token());
     }
 
     public static void logout() {
         // The token and saved user are cleared before the restart, so the restarted app reads no
         // user.
         user = null;
-        DataCenter.addCommnPatameter("auth_token", "");
+        DataCenter.addCommonParameter("auth_token", "");
         PreferenceUtils.set("KEY_LOGIN_USER", "");
         LocalOperationManager.clearCache();
         BaseActivity.restartApp();

@@ -87,7 +87,7 @@ public class HomeTest {
     @After
     public void forgetUser() {
         YiGeApplication.user = null;
-        DataCenter.addCommnPatameter("auth_token", "");
+        DataCenter.addCommonParameter("auth_token", "");
         LocalOperationManager.clearCache();
     }
 

@@ -358,12 +358,12 @@ public class DataCenter implements YigeConstants {
         Map<String, String> map = getCommonMap();
         // A copy is taken so the removals below leave the caller's map untouched. After the video
         // path and cover entries are removed, every remaining value is an extra image name.
-        Map<String,String> uplaodFileMap = new HashMap<String, String>(uploadMap);
+        Map<String,String> uploadFileMap = new HashMap<String, String>(uploadMap);
 
         map.put("desc" , video.desc);
         map.put("type" , "1");
-        map.put("video_name", uplaodFileMap.remove(video.videoPath));
-        map.put("cover", uplaodFileMap.remove(video.videoCover));
+        map.put("video_name", uploadFileMap.remove(video.videoPath));
+        map.put("cover", uploadFileMap.remove(video.videoCover));
 
         if (video.videoModel != null) {
             map.put("bid", video.videoModel.id);
@@ -396,7 +396,7 @@ public class DataCenter implements YigeConstants {
 
         // Joined with commas in HashMap iteration order, so {"x.jpg", "y.jpg"} can become
         // "x.jpg,y.jpg" or "y.jpg,x.jpg".
-        for (String img : uplaodFileMap.values()) {
+        for (String img : uploadFileMap.values()) {
             if(TextUtils.isEmpty(paramImg)){
                 paramImg = img;
             }else {
@@ -550,7 +550,7 @@ public class DataCenter implements YigeConstants {
             commonMap.put("platform", "Android");
             commonMap.put("UUID", DeviceUtils.getUUid());
             commonMap.put("version", YiGeApplication.getAppVersion());
-            // auth_token starts empty and is replaced through addCommnPatameter. Anything added
+            // auth_token starts empty and is replaced through addCommonParameter. Anything added
             // there goes out with every later request.
             commonMap.put("auth_token", "");
         }
@@ -558,7 +558,7 @@ public class DataCenter implements YigeConstants {
         return map;
     }
 
-    public static void addCommanParameter(Map<String, String> map ){
+    public static void addCommonParameters(Map<String, String> map ){
         // Builds the defaults first so putAll has a map to merge into and the standard keys are
         // kept.
         if (DataCenter.commonMap == null) {
@@ -567,7 +567,7 @@ public class DataCenter implements YigeConstants {
         commonMap.putAll(map);
     }
 
-    public static void addCommnPatameter(String key,String value ){
+    public static void addCommonParameter(String key,String value ){
         if (DataCenter.commonMap == null) {
             getCommonMap();
         }
