@@ -45,7 +45,7 @@ public class PlayControlManager implements IPlayController {
 	 * Stops the controller before dropping it. Matches by identity, and only the first match is
 	 * removed.
 	 */
-	public void remvoe(IPlayController control) {
+	public void remove(IPlayController control) {
 		for (int i = 0; i < mControllers.size(); i++) {
 			WeakReference<IPlayController> r = mControllers.get(i);
 			if (r.get() == control) {
@@ -145,8 +145,8 @@ public class PlayControlManager implements IPlayController {
 		if (location[0] > 0 && location[0] < YiGeApplication.getScreenWidth()) {
 			Rect rect1 = new Rect();
 			videoView.getGlobalVisibleRect(rect1);
-			int screentop = YiGeApplication.getScreenHeight() / 2;
-			if (location[1] < screentop && screentop < (videoView.getHeight() + location[1])) {
+			int screenMiddle = YiGeApplication.getScreenHeight() / 2;
+			if (location[1] < screenMiddle && screenMiddle < (videoView.getHeight() + location[1])) {
 				lastSize = YiGeApplication.getScreenHeight() / 2;
 			} else {
 				// Score is half the screen height minus the distance from the view's centre to the
@@ -154,7 +154,7 @@ public class PlayControlManager implements IPlayController {
 				// its centre at 1500 and scores 960 - 540 = 420. A view spanning the middle scores
 				// 960, and distant views go negative.
 				lastSize = YiGeApplication.getScreenHeight() / 2
-						- Math.abs(screentop - (location[1] + videoView.getHeight()/2));
+						- Math.abs(screenMiddle - (location[1] + videoView.getHeight()/2));
 			}
 			Log.e("PlayControlManager", "Video Location:" + location[0] + ":" + location[1]);
 			Log.e("PlayControlManager", v.toString() + "; size:" + lastSize + "; Video Rect1:" + rect1);
@@ -190,7 +190,7 @@ public class PlayControlManager implements IPlayController {
 	 *            activity
 	 */
 	public void remove(Context con) {
-		// Unlike remvoe, this drops entries without calling stop(). Entries that are cleared, or
+		// Unlike remove(IPlayController), this drops entries without calling stop(). Entries that are cleared, or
 		// have no view or no context, are dropped as well.
 		for (int i = mControllers.size() - 1; i >= 0; i--) {
 			WeakReference<IPlayController> r = mControllers.get(i);

@@ -128,7 +128,7 @@ public class YigeVideoView extends FrameLayout implements IPlayController {
 
 	public void restore() {
 		stop();
-		PlayControlManager.getInstance().remvoe(this);
+		PlayControlManager.getInstance().remove(this);
 		videoPlayLayoutHolder.onRestore();
 	}
 
@@ -624,7 +624,7 @@ public class YigeVideoView extends FrameLayout implements IPlayController {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Unregisters when detached; init, or onAttachedToWindow for the same data, adds it back.
-		PlayControlManager.getInstance().remvoe(this);
+		PlayControlManager.getInstance().remove(this);
 		registered = false;
 	}
 	
