@@ -16,7 +16,7 @@ public class LocalOperationManager {
 	/**
 	 * -1 means none. showNotificationNum() is true only above 0, so 0 also hides the count.
 	 */
-	static int showNotificationNum = -1;
+	static int notificationNum = -1;
 
 	public static void zanVideo(int vid) {
 		videoZanMap.put(vid, 0);
@@ -73,19 +73,19 @@ public class LocalOperationManager {
 	}
 
 	public static void dismissNotificationNum() {
-		showNotificationNum = -1;
+		notificationNum = -1;
 	}
 
 	public static boolean showNotificationNum() {
-		return showNotificationNum > 0;
+		return notificationNum > 0;
 	}
 
 	public static int getNotificationNum() {
-		return showNotificationNum;
+		return notificationNum;
 	}
 
 	public static void setNotificationNum(int n) {
-		showNotificationNum = n;
+		notificationNum = n;
 	}
 
 	/***
@@ -95,6 +95,6 @@ public class LocalOperationManager {
 		tagFollowMap.clear();
 		usrFollowMap.clear();
 		videoZanMap.clear();
-		showNotificationNum = -1;
+		notificationNum = -1;
 	}
 }
