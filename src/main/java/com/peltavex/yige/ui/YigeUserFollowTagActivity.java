@@ -219,7 +219,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 
 			public TagModel(YigeTag tag) {
 				this.tag = tag;
-				String pinyin = CharacterParser.getInstance().getSelling(tag.getTag());
+				String pinyin = CharacterParser.getInstance().getSpelling(tag.getTag());
 				// The pinyin must not be empty, because substring(0, 1) throws on an empty string.
 				// Any first character outside A-Z is grouped under "#".
 				String sortString = pinyin.substring(0, 1).toUpperCase();

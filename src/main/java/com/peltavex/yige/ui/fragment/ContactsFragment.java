@@ -294,8 +294,8 @@ public class ContactsFragment extends BaseFragment {
 
 
     /**
-     * sortLetter is the first character of the name's pinyin from getSelling, upper-cased.
-     * Anything outside A–Z, such as a leading digit, becomes "#". getSelling must return at least
+     * sortLetter is the first character of the name's pinyin from getSpelling, upper-cased.
+     * Anything outside A–Z, such as a leading digit, becomes "#". getSpelling must return at least
      * one character, or substring throws.
      */
     public static class ContactModel {
@@ -304,7 +304,7 @@ public class ContactsFragment extends BaseFragment {
 
         public ContactModel(YigePhoneContact contact) {
             this.contact = contact;
-            String selling = CharacterParser.getInstance().getSelling(contact.getName());
+            String selling = CharacterParser.getInstance().getSpelling(contact.getName());
             String sortString = selling.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
