@@ -667,7 +667,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
                     if (item.picPath != null) {
                         ImageUtils.displayLocalThumbImage(picImg, item.picPath);
                     } else {
-                        ImageUtils.displayResoureceImage(picImg, item.picResId);
+                        ImageUtils.displayResourceImage(picImg, item.picResId);
                     }
                     videoPlayImg.setVisibility(item.type == GoodsMediaInfo.TYPE_VIDEO ? View.VISIBLE : View.GONE);
 

@@ -148,7 +148,7 @@ public class ImageUtils {
         display(imageView, local);
     }
 
-    public static void displayResoureceImage(final ImageView imageView,
+    public static void displayResourceImage(final ImageView imageView,
                                              int resId) {
         // The resource id is placed after the package name as the uri path.
         display(imageView, "res://" + YiGeApplication.packageName + "/" + resId);
@@ -276,7 +276,7 @@ public class ImageUtils {
                 .decodeByteArray(imageData, 0, imageData.length);
     }
 
-    public static byte[] getThumbBitmapBytes(Bitmap bitmap, int expectWidh, int limitByte) {
+    public static byte[] getThumbBitmapBytes(Bitmap bitmap, int expectWidth, int limitByte) {
         if (bitmap == null) {
             return null;
         }
@@ -285,11 +285,11 @@ public class ImageUtils {
         if (imageData.length < limitByte) {
             return imageData;
         }
-        int dw = bitmap.getHeight();
-        int dh = bitmap.getWidth();
-        // The longer side is mapped to expectWidh, so 1024x768 with 256 gives a ratio of 4 and a
-        // 256x192 result. Math.max makes the ratio the same whichever way the two sides are named.
-        float scaleRat = Math.max(dw, dh) / (expectWidh + 0.0f);
+        int dh = bitmap.getHeight();
+        int dw = bitmap.getWidth();
+        // The longer side is mapped to expectWidth, so 1024x768 with 256 gives a ratio of 4 and a
+        // 256x192 result.
+        float scaleRat = Math.max(dw, dh) / (expectWidth + 0.0f);
         Bitmap cbitmap = Bitmap.createBitmap(
                 (int) (bitmap.getWidth() / scaleRat),
                 (int) (bitmap.getHeight() / scaleRat), Bitmap.Config.RGB_565);
@@ -298,13 +298,13 @@ public class ImageUtils {
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
         // lower the JPEG quality until the data fits the byte limit
-        int qualy = 80;
-        imageData = Bitmap2Bytes(cbitmap, qualy);
+        int quality = 80;
+        imageData = Bitmap2Bytes(cbitmap, quality);
         // Each pass lowers the JPEG quality by 10 from 80 and stops once the data is within
         // limitByte.
         while (imageData.length > limitByte) {
-            qualy -= 10;
-            imageData = Bitmap2Bytes(cbitmap, qualy);
+            quality -= 10;
+            imageData = Bitmap2Bytes(cbitmap, quality);
         }
         // Only the scaled copy is recycled, and the caller's bitmap stays usable.
         cbitmap.recycle();
