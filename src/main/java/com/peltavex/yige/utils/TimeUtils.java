@@ -76,14 +76,14 @@ public class TimeUtils {
         return format.format(new Date());
     }
     public static String toVideoTime(long ms){
-        String foramt1 = "";
+        String hourPrefix = "";
         // The hour is prepended as literal text from 3600 s on. For example, 3725000 ms gives
         // "1:02:05".
         if(ms/1000 >=3600){
-            foramt1 = (ms/3600000)+":";
+            hourPrefix = (ms/3600000)+":";
         }
-        SimpleDateFormat format2 = new SimpleDateFormat(foramt1+"mm:ss");
-        format2.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format2.format(new Date(ms));
+        SimpleDateFormat format = new SimpleDateFormat(hourPrefix+"mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(ms));
     }
 }
