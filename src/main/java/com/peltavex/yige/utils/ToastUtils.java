@@ -11,29 +11,29 @@ import android.widget.Toast;
 import com.peltavex.yige.R;
 
 /**
- * All methods share one Toast. Call init before toast or cancel, and init2 before toast2, or they
+ * All methods share one Toast. Call init before toast or cancel, and initSystemToast before systemToast, or they
  * throw NullPointerException. A new message replaces the shown text instead of queueing.
  */
 public class ToastUtils {
     static Toast mToast;
 
-    static void init2(Context context) {
+    static void initSystemToast(Context context) {
         mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         View view = mToast.getView();
         ViewGroup group = (ViewGroup) view;
-        TextView mToastTextview = (TextView) group.getChildAt(0);
-        mToastTextview.setGravity(Gravity.CENTER);
-        mToastTextview.setLineSpacing(1.2f, 1.2f);
+        TextView messageView = (TextView) group.getChildAt(0);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setLineSpacing(1.2f, 1.2f);
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_small);
         // Converts back to sp because setTextSize takes sp by default.
-        mToastTextview.setTextSize(DpSpDip2Px.px2sp(textSize));
+        messageView.setTextSize(DpSpDip2Px.px2sp(textSize));
         mToast.show();
         // It is cancelled right after show, so initialising leaves no toast pending.
         mToast.cancel();
     }
 
-    static void toast2(Object msg) {
+    static void systemToast(Object msg) {
         if (msg instanceof Integer) {
             mToast.setText((Integer) msg);
         } else {
