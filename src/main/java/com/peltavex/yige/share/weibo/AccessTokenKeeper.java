@@ -30,7 +30,7 @@ public class AccessTokenKeeper {
 	/**
 	 * 从授权结果中取出 token 并保存
 	 */
-	public static Oauth2AccessToken getFromBundler(Context context, Bundle bundle) {
+	public static Oauth2AccessToken saveFromBundle(Context context, Bundle bundle) {
 		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(bundle);
 		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 				.putString(KEY_UID, token.getUid())

@@ -54,8 +54,8 @@ public class WeiboShare implements WeiboConstants{
 	 * True only when a stored token exists and its session is still valid.
 	 */
 	public static boolean isLogin(Activity activity) {
-		Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(activity);
-		return mAccessToken != null && mAccessToken.isSessionValid();
+		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);
+		return accessToken != null && accessToken.isSessionValid();
 	}
 
 	/**
@@ -64,14 +64,14 @@ public class WeiboShare implements WeiboConstants{
 	 * server instead.
 	 */
 	public static void login(final Activity activity, final Handler ...handler) {
-		Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(activity);
-		if(mAccessToken == null || !mAccessToken.isSessionValid()){
-			AuthInfo mAuthInfo = new AuthInfo(activity, APP_KEY, REDIRECT_URL, SCOPE);
-			mSsoHandler = new SsoHandler(activity, mAuthInfo);
+		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);
+		if(accessToken == null || !accessToken.isSessionValid()){
+			AuthInfo authInfo = new AuthInfo(activity, APP_KEY, REDIRECT_URL, SCOPE);
+			mSsoHandler = new SsoHandler(activity, authInfo);
 			mSsoHandler.authorize(new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 					System.out.println();
 				}
 
@@ -81,7 +81,7 @@ public class WeiboShare implements WeiboConstants{
 					for (String key : bundle.keySet()) {
 						LogUtil.e("Weibo Login", key, "***");
 					}
-					Oauth2AccessToken token = AccessTokenKeeper.getFromBundler(activity, bundle);
+					Oauth2AccessToken token = AccessTokenKeeper.saveFromBundle(activity, bundle);
 					// An explicit null argument makes handler itself null, not an empty array.
 					if(handler == null || handler.length == 0)
 						getUserInfo(token);
@@ -98,7 +98,7 @@ public class WeiboShare implements WeiboConstants{
 		}
 		else{
 			if(handler == null || handler.length == 0)
-				getUserInfo(mAccessToken);
+				getUserInfo(accessToken);
 			else {
 				handler[0].sendEmptyMessage(0);
 			}
@@ -191,7 +191,7 @@ public class WeiboShare implements WeiboConstants{
 	/**
 	 * Sends a single message holding only the image.
 	 */
-	public static boolean share2(Activity activity, YigeShare share){
+	public static boolean shareImage(Activity activity, YigeShare share){
 		//创建微博消息实例
 		WeiboMessage weiboMessage = new WeiboMessage();
 		weiboMessage.mediaObject = getImageObject(share);
@@ -213,7 +213,7 @@ public class WeiboShare implements WeiboConstants{
 	public static void getFriends(final Activity activity, final String cursor, final Handler handler) {
 		if(!isLogin(activity)){
 			// after login, fetch the friends again
-			Handler handler1 = new Handler(){
+			Handler retryHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					// The retry keeps the same cursor. It runs only after a completed
@@ -221,9 +221,9 @@ public class WeiboShare implements WeiboConstants{
 					WeiboShare.getFriends(activity, cursor, handler);
 				}
 			};
-			WeiboShare.login(activity, handler1);
+			WeiboShare.login(activity, retryHandler);
 		} else {
-			Handler handler1 = new Handler(){
+			Handler friendsHandler = new Handler(){
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -237,35 +237,35 @@ public class WeiboShare implements WeiboConstants{
 						info = null;
 					}
 					
-					Message msg1 = Message.obtain();
+					Message reply = Message.obtain();
 					YigeResponse response = new YigeResponse(WeiboUserList.class);
 					if(info == null){
-						msg1.what = 2;
+						reply.what = 2;
 						response.setBstatus(ResponseStatus.getFailStatus());
 					} else {
-						msg1.what = 1;
+						reply.what = 1;
 						response.setBstatus(ResponseStatus.getSuccessStatus());
 					}
 					
 					ResponseData responseData = new ResponseData(WeiboUserList.class);
 					responseData.setData(info);
 					response.setData(responseData);
-					msg1.obj = response;
+					reply.obj = response;
 					
-					handler.sendMessage(msg1);
+					handler.sendMessage(reply);
 				}
 
 			};
-			Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(activity);
+			Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);
 			Map<String, String> p = new HashMap<String, String>();
-			p.put("access_token", mAccessToken.getToken());
+			p.put("access_token", accessToken.getToken());
 			// Requests at most 200 friends per page.
 			p.put("count", "200");
 			p.put("trim_status", "1");
 			// A null cursor is sent as the text "null".
 			p.put("cursor", cursor + "");
-			p.put("uid", mAccessToken.getUid());
-			HttpGet.get(FriendUrl, p, String.class, handler1);
+			p.put("uid", accessToken.getUid());
+			HttpGet.get(FriendUrl, p, String.class, friendsHandler);
 		}
 	}
 	
