@@ -182,9 +182,9 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
         return false;
     }
 
-    public static boolean isTheSameUser(int user) {
+    public static boolean isTheSameUser(int uid) {
         if (YiGeApplication.user != null && YiGeApplication.user.getUser() != null) {
-            if (YiGeApplication.user.getUser().getUid() == user) {
+            if (YiGeApplication.user.getUser().getUid() == uid) {
                 return true;
             }
         }

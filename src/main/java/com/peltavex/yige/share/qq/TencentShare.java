@@ -52,12 +52,12 @@ public class TencentShare implements QQConstants{
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			System.out.println();
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			System.out.println();
 		}
 

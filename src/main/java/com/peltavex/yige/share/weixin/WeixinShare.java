@@ -70,10 +70,10 @@ public class WeixinShare implements WeixinConstants{
 		init(activity);
 
 		// Content is always sent as a video pointing at targetUrl.
-		WXMediaMessage.IMediaObject mediObject = getVideoObject(yige);
+		WXMediaMessage.IMediaObject mediaObject = getVideoObject(yige);
 
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.mediaObject = mediObject;
+		msg.mediaObject = mediaObject;
 		msg.title = yige.title;
 		msg.description = yige.content;
 		msg.thumbData = yige.thumbData;
