@@ -95,7 +95,7 @@ public class YigeLoginUser extends Yige {
 	public YigeUser getUser() {
 		if (user == null) {
 			try {
-				user = (YigeUser) GsonUtils.getData(json.optJSONObject("user"), YigeUser.class);
+				user = GsonUtils.getData(json.optJSONObject("user"), YigeUser.class);
 				user.setJson(json.optJSONObject("user_info"));
 			} catch (Exception e) {
 			}

@@ -51,9 +51,9 @@ public class YigeResponse<T> extends YigeInfo {
 	@Override
 	public void parse(JSONObject json) {
 		this.json = json;
-		bstatus = (ResponseStatus) GsonUtils.getData(json.optJSONObject("bstatus"),
+		bstatus = GsonUtils.getData(json.optJSONObject("bstatus"),
 				ResponseStatus.class);
-		global = (ResponseGlobal) GsonUtils.getData(json.optJSONObject("global"),
+		global = GsonUtils.getData(json.optJSONObject("global"),
 				ResponseGlobal.class);
 
 		data = new ResponseData<T>(cls);

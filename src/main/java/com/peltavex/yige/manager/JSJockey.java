@@ -37,7 +37,7 @@ public class JSJockey {
 	@JavascriptInterface
 	public void send(String name, String json) {
 		try {
-			Map m = (Map) GsonUtils.getData(json, Map.class);			
+			Map m = GsonUtils.getData(json, Map.class);			
 			if (TextUtils.equals(GoToProfile, name)) {// 打开用户主页
 				String uid =m.get(KEY_UID).toString();
 				IntentUtils.jumpToUserVideoActivity(context,
