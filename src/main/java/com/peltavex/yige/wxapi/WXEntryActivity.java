@@ -57,9 +57,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	public void onResp(BaseResp resp) {
 		LogUtil.enter();
 		if(resp.errCode==BaseResp.ErrCode.ERR_OK&&(resp instanceof SendAuth.Resp)){
-			final SendAuth.Resp resp1 = (SendAuth.Resp) resp;
-			final String code = resp1.code;
-			getToken(code);
+			getToken(((SendAuth.Resp) resp).code);
 		}
 		finish();
 	}

@@ -184,8 +184,7 @@ public class WeiboShare implements WeiboConstants{
 		sendMessageRequest.transaction = String.valueOf(System.currentTimeMillis());
 		sendMessageRequest.message = weiboMessage;
 		
-		IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, APP_KEY);
-		return mWeiboShareAPI.sendRequest(activity, baseRequest);
+		return WeiboShareSDK.createWeiboAPI(activity, APP_KEY).sendRequest(activity, baseRequest);
 	}
 	
 	/**
@@ -199,8 +198,7 @@ public class WeiboShare implements WeiboConstants{
 		sendMessageRequest.transaction = String.valueOf(System.currentTimeMillis());
 		sendMessageRequest.message = weiboMessage;
 		BaseRequest baseRequest = sendMessageRequest;
-		IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, APP_KEY);
-		return mWeiboShareAPI.sendRequest(activity, baseRequest);
+		return WeiboShareSDK.createWeiboAPI(activity, APP_KEY).sendRequest(activity, baseRequest);
 	}
 
 	public static final String FriendUrl = "https://api.weibo.com/2/friendships/friends.json";

@@ -36,12 +36,9 @@ public class WeixinShare implements WeixinConstants{
 	 */
 	public static void login(Activity activity) {
 		init(activity);
-		boolean isInstall = isWeixinInstall();
-		if (isInstall) {
-			boolean blnwxAppInstalled = api.isWXAppInstalled();
-			if (blnwxAppInstalled) {
-				boolean isSupported = api.isWXAppSupportAPI();
-				if (isSupported) {
+		if (isWeixinInstall()) {
+			if (api.isWXAppInstalled()) {
+				if (api.isWXAppSupportAPI()) {
 					final SendAuth.Req req = new SendAuth.Req();
 					req.scope = SCOPE;
 					// The time-based state gives each login request its own value.
@@ -57,8 +54,7 @@ public class WeixinShare implements WeixinConstants{
 	 */
 	public static boolean isWeixinInstall() {
 		boolean isWeixinInstall = true;
-		boolean isInstalled = api.isWXAppInstalled();
-		if (!isInstalled) {
+		if (!api.isWXAppInstalled()) {
 			isWeixinInstall = false;
 			ToastUtils.toast(R.string.weixin_no_install);
 		}
@@ -88,9 +84,8 @@ public class WeixinShare implements WeixinConstants{
 		}
 
 		req.message = msg;
-		boolean sendReq = api.sendReq(req);
 		// True only means the request was handed to WeChat.
-		return sendReq;
+		return api.sendReq(req);
 	}
 
 	public static WXMediaMessage.IMediaObject getVideoObject(YigeShare yige) {
