@@ -444,13 +444,13 @@ public class DataCenter implements YigeConstants {
                     // what=3 carries the VolleyError. A cached entry is parsed and delivered as
                     // what=1 instead.
                     if (json == null) {
-                        msg.what = 3;
+                        msg.what = MSG.MSG_DATA_LOAD_ERROR;
                         msg.obj = error;
                     }else {
                         YigeResponse<T> response = new YigeResponse<T>((Class)cls);
                         response.parse(json);
                         msg.obj = response;
-                        msg.what = 1;
+                        msg.what = MSG.MSG_DATA_LOAD_SUCCESS;
                     }
 
                     mHandler.sendMessage(msg);
@@ -480,10 +480,10 @@ public class DataCenter implements YigeConstants {
                         Message msg = Message.obtain();
                         msg.obj = data;
 
-                        if (data.getBstatus().getCode() == 0) {
-                            msg.what = 2;
+                        if (data.getBstatus().getCode() == CODE.FAIL) {
+                            msg.what = MSG.MSG_DATA_LOAD_FAIL;
                         } else {
-                            msg.what = 1;
+                            msg.what = MSG.MSG_DATA_LOAD_SUCCESS;
                         }
 
                         mHandler.sendMessage(msg);
@@ -496,7 +496,7 @@ public class DataCenter implements YigeConstants {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendMessage(mHandler.obtainMessage(3, new VolleyError(e)));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG.MSG_DATA_LOAD_ERROR, new VolleyError(e)));
                 }
             }
         };
@@ -605,15 +605,15 @@ public class DataCenter implements YigeConstants {
         // what: 1 = success, 2 = fail, 3 = error
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MSG.MSG_DATA_LOAD_SUCCESS) {
                 try{
                     onDataLoadSuccess((YigeResponse) msg.obj);
                 }catch (Exception e){}
-            } else if (msg.what == 2) {
+            } else if (msg.what == MSG.MSG_DATA_LOAD_FAIL) {
                 try{
                     onDataLoadFail((YigeResponse) msg.obj);
                 }catch (Exception e){}
-            } else if (msg.what == 3){
+            } else if (msg.what == MSG.MSG_DATA_LOAD_ERROR){
                 try{
                     onDataLoadError((VolleyError) msg.obj);
                 }catch (Exception e){}

@@ -27,6 +27,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import com.peltavex.yige.data.DataCenter;
 import com.peltavex.yige.data.ResponseData;
 import com.peltavex.yige.data.ResponseStatus;
+import com.peltavex.yige.data.YigeConstants;
 import com.peltavex.yige.data.YigeLoginUser;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.manager.UserLoginManager;
@@ -238,10 +239,10 @@ public class WeiboShare implements WeiboConstants{
 					Message reply = Message.obtain();
 					YigeResponse response = new YigeResponse(WeiboUserList.class);
 					if(info == null){
-						reply.what = 2;
+						reply.what = YigeConstants.MSG.MSG_DATA_LOAD_FAIL;
 						response.setBstatus(ResponseStatus.getFailStatus());
 					} else {
-						reply.what = 1;
+						reply.what = YigeConstants.MSG.MSG_DATA_LOAD_SUCCESS;
 						response.setBstatus(ResponseStatus.getSuccessStatus());
 					}
 					
