@@ -313,18 +313,18 @@ public class IntentUtils implements YigeConstants {
 	 */
 	public static void jumpToCityPicker(Context context) {
 		Bundle b = new Bundle();
-		b.putInt("KEY_PICKER_TYPE", 0);
+		b.putInt("KEY_PICKER_TYPE", INTENT.KEY_PICKER_TYPE_CITY);
 		jumpToYigePickerActivity(context, b);
 	}
 	public static void jumpToSexPicker(Context context,int sex) {
 		Bundle b = new Bundle();
-		b.putInt("KEY_PICKER_TYPE", 2);
+		b.putInt("KEY_PICKER_TYPE", INTENT.KEY_PICKER_TYPE_SEX);
 		b.putInt("KEY_SEX", sex);
 		jumpToYigePickerActivity(context, b);
 	}
 	public static void jumpToBirthPicker(Context context,int year ,int month,int day) {
 		Bundle b = new Bundle();
-		b.putInt("KEY_PICKER_TYPE", 1);
+		b.putInt("KEY_PICKER_TYPE", INTENT.KEY_PICKER_TYPE_BIRTH);
 		b.putInt("KEY_BIRTH_YEAR", year);
 		b.putInt("KEY_BIRTH_MONTH", month);
 		b.putInt("KEY_BIRTH_DAY", day);

@@ -79,8 +79,8 @@ public class TimeUtils {
         String hourPrefix = "";
         // The hour is prepended as literal text from 3600 s on. For example, 3725000 ms gives
         // "1:02:05".
-        if(ms/1000 >=3600){
-            hourPrefix = (ms/3600000)+":";
+        if(ms/SECOND >=3600){
+            hourPrefix = (ms/HOUR)+":";
         }
         SimpleDateFormat format = new SimpleDateFormat(hourPrefix+"mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
