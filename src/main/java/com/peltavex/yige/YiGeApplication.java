@@ -129,7 +129,7 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
         }
     }
 
-    public static YigeLoginUser getUser_2() {
+    public static YigeLoginUser getLoginUser() {
         return user;
     }
 
@@ -140,14 +140,14 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
     public static void login(YigeLoginUser user) {
         YiGeApplication.user = user;
         PreferenceUtils.set("KEY_LOGIN_USER", GsonUtils.toString(user));
-        DataCenter.addCommnPatameter("auth_token", user.getAuth_token());
+        DataCenter.addCommonParameter("auth_token", user.getAuth_token());
     }
 
     public static void logout() {
         // The token and saved user are cleared before the restart, so the restarted app reads no
         // user.
         user = null;
-        DataCenter.addCommnPatameter("auth_token", "");
+        DataCenter.addCommonParameter("auth_token", "");
         PreferenceUtils.set("KEY_LOGIN_USER", "");
         LocalOperationManager.clearCache();
         BaseActivity.restartApp();
@@ -182,9 +182,9 @@ public class YiGeApplication extends BaseApplication implements YigeConstants, U
         return false;
     }
 
-    public static boolean isTheSameUser(int user) {
+    public static boolean isTheSameUser(int uid) {
         if (YiGeApplication.user != null && YiGeApplication.user.getUser() != null) {
-            if (YiGeApplication.user.getUser().getUid() == user) {
+            if (YiGeApplication.user.getUser().getUid() == uid) {
                 return true;
             }
         }

@@ -87,7 +87,7 @@ public class HomeTest {
     @After
     public void forgetUser() {
         YiGeApplication.user = null;
-        DataCenter.addCommnPatameter("auth_token", "");
+        DataCenter.addCommonParameter("auth_token", "");
         LocalOperationManager.clearCache();
     }
 
@@ -158,7 +158,7 @@ public class HomeTest {
     @Config(application = SavedLoginApp.class)
     public void launchRestoresSavedUserAndSendsItsToken() throws Exception {
         assertTrue(YiGeApplication.isLogin());
-        String saved = YiGeApplication.getUser_2().getAuth_token();
+        String saved = YiGeApplication.getLoginUser().getAuth_token();
         assertEquals(saved, DataCenter.getCommonMap().get("auth_token"));
 
         HomeTabActivity a = launchHome(2, 5);

@@ -358,12 +358,12 @@ public class DataCenter implements YigeConstants {
         Map<String, String> map = getCommonMap();
         // A copy is taken so the removals below leave the caller's map untouched. After the video
         // path and cover entries are removed, every remaining value is an extra image name.
-        Map<String,String> uplaodFileMap = new HashMap<String, String>(uploadMap);
+        Map<String,String> uploadFileMap = new HashMap<String, String>(uploadMap);
 
         map.put("desc" , video.desc);
         map.put("type" , "1");
-        map.put("video_name", uplaodFileMap.remove(video.videoPath));
-        map.put("cover", uplaodFileMap.remove(video.videoCover));
+        map.put("video_name", uploadFileMap.remove(video.videoPath));
+        map.put("cover", uploadFileMap.remove(video.videoCover));
 
         if (video.videoModel != null) {
             map.put("bid", video.videoModel.id);
@@ -396,7 +396,7 @@ public class DataCenter implements YigeConstants {
 
         // Joined with commas in HashMap iteration order, so {"x.jpg", "y.jpg"} can become
         // "x.jpg,y.jpg" or "y.jpg,x.jpg".
-        for (String img : uplaodFileMap.values()) {
+        for (String img : uploadFileMap.values()) {
             if(TextUtils.isEmpty(paramImg)){
                 paramImg = img;
             }else {
@@ -444,13 +444,13 @@ public class DataCenter implements YigeConstants {
                     // what=3 carries the VolleyError. A cached entry is parsed and delivered as
                     // what=1 instead.
                     if (json == null) {
-                        msg.what = 3;
+                        msg.what = MSG.MSG_DATA_LOAD_ERROR;
                         msg.obj = error;
                     }else {
                         YigeResponse<T> response = new YigeResponse<T>((Class)cls);
                         response.parse(json);
                         msg.obj = response;
-                        msg.what = 1;
+                        msg.what = MSG.MSG_DATA_LOAD_SUCCESS;
                     }
 
                     mHandler.sendMessage(msg);
@@ -480,10 +480,10 @@ public class DataCenter implements YigeConstants {
                         Message msg = Message.obtain();
                         msg.obj = data;
 
-                        if (data.getBstatus().getCode() == 0) {
-                            msg.what = 2;
+                        if (data.getBstatus().getCode() == CODE.FAIL) {
+                            msg.what = MSG.MSG_DATA_LOAD_FAIL;
                         } else {
-                            msg.what = 1;
+                            msg.what = MSG.MSG_DATA_LOAD_SUCCESS;
                         }
 
                         mHandler.sendMessage(msg);
@@ -496,7 +496,7 @@ public class DataCenter implements YigeConstants {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendMessage(mHandler.obtainMessage(3, new VolleyError(e)));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG.MSG_DATA_LOAD_ERROR, new VolleyError(e)));
                 }
             }
         };
@@ -550,7 +550,7 @@ public class DataCenter implements YigeConstants {
             commonMap.put("platform", "Android");
             commonMap.put("UUID", DeviceUtils.getUUid());
             commonMap.put("version", YiGeApplication.getAppVersion());
-            // auth_token starts empty and is replaced through addCommnPatameter. Anything added
+            // auth_token starts empty and is replaced through addCommonParameter. Anything added
             // there goes out with every later request.
             commonMap.put("auth_token", "");
         }
@@ -558,7 +558,7 @@ public class DataCenter implements YigeConstants {
         return map;
     }
 
-    public static void addCommanParameter(Map<String, String> map ){
+    public static void addCommonParameters(Map<String, String> map ){
         // Builds the defaults first so putAll has a map to merge into and the standard keys are
         // kept.
         if (DataCenter.commonMap == null) {
@@ -567,7 +567,7 @@ public class DataCenter implements YigeConstants {
         commonMap.putAll(map);
     }
 
-    public static void addCommnPatameter(String key,String value ){
+    public static void addCommonParameter(String key,String value ){
         if (DataCenter.commonMap == null) {
             getCommonMap();
         }
@@ -605,15 +605,15 @@ public class DataCenter implements YigeConstants {
         // what: 1 = success, 2 = fail, 3 = error
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MSG.MSG_DATA_LOAD_SUCCESS) {
                 try{
                     onDataLoadSuccess((YigeResponse) msg.obj);
                 }catch (Exception e){}
-            } else if (msg.what == 2) {
+            } else if (msg.what == MSG.MSG_DATA_LOAD_FAIL) {
                 try{
                     onDataLoadFail((YigeResponse) msg.obj);
                 }catch (Exception e){}
-            } else if (msg.what == 3){
+            } else if (msg.what == MSG.MSG_DATA_LOAD_ERROR){
                 try{
                     onDataLoadError((VolleyError) msg.obj);
                 }catch (Exception e){}

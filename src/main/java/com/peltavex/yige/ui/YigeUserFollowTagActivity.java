@@ -45,7 +45,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 		emptyView = (View) findViewById(R.id.empty_view);
 		mLoadingView = (LoadingView) findViewById(R.id.loading);
 		// The uid always comes from the application's current user, not from the intent.
-		uid = YiGeApplication.getUser_2().getUid();
+		uid = YiGeApplication.getLoginUser().getUid();
 		mListView = (ListView) findViewById(R.id.listview);
 		TopBar mTopBar = (TopBar) findViewById(R.id.top_bar);
 		mTopBar.setDetail(R.string.my_tags, R.drawable.top_go_back, null);
@@ -219,7 +219,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 
 			public TagModel(YigeTag tag) {
 				this.tag = tag;
-				String pinyin = CharacterParser.getInstance().getSelling(tag.getTag());
+				String pinyin = CharacterParser.getInstance().getSpelling(tag.getTag());
 				// The pinyin must not be empty, because substring(0, 1) throws on an empty string.
 				// Any first character outside A-Z is grouped under "#".
 				String sortString = pinyin.substring(0, 1).toUpperCase();
