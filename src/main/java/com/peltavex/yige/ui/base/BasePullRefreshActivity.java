@@ -98,7 +98,7 @@ public abstract class BasePullRefreshActivity<T,E extends AdapterView> extends B
                 mLoadingView.setVisibility(View.GONE);
             }
             switch (msg.what) {
-                case 1:
+                case MSG.MSG_DATA_LOAD_SUCCESS:
                     if(mPullToRefreshListView!=null){
                         mPullToRefreshListView.onRefreshComplete();
                     }
@@ -112,7 +112,7 @@ public abstract class BasePullRefreshActivity<T,E extends AdapterView> extends B
                         mState = BasePullRefreshActivity.MLoadState.End;
                     }
                     break;
-                case 2:
+                case MSG.MSG_DATA_LOAD_FAIL:
                     if(mPullToRefreshListView!=null){
                         mPullToRefreshListView.onRefreshComplete();
                     }
@@ -120,14 +120,14 @@ public abstract class BasePullRefreshActivity<T,E extends AdapterView> extends B
                     // Back to Idle so the next scroll to the bottom retries.
                     mState = BasePullRefreshActivity.MLoadState.Idle;
                     break;
-                case 5:
+                case MSG.MSG_IDLE:
                     // Idle and busy cancel each other's pending message, so only the latest scroll
                     // state is reported.
-                    removeMessages(6);
+                    removeMessages(MSG.MSG_BUSY);
                     onViewIdle();
                     break;
-                case 6:
-                    removeMessages(5);
+                case MSG.MSG_BUSY:
+                    removeMessages(MSG.MSG_IDLE);
                     onViewBusy();
                     break;
             }
@@ -141,10 +141,10 @@ public abstract class BasePullRefreshActivity<T,E extends AdapterView> extends B
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Idle is reported after TIME_TO_IDLE ms (600 by default). Scrolling again before
                 // then cancels it.
-                mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+                mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
                 break;
             default:
-                mHandler.sendEmptyMessage(6);
+                mHandler.sendEmptyMessage(MSG.MSG_BUSY);
                 break;
         }
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.yige.data.YigeConstants.MSG;
 import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.ui.widget.LoadingView;
@@ -46,7 +47,7 @@ public abstract class BasePullRefreshFragment<T> extends BaseFragment implements
 			}
 
 			switch (msg.what) {
-			case 1:
+			case MSG.MSG_DATA_LOAD_SUCCESS:
 				if (mPullToRefreshListView != null) {
 					mPullToRefreshListView.onRefreshComplete();
 				}
@@ -62,7 +63,7 @@ public abstract class BasePullRefreshFragment<T> extends BaseFragment implements
 					mState = MLoadState.End;
 				}
 				break;
-			case 2:
+			case MSG.MSG_DATA_LOAD_FAIL:
 				if (mPullToRefreshListView != null) {
 					mPullToRefreshListView.onRefreshComplete();
 				}
@@ -71,14 +72,14 @@ public abstract class BasePullRefreshFragment<T> extends BaseFragment implements
 				mState = MLoadState.Idle;
 				break;
 
-			case 6:
+			case MSG.MSG_BUSY:
 				// A busy signal cancels any pending delayed idle, so onViewIdle fires only after
 				// scrolling has stayed stopped.
-				mHandler.removeMessages(5);
+				mHandler.removeMessages(MSG.MSG_IDLE);
 				onViewBusy();
 				break;
-			case 5:
-				mHandler.removeMessages(6);
+			case MSG.MSG_IDLE:
+				mHandler.removeMessages(MSG.MSG_BUSY);
 				onViewIdle();
 				break;
 			}
@@ -147,10 +148,10 @@ public abstract class BasePullRefreshFragment<T> extends BaseFragment implements
 		case SCROLL_STATE_IDLE:// 滚动停止
 			// Idle is reported only after TIME_TO_IDLE ms, which is 600 by default, with no new
 			// scroll state in between.
-			mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+			mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 			break;
 		default:
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 			break;
 		}
 	}

@@ -61,7 +61,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 			// Countdown tick, where arg1 is the seconds left. Starting from 30, the button shows
 			// 29, 28 and so on down to 0, one second apart. The tick carrying 0 then re-enables
 			// it.
-			case 7:
+			case MSG.MSG_VERIFY_CODE_TIMER:
 				int waitingTime = msg.arg1;
 				int remaining = waitingTime - 1;
 				if(waitingTime>0){
@@ -79,7 +79,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 					verifyCodeBtn.setTextColor(getResources().getColor(R.color.white));
 					verifyCodeBtn.setText(getString(R.string.get_verify_code , remaining));
 					// Drops any ticks still queued, so a reset sent mid-countdown stops it.
-					verifyCodeHandler.removeMessages(7);
+					verifyCodeHandler.removeMessages(MSG.MSG_VERIFY_CODE_TIMER);
 				}
 				break;
 			}
@@ -175,7 +175,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 	}
 	public void onGetVerifyCodeClick() {
 		Message msg = Message.obtain();
-		msg.what = 7;
+		msg.what = MSG.MSG_VERIFY_CODE_TIMER;
 		// Countdown length in seconds.
 		msg.arg1=30;
 		verifyCodeHandler.sendMessage(msg);
@@ -247,7 +247,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 	 */
 	public void removeVerifyCodeTimer(){
 		Message msg=Message.obtain();
-		msg.what = 7;
+		msg.what = MSG.MSG_VERIFY_CODE_TIMER;
 		msg.arg1=0;
 		verifyCodeHandler.sendMessage(msg);
 	}

@@ -92,7 +92,7 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 				loadingView.setVisibility(View.GONE);
 			}
 			switch (msg.what) {
-				case 1:
+				case MSG.MSG_DATA_LOAD_SUCCESS:
 					YigeResponse<YigeVideo> response = (YigeResponse<YigeVideo>) msg.obj;
 					onLoadSuccess(response);
 					loading = false;
@@ -100,18 +100,18 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 					break;
 				// Cached data leaves loading and refresh set, so the network response that follows
 				// is still treated as a refresh.
-				case 4:
+				case MSG.MSG_DATA_LOAD_FROM_CACHE:
 					YigeResponse<YigeVideo> cacheResponse = (YigeResponse<YigeVideo>) msg.obj;
 					onLoadSuccess(cacheResponse);
 					break;
 				// Keeps refresh as it was, so after a failed refresh the next attempt again starts
 				// from "0".
-				case 2:
+				case MSG.MSG_DATA_LOAD_FAIL:
 					onLoadFail();
 					loading = false;
 					break;
 
-				case 5:
+				case MSG.MSG_IDLE:
 					PlayControlManager.getInstance().play();
 					break;
 			}
@@ -238,15 +238,15 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	 * restarts that wait on every call.
 	 */
 	public void onViewIdel() {
-		handler.removeMessages(5);
-		handler.sendEmptyMessageDelayed(5, 1000L);
+		handler.removeMessages(MSG.MSG_IDLE);
+		handler.sendEmptyMessageDelayed(MSG.MSG_IDLE, 1000L);
 	}
 
 	/**
 	 * Cancels a pending autoplay as well as pausing what is playing.
 	 */
 	public void onViewUnidel() {
-		handler.removeMessages(5);
+		handler.removeMessages(MSG.MSG_IDLE);
 		PlayControlManager.getInstance().pause();
 	}
 

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.yige.R;
 import com.peltavex.yige.data.DataCenter;
+import com.peltavex.yige.data.YigeConstants.MSG;
 import com.peltavex.yige.data.YigeList;
 import com.peltavex.yige.data.YigeVideo;
 import com.peltavex.yige.manager.PlayControlManager;
@@ -64,9 +65,9 @@ public class VideoListFragment2 extends BasePullRefreshFragment<YigeVideo> imple
 	@Override public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 		} else {
-			mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+			mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 		}
 	}
 
@@ -104,14 +105,14 @@ public class VideoListFragment2 extends BasePullRefreshFragment<YigeVideo> imple
 			mAdapter.notifyDataSetChanged();
 		}
 		// Every successful load schedules an autoplay check once the list has settled.
-		mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+		mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 	}
 
 	@Override public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+			mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 		} else {
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 		}
 	}
 
@@ -119,7 +120,7 @@ public class VideoListFragment2 extends BasePullRefreshFragment<YigeVideo> imple
 	 * Fires for every scroll frame, so playback stays paused until the pager settles.
 	 */
 	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		mHandler.sendEmptyMessage(6);
+		mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 	}
 
 	@Override public void onPageSelected(int selected) {
