@@ -20,16 +20,16 @@ public class UserVideoAdapter extends UserProfileVideoListAdapter{
 		// For example, 3 videos give a count of 4: positions 0 to 2 are videos and 3 is the
 		// footer, type 0.
 		if (position < getCount() -1){
-			int type = 1;
+			int type = ViewType.TYPE_1_1;
 			YigeVideo video = (YigeVideo) getItem(position);
 			if (video.getScaleSize() == YigeVideo.ViewScaleType.S_1_1){
-				type = 1;
+				type = ViewType.TYPE_1_1;
 			}else{
-				type = 2;
+				type = ViewType.TYPE_16_9;
 			}
 			return type;
 		}
-		return 0;
+		return ViewType.TYPE_EMPTY;
 	}
 
 	@Override

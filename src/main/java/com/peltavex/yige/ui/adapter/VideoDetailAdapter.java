@@ -595,7 +595,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 																				// Action 1 is MotionEvent.ACTION_UP. Every touch is
 																				// consumed and a single click is raised on release,
 																				// so each tap toggles playback once through onClick.
-																				if (paramMotionEvent.getAction() == 1) {
+																				if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
 																					mVideoView.performClick();
 																				}
 																				return true;

@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
             // State 0 is SCROLL_STATE_IDLE. Every page from the adapter must implement
             // OnPageChangeListener for this cast.
             ViewPager.OnPageChangeListener my = (ViewPager.OnPageChangeListener) mAdapter.getItem(mViewPager.getCurrentItem());
-            my.onPageScrollStateChanged(0);
+            my.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         }
     }
 
