@@ -51,25 +51,25 @@ public class VideoAdapter2 extends BaseYigeAdapter2<YigeVideo> {
 	 * These holders only wrap their item view; onBindViewHolder casts itemView back to the
 	 * concrete video view.
 	 */
-	public static class EmptyViewHodler extends RecyclerView.ViewHolder {
+	public static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
-		public EmptyViewHodler(View view) {
+		public EmptyViewHolder(View view) {
 			super(view);
 		}
 
 	}
 
-	public static class S1_1_ViewHodler extends RecyclerView.ViewHolder {
+	public static class S1_1_ViewHolder extends RecyclerView.ViewHolder {
 
-		public S1_1_ViewHodler(View view) {
+		public S1_1_ViewHolder(View view) {
 			super(view);
 		}
 
 	}
 
-	public static class S16_9_ViewHodler extends RecyclerView.ViewHolder {
+	public static class S16_9_ViewHolder extends RecyclerView.ViewHolder {
 
-		public S16_9_ViewHodler(View view) {
+		public S16_9_ViewHolder(View view) {
 			super(view);
 		}
 
@@ -104,14 +104,14 @@ public class VideoAdapter2 extends BaseYigeAdapter2<YigeVideo> {
 		if (viewType == ViewType.TYPE_EMPTY) {
 
 			View emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty, parent, false);
-			holder = new EmptyViewHodler(emptyView);
+			holder = new EmptyViewHolder(emptyView);
 
 		} else if (viewType == ViewType.TYPE_1_1) {
 			YigeVideoView_1_1 videoView_1_1 = new YigeVideoView_1_1(context);
-			holder = new S1_1_ViewHodler(videoView_1_1);
+			holder = new S1_1_ViewHolder(videoView_1_1);
 		} else if (viewType == ViewType.TYPE_16_9) {
 			YigeVideoView_16_9 videoView_16_9 = new YigeVideoView_16_9(context);
-			holder = new S16_9_ViewHodler(videoView_16_9);
+			holder = new S16_9_ViewHolder(videoView_16_9);
 		}
 		return holder;
 	}

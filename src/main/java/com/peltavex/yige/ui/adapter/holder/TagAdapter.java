@@ -55,7 +55,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// video rows read index position - 1.
 		if (position == 0) {
 			YigeTag tag = (YigeTag) GsonUtils.getData(list.getAdditional(), YigeTag.class);
-			((TagDescViewHodler) holder).init(tag);
+			((TagDescViewHolder) holder).init(tag);
 		} else {
 			((TagVideoViewHolder) holder).init(list.getList().get(position - 1));
 		}
@@ -63,7 +63,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return viewType == 0 ? TagDescViewHodler.getViewHodler(inflater, parent) :
+		return viewType == 0 ? TagDescViewHolder.getViewHolder(inflater, parent) :
 			TagVideoViewHolder.getViewHolder(inflater, parent);
 	}
 
@@ -114,18 +114,18 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	}
 
-	public static class TagDescViewHodler extends RecyclerView.ViewHolder {
+	public static class TagDescViewHolder extends RecyclerView.ViewHolder {
 
 		View layout;
 		View textLayout;
 		TextView text;
 		ImageView background;
 
-		public static RecyclerView.ViewHolder getViewHodler(LayoutInflater inflater, ViewGroup parent) {
-			return new TagDescViewHodler(inflater.inflate(R.layout.item_tag_desc, parent, false));
+		public static RecyclerView.ViewHolder getViewHolder(LayoutInflater inflater, ViewGroup parent) {
+			return new TagDescViewHolder(inflater.inflate(R.layout.item_tag_desc, parent, false));
 		}
 
-		public TagDescViewHodler(View view) {
+		public TagDescViewHolder(View view) {
 			super(view);
 			this.layout = view;
 			this.textLayout = view.findViewById(R.id.item_tag_desc_text_layout);
