@@ -13,7 +13,7 @@ import com.peltavex.yige.data.YigeResponse;
 import com.peltavex.yige.manager.LocalOperationManager;
 import com.peltavex.yige.manager.PlayControlManager;
 import com.peltavex.yige.ui.base.BaseFragmentTabActivity;
-import com.peltavex.yige.ui.fragment.EmptyPublisFragment;
+import com.peltavex.yige.ui.fragment.EmptyPublishFragment;
 import com.peltavex.yige.ui.fragment.HomeFragment;
 import com.peltavex.yige.ui.fragment.MyInfoFragment;
 import com.peltavex.yige.utils.IntentUtils;
@@ -56,7 +56,7 @@ public class HomeTabActivity extends BaseFragmentTabActivity {
         // Set before super.onCreate so the base class has them when it runs.
         layoutResID = R.layout.activity_home;
         fragmentLayoutID = R.id.container;
-        FragmentClass = new Class[]{HomeFragment.class,EmptyPublisFragment.class, MyInfoFragment.class};
+        FragmentClass = new Class[]{HomeFragment.class,EmptyPublishFragment.class, MyInfoFragment.class};
         super.onCreate(savedInstanceState);
 
         if (firstIn) {
