@@ -20,7 +20,7 @@ public class BaseFragmentTabActivity extends DoubleOutActivity {
     /**
      * -1 means no tab has been selected yet.
      */
-    protected int currendIndex=-1;
+    protected int currentIndex=-1;
 
     protected FragmentManager mFragmentManager;
 
@@ -43,9 +43,9 @@ public class BaseFragmentTabActivity extends DoubleOutActivity {
      * is shown in a single transaction.
      */
     public void setTabSelected(int index){
-        if(index!=this.currendIndex){
-            if(this.currendIndex!=-1){
-                clearTabSelected(this.currendIndex);
+        if(index!=this.currentIndex){
+            if(this.currentIndex!=-1){
+                clearTabSelected(this.currentIndex);
             }
             onTabSelected(index);
             FragmentTransaction fts = mFragmentManager.beginTransaction();
@@ -53,7 +53,7 @@ public class BaseFragmentTabActivity extends DoubleOutActivity {
             Fragment fragment = getFragment(index,fts);
             fts.show(fragment);
             fts.commit();
-            currendIndex=index;
+            currentIndex=index;
         }
     }
 

@@ -103,9 +103,9 @@ public class ContactsFragment extends BaseFragment {
                 //获取Phone手机手机号在content中的列索引
                 int phoneFieldColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 //获取是否具有电话号码这个参数在content中的列索引
-                int hasPhonColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
+                int hasPhoneColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
                 do {
-                    int hasPhoneNum = phoneCursor.getInt(hasPhonColumnIndex);
+                    int hasPhoneNum = phoneCursor.getInt(hasPhoneColumnIndex);
                     //只获取有电话号码的联系人
                     if (hasPhoneNum >= 1) {
                         name = phoneCursor.getString(nameFieldColumnIndex);

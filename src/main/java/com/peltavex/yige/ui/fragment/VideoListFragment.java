@@ -125,9 +125,9 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	@Override public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			onViewUnidel();
+			onViewBusy();
 		} else {
-			onViewIdel();
+			onViewIdle();
 		}
 	}
 
@@ -191,10 +191,10 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	@Override public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case SCROLL_STATE_IDLE:
-				onViewIdel();
+				onViewIdle();
 				break;
 			default:
-				onViewUnidel();
+				onViewBusy();
 				break;
 		}
 	}
@@ -212,9 +212,9 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 
 	@Override public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			onViewIdel();
+			onViewIdle();
 		} else {
-			onViewUnidel();
+			onViewBusy();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	 * Autoplay waits until the view has stayed still for one second; removing the pending message
 	 * restarts that wait on every call.
 	 */
-	public void onViewIdel() {
+	public void onViewIdle() {
 		handler.removeMessages(MSG.MSG_IDLE);
 		handler.sendEmptyMessageDelayed(MSG.MSG_IDLE, 1000L);
 	}
@@ -245,7 +245,7 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	/**
 	 * Cancels a pending autoplay as well as pausing what is playing.
 	 */
-	public void onViewUnidel() {
+	public void onViewBusy() {
 		handler.removeMessages(MSG.MSG_IDLE);
 		PlayControlManager.getInstance().pause();
 	}
