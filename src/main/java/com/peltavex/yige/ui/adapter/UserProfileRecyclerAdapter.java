@@ -60,9 +60,9 @@ public class UserProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder p, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (position > 0) {
-			((YigeVideoView) p.itemView).init(videoList.get(position - 1));
+			((YigeVideoView) holder.itemView).init(videoList.get(position - 1));
 		}
 	}
 

@@ -24,8 +24,8 @@ public class VideoAdapter2 extends BaseYigeAdapter2<YigeVideo> {
 		int TYPE_16_9 = 2;
 	}
 
-	public VideoAdapter2(Context context, YigeList<YigeVideo> mList) {
-		super(context, mList);
+	public VideoAdapter2(Context context, YigeList<YigeVideo> list) {
+		super(context, list);
 	}
 
 	@Override

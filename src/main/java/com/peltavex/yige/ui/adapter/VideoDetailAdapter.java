@@ -254,8 +254,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	public static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
-		public EmptyViewHolder(View arg0) {
-			super(arg0);
+		public EmptyViewHolder(View itemView) {
+			super(itemView);
 		}
 
 	}
@@ -494,12 +494,12 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// spinner again and resumes.
 			itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override
-				public void onViewDetachedFromWindow(View paramView) {
+				public void onViewDetachedFromWindow(View v) {
 					pause();
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View paramView) {
+				public void onViewAttachedToWindow(View v) {
 					mVideoCover.setVisibility(View.VISIBLE);
 					mVideoPlay.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// listener
 		public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer mPlayer) {
+			public void onCompletion(MediaPlayer mp) {
 				// Clearing the flag makes the next play() show the loading animation again.
 				playing = false;
 				mVideoPlay.setVisibility(View.VISIBLE);
@@ -590,12 +590,12 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		};
 		public View.OnTouchListener					onTouchListener		= new View.OnTouchListener() {
 																			@Override
-																			public boolean onTouch(View paramView,
-																					MotionEvent paramMotionEvent) {
+																			public boolean onTouch(View v,
+																					MotionEvent event) {
 																				// Action 1 is MotionEvent.ACTION_UP. Every touch is
 																				// consumed and a single click is raised on release,
 																				// so each tap toggles playback once through onClick.
-																				if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+																				if (event.getAction() == MotionEvent.ACTION_UP) {
 																					mVideoView.performClick();
 																				}
 																				return true;

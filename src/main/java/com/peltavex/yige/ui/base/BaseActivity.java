@@ -148,9 +148,9 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
                 public void onDataLoadSuccess(YigeResponse response) {
                     user.setRelation(1);
                     LocalOperationManager.followUser(user.getUid());
-                    YigeUser user1 = YiGeApplication.getUser_2().getUser();
-                    user1.setCnt_mefollow(user1.getCnt_mefollow() + 1);
-                    UserLoginManager.onUserChange(user1);
+                    YigeUser currentUser = YiGeApplication.getUser_2().getUser();
+                    currentUser.setCnt_mefollow(currentUser.getCnt_mefollow() + 1);
+                    UserLoginManager.onUserChange(currentUser);
                     handler.sendEmptyMessage(0);
                 }
             });
@@ -169,9 +169,9 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
                 public void onDataLoadSuccess(YigeResponse response) {
                     user.setRelation(0);
                     LocalOperationManager.unfollowUser(user.getUid());
-                    YigeUser user1 = YiGeApplication.getUser_2().getUser();
-                    user1.setCnt_mefollow(user1.getCnt_mefollow() - 1);
-                    UserLoginManager.onUserChange(user1);
+                    YigeUser currentUser = YiGeApplication.getUser_2().getUser();
+                    currentUser.setCnt_mefollow(currentUser.getCnt_mefollow() - 1);
+                    UserLoginManager.onUserChange(currentUser);
                     handler.sendEmptyMessage(0);
 
 

@@ -41,14 +41,14 @@ public class BaseApplication extends Application {
      * the app's internal files folder. All other folders sit under it.
      */
     public void initFolder(){
-        String BaseFolderPath;
+        String baseFolderPath;
         //首先创建基本的文件夹
         if (TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
-            BaseFolderPath=Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name);
+            baseFolderPath=Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name);
         } else {
-            BaseFolderPath=getFilesDir().getAbsolutePath();
+            baseFolderPath=getFilesDir().getAbsolutePath();
         }
-        BaseFolder=new File(BaseFolderPath);
+        BaseFolder=new File(baseFolderPath);
         checkFolder(BaseFolder);
         PicStoreFolder=new File(BaseFolder, "Picture");
         PicThumbFolder=new File(BaseFolder, "PicThumb");

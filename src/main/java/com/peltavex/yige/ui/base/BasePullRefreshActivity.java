@@ -103,10 +103,10 @@ public abstract class BasePullRefreshActivity<T,E extends AdapterView> extends B
                         mPullToRefreshListView.onRefreshComplete();
                     }
                     YigeResponse<T> response = (YigeResponse<T>) msg.obj;
-                    YigeList<T> mData = (YigeList<T>) response.getData().getData();
-                    dealWithDataList(mData);
-                    onDataLoadSuccess(mData);
-                    if (mData.isMore()) {
+                    YigeList<T> data = (YigeList<T>) response.getData().getData();
+                    dealWithDataList(data);
+                    onDataLoadSuccess(data);
+                    if (data.isMore()) {
                         mState = BasePullRefreshActivity.MLoadState.Idle;
                     } else {
                         mState = BasePullRefreshActivity.MLoadState.End;

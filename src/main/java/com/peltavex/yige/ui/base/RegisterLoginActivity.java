@@ -254,27 +254,27 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 	public boolean checkMobile(String mobile) {
 		// Only the length of 11 and the leading '1' are checked, not that every character is a
 		// digit.
-		boolean flag = !TextUtils.isEmpty(mobile) && (mobile.startsWith("1")) && mobile.length() == 11;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(mobile) && (mobile.startsWith("1")) && mobile.length() == 11;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_phone);
 		}
-		return flag;
+		return valid;
 	}
 	public boolean checkPassword(String password) {
 		// 6 to 20 characters inclusive.
-		boolean flag = !TextUtils.isEmpty(password) && 6 <= password.length() && password.length() <= 20;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(password) && 6 <= password.length() && password.length() <= 20;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_password);
 		}
-		return flag;
+		return valid;
 	}
 	public boolean checkVerifyCode(String verifyCode) {
 		// Exactly 4 characters.
-		boolean flag = !TextUtils.isEmpty(verifyCode) && verifyCode.length() == 4;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(verifyCode) && verifyCode.length() == 4;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_verifycode);
 		}
-		return flag;
+		return valid;
 	}
 	/**
 	 * agree starts true and is toggled by the policy icon or the agree text.

@@ -170,7 +170,7 @@ public class ContactsFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
             return holder;
         }
@@ -187,8 +187,8 @@ public class ContactsFragment extends BaseFragment {
 
 
         @Override
-        public ContactModel getItem(int arg0) {
-            return showDataList.get(arg0);
+        public ContactModel getItem(int position) {
+            return showDataList.get(position);
         }
 
         /**

@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment {
         if (this.isVisible()) {
             // State 0 is SCROLL_STATE_IDLE. Every page from the adapter must implement
             // OnPageChangeListener for this cast.
-            ViewPager.OnPageChangeListener my = (ViewPager.OnPageChangeListener) mAdapter.getItem(mViewPager.getCurrentItem());
-            my.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+            ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) mAdapter.getItem(mViewPager.getCurrentItem());
+            listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         }
     }
 

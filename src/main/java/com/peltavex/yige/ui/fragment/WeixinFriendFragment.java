@@ -23,14 +23,14 @@ public class WeixinFriendFragment extends BaseFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View focusView = inflater.inflate(R.layout.fragment_invite_weixin, null);
-        weixin = focusView.findViewById(R.id.weixin);
-        circle = focusView.findViewById(R.id.weixin_circle);
+        View view = inflater.inflate(R.layout.fragment_invite_weixin, null);
+        weixin = view.findViewById(R.id.weixin);
+        circle = view.findViewById(R.id.weixin_circle);
 
         weixin.setOnClickListener(this);
         circle.setOnClickListener(this);
 
-        return focusView;
+        return view;
     }
 
     @Override

@@ -147,7 +147,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Checked at click time: without a description the header does nothing.
 					if (!TextUtils.isEmpty(tag.getDesc()))
 						IntentUtils.jumpToTagDescActivity(layout.getContext(), tag);
