@@ -46,7 +46,7 @@ public class UserProfileVideoListAdapter extends BaseAdapter {
 		this.videoList = list.getList();
 		// The header user is read once, at construction, from the "user_info" object of the list's
 		// additional JSON.
-		this.user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
+		this.user = GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
 		if (videoList == null) {
 			videoList = new ArrayList<YigeVideo>();
 		}

@@ -82,7 +82,7 @@ public class VideoAdapter extends BaseYigeAdapter<YigeVideo> {
 					videoView = (YigeVideoView) convertView;
 				}
 			}
-			videoView.init((YigeVideo) getItem(position));
+			videoView.init(getItem(position));
 			videoView.setPosition(position);
 			view = videoView;
 		}

@@ -190,7 +190,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// The last position is the trailing Empty row and keeps the layout's own background.
 			// Other Empty rows, such as the link slot without a buy link, are painted white.
 			if (position != getItemCount() - 1)
-				((RecyclerView.ViewHolder) holder).itemView.setBackgroundResource(R.color.white);
+				holder.itemView.setBackgroundResource(R.color.white);
 			break;
 		}
 	}

@@ -275,7 +275,7 @@ public class BaseActivity extends FragmentActivity implements YigeConstants, Use
             public void onDataLoadSuccess(YigeResponse response) {
                 YigeList<YigeVideo> list = (YigeList<YigeVideo>) response.getData().getData();
                 JSONObject additional = list.getAdditional();
-                YigeUser userInfo = (YigeUser) GsonUtils.getData(additional.optJSONObject("user_info"), YigeUser.class);
+                YigeUser userInfo = GsonUtils.getData(additional.optJSONObject("user_info"), YigeUser.class);
                 userInfo.setJson(additional.optJSONObject("user_info"));
                 UserLoginManager.onUserChange(userInfo);
             }

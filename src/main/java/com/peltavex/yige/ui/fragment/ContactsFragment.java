@@ -171,7 +171,7 @@ public class ContactsFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
+            RecyclerView.ViewHolder holder = createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
             return holder;
         }
 

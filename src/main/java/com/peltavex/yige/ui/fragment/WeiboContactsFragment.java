@@ -110,7 +110,7 @@ public class WeiboContactsFragment extends BasePullRefreshFragment<WeiboUser> {
 		}
 
 		@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_weibo_user_info, WeiboUserHolder.class);
+			return createViewHolder(parent, inflater, R.layout.item_weibo_user_info, WeiboUserHolder.class);
 		}
 
 		@Override public int getItemCount() {

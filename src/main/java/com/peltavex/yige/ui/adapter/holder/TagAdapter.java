@@ -54,7 +54,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// The header tag is parsed from the list's additional JSON on every bind of position 0;
 		// video rows read index position - 1.
 		if (position == 0) {
-			YigeTag tag = (YigeTag) GsonUtils.getData(list.getAdditional(), YigeTag.class);
+			YigeTag tag = GsonUtils.getData(list.getAdditional(), YigeTag.class);
 			((TagDescViewHolder) holder).init(tag);
 		} else {
 			((TagVideoViewHolder) holder).init(list.getList().get(position - 1));
