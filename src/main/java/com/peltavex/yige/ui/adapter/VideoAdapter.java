@@ -31,12 +31,10 @@ public class VideoAdapter extends BaseYigeAdapter<YigeVideo> {
 	@Override
 	public int getItemViewType(int position) {
 		if (position < getCount()-1){
-			int type;
 			YigeVideo video = getItem(position);
 			// Every video row is given the 1:1 type, so the 16:9 branch in getView runs only if
 			// this method returns TYPE_16_9.
-			type = ViewType.TYPE_1_1;
-			return type;
+			return ViewType.TYPE_1_1;
 		}
 		return ViewType.TYPE_EMPTY;
 	}

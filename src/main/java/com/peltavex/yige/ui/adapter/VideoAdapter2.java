@@ -103,15 +103,12 @@ public class VideoAdapter2 extends BaseYigeAdapter2<YigeVideo> {
 		// viewType values here must match those returned by getItemViewType.
 		if (viewType == ViewType.TYPE_EMPTY) {
 
-			View emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty, parent, false);
-			holder = new EmptyViewHolder(emptyView);
+			holder = new EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_empty, parent, false));
 
 		} else if (viewType == ViewType.TYPE_1_1) {
-			YigeVideoView_1_1 videoView_1_1 = new YigeVideoView_1_1(context);
-			holder = new S1_1_ViewHolder(videoView_1_1);
+			holder = new S1_1_ViewHolder(new YigeVideoView_1_1(context));
 		} else if (viewType == ViewType.TYPE_16_9) {
-			YigeVideoView_16_9 videoView_16_9 = new YigeVideoView_16_9(context);
-			holder = new S16_9_ViewHolder(videoView_16_9);
+			holder = new S16_9_ViewHolder(new YigeVideoView_16_9(context));
 		}
 		return holder;
 	}

@@ -149,8 +149,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		int viewType = getItemViewType(position);
-		ViewType type = ViewType.getType(viewType);
+		ViewType type = ViewType.getType(getItemViewType(position));
 		switch (type) {
 		case UserInfo:
 			((UserInfoVideoHolder) holder).init(info);
@@ -663,8 +662,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			@Override
 			public VideoRecommendItemViewHolder onCreateViewHolder(ViewGroup recycler, int type) {
 				View view = inflater.inflate(R.layout.item_video_recommend_item, recycler,	false);
-				VideoRecommendItemViewHolder holder = new VideoRecommendItemViewHolder(view);
-				return holder;
+				return new VideoRecommendItemViewHolder(view);
 			}
 		}
 

@@ -61,8 +61,7 @@ public class ContactsFragment extends BaseFragment {
                 super.onDataLoadSuccess(response);
                 // Unchecked cast: the response payload is taken to be a list of phone contacts.
                 YigeList<YigePhoneContact> newContacts = (YigeList<YigePhoneContact>) response.getData().getData();
-                List<YigePhoneContact> cs = newContacts.getList();
-                for (YigePhoneContact c : cs) {
+                for (YigePhoneContact c : newContacts.getList()) {
                     String phone = c.getPhone();
                     // Matching uses the exact number string read from the cursor, so a number the
                     // server returns in another format finds no row and is skipped.
@@ -171,8 +170,7 @@ public class ContactsFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder = createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
-            return holder;
+            return createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
         }
 
         @Override

@@ -123,9 +123,7 @@ public class HomeFragment extends BaseFragment {
                     selected = 2;
                     break;
             }
-            int cur = mViewPager.getCurrentItem();
-
-            if (cur != selected) {
+            if (mViewPager.getCurrentItem() != selected) {
                 mViewPager.setCurrentItem(selected);
                 onPageSelectedUI(selected);
             }

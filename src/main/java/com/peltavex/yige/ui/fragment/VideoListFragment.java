@@ -93,16 +93,14 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 			}
 			switch (msg.what) {
 				case MSG.MSG_DATA_LOAD_SUCCESS:
-					YigeResponse<YigeVideo> response = (YigeResponse<YigeVideo>) msg.obj;
-					onLoadSuccess(response);
+					onLoadSuccess((YigeResponse<YigeVideo>) msg.obj);
 					loading = false;
 					refresh = false;
 					break;
 				// Cached data leaves loading and refresh set, so the network response that follows
 				// is still treated as a refresh.
 				case MSG.MSG_DATA_LOAD_FROM_CACHE:
-					YigeResponse<YigeVideo> cacheResponse = (YigeResponse<YigeVideo>) msg.obj;
-					onLoadSuccess(cacheResponse);
+					onLoadSuccess((YigeResponse<YigeVideo>) msg.obj);
 					break;
 				// Keeps refresh as it was, so after a failed refresh the next attempt again starts
 				// from "0".
