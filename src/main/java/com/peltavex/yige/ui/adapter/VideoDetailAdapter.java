@@ -117,29 +117,29 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public int getItemViewType(int position) {
-		int position2 = 0;
+		int lastPosition = 0;
 		int type = ViewType.Empty.position;
-		if (position <= (position2)) {
+		if (position <= (lastPosition)) {
 			type = ViewType.UserInfo.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoDes.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoPlayView.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			if (TextUtils.isEmpty(info.getBuy_link())) {
 				type = ViewType.Empty.position;
 			} else {
 				type = ViewType.VideoLink.position;
 			}
-		} else if (position <= (position2 = info.getUserImageList().size() + 3)) {
+		} else if (position <= (lastPosition = info.getUserImageList().size() + 3)) {
 			type = ViewType.VideoImage.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoShare.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoRecommend.position;
-		} else if (info.getZanUserId() != null && info.getZanUserId().size() != 0 && position <= (++position2)) {
+		} else if (info.getZanUserId() != null && info.getZanUserId().size() != 0 && position <= (++lastPosition)) {
 			type = ViewType.VideoCommentUser.position;
-		} else if (position <= (position2 = position2 + info.getCommentList().size())) {
+		} else if (position <= (lastPosition = lastPosition + info.getCommentList().size())) {
 			type = ViewType.VideoComment.position;
 		} else {
 			type = ViewType.Empty.position;
