@@ -117,29 +117,29 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public int getItemViewType(int position) {
-		int position2 = 0;
+		int lastPosition = 0;
 		int type = ViewType.Empty.position;
-		if (position <= (position2)) {
+		if (position <= (lastPosition)) {
 			type = ViewType.UserInfo.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoDes.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoPlayView.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			if (TextUtils.isEmpty(info.getBuy_link())) {
 				type = ViewType.Empty.position;
 			} else {
 				type = ViewType.VideoLink.position;
 			}
-		} else if (position <= (position2 = info.getUserImageList().size() + 3)) {
+		} else if (position <= (lastPosition = info.getUserImageList().size() + 3)) {
 			type = ViewType.VideoImage.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoShare.position;
-		} else if (position <= (++position2)) {
+		} else if (position <= (++lastPosition)) {
 			type = ViewType.VideoRecommend.position;
-		} else if (info.getZanUserId() != null && info.getZanUserId().size() != 0 && position <= (++position2)) {
+		} else if (info.getZanUserId() != null && info.getZanUserId().size() != 0 && position <= (++lastPosition)) {
 			type = ViewType.VideoCommentUser.position;
-		} else if (position <= (position2 = position2 + info.getCommentList().size())) {
+		} else if (position <= (lastPosition = lastPosition + info.getCommentList().size())) {
 			type = ViewType.VideoComment.position;
 		} else {
 			type = ViewType.Empty.position;
@@ -149,8 +149,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		int viewType = getItemViewType(position);
-		ViewType type = ViewType.getType(viewType);
+		ViewType type = ViewType.getType(getItemViewType(position));
 		switch (type) {
 		case UserInfo:
 			((UserInfoVideoHolder) holder).init(info);
@@ -190,7 +189,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// The last position is the trailing Empty row and keeps the layout's own background.
 			// Other Empty rows, such as the link slot without a buy link, are painted white.
 			if (position != getItemCount() - 1)
-				((RecyclerView.ViewHolder) holder).itemView.setBackgroundResource(R.color.white);
+				holder.itemView.setBackgroundResource(R.color.white);
 			break;
 		}
 	}
@@ -254,8 +253,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	public static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
-		public EmptyViewHolder(View arg0) {
-			super(arg0);
+		public EmptyViewHolder(View itemView) {
+			super(itemView);
 		}
 
 	}
@@ -494,12 +493,12 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// spinner again and resumes.
 			itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override
-				public void onViewDetachedFromWindow(View paramView) {
+				public void onViewDetachedFromWindow(View v) {
 					pause();
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View paramView) {
+				public void onViewAttachedToWindow(View v) {
 					mVideoCover.setVisibility(View.VISIBLE);
 					mVideoPlay.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
@@ -560,7 +559,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// listener
 		public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer mPlayer) {
+			public void onCompletion(MediaPlayer mp) {
 				// Clearing the flag makes the next play() show the loading animation again.
 				playing = false;
 				mVideoPlay.setVisibility(View.VISIBLE);
@@ -590,12 +589,12 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		};
 		public View.OnTouchListener					onTouchListener		= new View.OnTouchListener() {
 																			@Override
-																			public boolean onTouch(View paramView,
-																					MotionEvent paramMotionEvent) {
+																			public boolean onTouch(View v,
+																					MotionEvent event) {
 																				// Action 1 is MotionEvent.ACTION_UP. Every touch is
 																				// consumed and a single click is raised on release,
 																				// so each tap toggles playback once through onClick.
-																				if (paramMotionEvent.getAction() == 1) {
+																				if (event.getAction() == MotionEvent.ACTION_UP) {
 																					mVideoView.performClick();
 																				}
 																				return true;
@@ -663,8 +662,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			@Override
 			public VideoRecommendItemViewHolder onCreateViewHolder(ViewGroup recycler, int type) {
 				View view = inflater.inflate(R.layout.item_video_recommend_item, recycler,	false);
-				VideoRecommendItemViewHolder holder = new VideoRecommendItemViewHolder(view);
-				return holder;
+				return new VideoRecommendItemViewHolder(view);
 			}
 		}
 

@@ -61,7 +61,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 			// Countdown tick, where arg1 is the seconds left. Starting from 30, the button shows
 			// 29, 28 and so on down to 0, one second apart. The tick carrying 0 then re-enables
 			// it.
-			case 7:
+			case MSG.MSG_VERIFY_CODE_TIMER:
 				int waitingTime = msg.arg1;
 				int remaining = waitingTime - 1;
 				if(waitingTime>0){
@@ -79,7 +79,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 					verifyCodeBtn.setTextColor(getResources().getColor(R.color.white));
 					verifyCodeBtn.setText(getString(R.string.get_verify_code , remaining));
 					// Drops any ticks still queued, so a reset sent mid-countdown stops it.
-					verifyCodeHandler.removeMessages(7);
+					verifyCodeHandler.removeMessages(MSG.MSG_VERIFY_CODE_TIMER);
 				}
 				break;
 			}
@@ -175,7 +175,7 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 	}
 	public void onGetVerifyCodeClick() {
 		Message msg = Message.obtain();
-		msg.what = 7;
+		msg.what = MSG.MSG_VERIFY_CODE_TIMER;
 		// Countdown length in seconds.
 		msg.arg1=30;
 		verifyCodeHandler.sendMessage(msg);
@@ -247,34 +247,34 @@ public class RegisterLoginActivity extends BaseActivity implements YigeConstants
 	 */
 	public void removeVerifyCodeTimer(){
 		Message msg=Message.obtain();
-		msg.what = 7;
+		msg.what = MSG.MSG_VERIFY_CODE_TIMER;
 		msg.arg1=0;
 		verifyCodeHandler.sendMessage(msg);
 	}
 	public boolean checkMobile(String mobile) {
 		// Only the length of 11 and the leading '1' are checked, not that every character is a
 		// digit.
-		boolean flag = !TextUtils.isEmpty(mobile) && (mobile.startsWith("1")) && mobile.length() == 11;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(mobile) && (mobile.startsWith("1")) && mobile.length() == 11;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_phone);
 		}
-		return flag;
+		return valid;
 	}
 	public boolean checkPassword(String password) {
 		// 6 to 20 characters inclusive.
-		boolean flag = !TextUtils.isEmpty(password) && 6 <= password.length() && password.length() <= 20;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(password) && 6 <= password.length() && password.length() <= 20;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_password);
 		}
-		return flag;
+		return valid;
 	}
 	public boolean checkVerifyCode(String verifyCode) {
 		// Exactly 4 characters.
-		boolean flag = !TextUtils.isEmpty(verifyCode) && verifyCode.length() == 4;
-		if (!flag) {
+		boolean valid = !TextUtils.isEmpty(verifyCode) && verifyCode.length() == 4;
+		if (!valid) {
 			ToastUtils.toast(R.string.input_error_verifycode);
 		}
-		return flag;
+		return valid;
 	}
 	/**
 	 * agree starts true and is toggled by the policy icon or the agree text.

@@ -61,8 +61,7 @@ public class ContactsFragment extends BaseFragment {
                 super.onDataLoadSuccess(response);
                 // Unchecked cast: the response payload is taken to be a list of phone contacts.
                 YigeList<YigePhoneContact> newContacts = (YigeList<YigePhoneContact>) response.getData().getData();
-                List<YigePhoneContact> cs = newContacts.getList();
-                for (YigePhoneContact c : cs) {
+                for (YigePhoneContact c : newContacts.getList()) {
                     String phone = c.getPhone();
                     // Matching uses the exact number string read from the cursor, so a number the
                     // server returns in another format finds no row and is skipped.
@@ -103,9 +102,9 @@ public class ContactsFragment extends BaseFragment {
                 //获取Phone手机手机号在content中的列索引
                 int phoneFieldColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 //获取是否具有电话号码这个参数在content中的列索引
-                int hasPhonColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
+                int hasPhoneColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
                 do {
-                    int hasPhoneNum = phoneCursor.getInt(hasPhonColumnIndex);
+                    int hasPhoneNum = phoneCursor.getInt(hasPhoneColumnIndex);
                     //只获取有电话号码的联系人
                     if (hasPhoneNum >= 1) {
                         name = phoneCursor.getString(nameFieldColumnIndex);
@@ -170,9 +169,8 @@ public class ContactsFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
-            return holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createViewHolder(parent, inflater, R.layout.item_contact, ContactViewHolder.class);
         }
 
         @Override
@@ -187,8 +185,8 @@ public class ContactsFragment extends BaseFragment {
 
 
         @Override
-        public ContactModel getItem(int arg0) {
-            return showDataList.get(arg0);
+        public ContactModel getItem(int position) {
+            return showDataList.get(position);
         }
 
         /**

@@ -92,26 +92,24 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 				loadingView.setVisibility(View.GONE);
 			}
 			switch (msg.what) {
-				case 1:
-					YigeResponse<YigeVideo> response = (YigeResponse<YigeVideo>) msg.obj;
-					onLoadSuccess(response);
+				case MSG.MSG_DATA_LOAD_SUCCESS:
+					onLoadSuccess((YigeResponse<YigeVideo>) msg.obj);
 					loading = false;
 					refresh = false;
 					break;
 				// Cached data leaves loading and refresh set, so the network response that follows
 				// is still treated as a refresh.
-				case 4:
-					YigeResponse<YigeVideo> cacheResponse = (YigeResponse<YigeVideo>) msg.obj;
-					onLoadSuccess(cacheResponse);
+				case MSG.MSG_DATA_LOAD_FROM_CACHE:
+					onLoadSuccess((YigeResponse<YigeVideo>) msg.obj);
 					break;
 				// Keeps refresh as it was, so after a failed refresh the next attempt again starts
 				// from "0".
-				case 2:
+				case MSG.MSG_DATA_LOAD_FAIL:
 					onLoadFail();
 					loading = false;
 					break;
 
-				case 5:
+				case MSG.MSG_IDLE:
 					PlayControlManager.getInstance().play();
 					break;
 			}
@@ -125,9 +123,9 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	@Override public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			onViewUnidel();
+			onViewBusy();
 		} else {
-			onViewIdel();
+			onViewIdle();
 		}
 	}
 
@@ -191,10 +189,10 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	@Override public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case SCROLL_STATE_IDLE:
-				onViewIdel();
+				onViewIdle();
 				break;
 			default:
-				onViewUnidel();
+				onViewBusy();
 				break;
 		}
 	}
@@ -212,9 +210,9 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 
 	@Override public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			onViewIdel();
+			onViewIdle();
 		} else {
-			onViewUnidel();
+			onViewBusy();
 		}
 	}
 
@@ -237,16 +235,16 @@ public class VideoListFragment extends BaseFragment implements PullToRefreshBase
 	 * Autoplay waits until the view has stayed still for one second; removing the pending message
 	 * restarts that wait on every call.
 	 */
-	public void onViewIdel() {
-		handler.removeMessages(5);
-		handler.sendEmptyMessageDelayed(5, 1000L);
+	public void onViewIdle() {
+		handler.removeMessages(MSG.MSG_IDLE);
+		handler.sendEmptyMessageDelayed(MSG.MSG_IDLE, 1000L);
 	}
 
 	/**
 	 * Cancels a pending autoplay as well as pausing what is playing.
 	 */
-	public void onViewUnidel() {
-		handler.removeMessages(5);
+	public void onViewBusy() {
+		handler.removeMessages(MSG.MSG_IDLE);
 		PlayControlManager.getInstance().pause();
 	}
 
