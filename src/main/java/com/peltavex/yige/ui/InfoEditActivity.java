@@ -111,8 +111,8 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 	};
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myinfo_edit);
 		
 		

@@ -23,8 +23,8 @@ public class LoginDialogActivity extends SocialActivity implements OnClickListen
 	public View closeView;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_login);
 		
 		loginMobile 		= findViewById(R.id.dialog_login_mobile);

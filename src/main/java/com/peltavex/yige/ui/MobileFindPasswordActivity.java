@@ -28,11 +28,11 @@ import java.util.Map;
 public class MobileFindPasswordActivity extends RegisterLoginActivity implements OnClickListener {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate, so it is already set while the base class's onCreate
 		// runs.
 		this.titleResID = R.string.find_password;
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		btn2.setVisibility(View.GONE);
 		findPasswordView.setVisibility(View.GONE);
 		policyLayout.setVisibility(View.GONE);

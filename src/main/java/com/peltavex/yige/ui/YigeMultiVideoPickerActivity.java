@@ -71,7 +71,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 		mTopBar.setRightOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (selected == null) {
 					ToastUtils.toast(R.string.no_video_selected);
 				} else if (MIN <= selected.duration
