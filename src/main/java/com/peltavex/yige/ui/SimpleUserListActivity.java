@@ -151,8 +151,8 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 			switch (type) {
 			// Empty rows have nothing to bind.
 			case TYPE_VIEW:
-				SimpleUserHodler mUserHodler = (SimpleUserHodler) holder;
-				mUserHodler.init(getItem(position));
+				SimpleUserHolder mUserHolder = (SimpleUserHolder) holder;
+				mUserHolder.init(getItem(position));
 				break;
 			}
 		}
@@ -163,7 +163,7 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 			// Any other view type returns a null holder.
 			switch (viewType) {
 			case TYPE_VIEW:
-				holder = createViewHolder(parent, inflater, R.layout.item_simple_user_info, SimpleUserHodler.class);
+				holder = createViewHolder(parent, inflater, R.layout.item_simple_user_info, SimpleUserHolder.class);
 				break;
 			case TYPE_EMPTY:
 				holder = createViewHolder(parent, inflater, R.layout.layout_empty, EmptyViewHolder.class);
@@ -180,14 +180,14 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 		}
 	}
 
-	public static class SimpleUserHodler extends RecyclerView.ViewHolder {
+	public static class SimpleUserHolder extends RecyclerView.ViewHolder {
 
 		public ImageView icon;
 		public TextView mNameView;
 		public TextView mDescView;
 		public TextView otherView; 
 
-		public SimpleUserHodler(View itemView) {
+		public SimpleUserHolder(View itemView) {
 			super(itemView);
 			icon = (ImageView) itemView.findViewById(R.id.item_simple_user_info_icon);
 			mNameView = (TextView) itemView.findViewById(R.id.item_simple_user_info_title);

@@ -93,7 +93,7 @@ public class YigeAddTagActivity extends BasePullRefreshActivity<YigeTag, ListVie
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedTag = (YigeTag) ((TagAdapter.TagViewHodler) view.getTag()).data;
+				selectedTag = (YigeTag) ((TagAdapter.TagViewHolder) view.getTag()).data;
 				// the first row is the "add this tag" entry, so use the typed text
 				if (position == 0) {
 					selectedTag.setTag(mSearchBar.getInput());
@@ -167,12 +167,12 @@ public class YigeAddTagActivity extends BasePullRefreshActivity<YigeTag, ListVie
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return new TagViewHodler(viewGroup, R.layout.item_add_tag);
+			return new TagViewHolder(viewGroup, R.layout.item_add_tag);
 		}
 
-		public class TagViewHodler extends SimpleViewHolder<YigeTag> {
+		public class TagViewHolder extends SimpleViewHolder<YigeTag> {
 
-			public TagViewHodler(ViewGroup viewGroup, int resID) {
+			public TagViewHolder(ViewGroup viewGroup, int resID) {
 				super(viewGroup, resID);
 			}
 

@@ -187,8 +187,8 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			
 		}
 		
-		public class CameraViewHodler extends RecyclerView.ViewHolder{
-			public CameraViewHodler(View view){
+		public class CameraViewHolder extends RecyclerView.ViewHolder{
+			public CameraViewHolder(View view){
 				super(view);
 				SquareLayoutAttacher.attach(view);
 				view.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			RecyclerView.ViewHolder holder = null;
 			switch (type) {
 			case TYPE_CAMERA:
-				holder = new CameraViewHodler(inflater.inflate(R.layout.item_image_picker_camera, viewGroup, false));
+				holder = new CameraViewHolder(inflater.inflate(R.layout.item_image_picker_camera, viewGroup, false));
 				break;
 			case TYPE_PICTURE:
 				holder = new MediaViewHolder(inflater.inflate(R.layout.item_image_picker, viewGroup, false));

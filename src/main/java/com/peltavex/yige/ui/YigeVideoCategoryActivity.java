@@ -37,11 +37,11 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 
 	TopBar mTopBar;
 
-	CategoryAdapter.CategoryViewHolder selectedViewHodler;
+	CategoryAdapter.CategoryViewHolder selectedViewHolder;
 
 	/**
 	 * The chosen category, or null. Holders are reused for other categories as the grid scrolls, so
-	 * the choice is kept here and selectedViewHodler is the cell showing it, if any.
+	 * the choice is kept here and selectedViewHolder is the cell showing it, if any.
 	 */
 	YigeVideoCategory selectedCategory;
 
@@ -177,16 +177,16 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 						// Tapping a different row moves the check mark to that row. Tapping the
 						// selected row again clears the selection, so only one holder is ever
 						// marked.
-						if (selectedViewHodler != CategoryViewHolder.this) {
+						if (selectedViewHolder != CategoryViewHolder.this) {
 							selected(true);
-							if (selectedViewHodler != null) {
-								selectedViewHodler.selected(false);
+							if (selectedViewHolder != null) {
+								selectedViewHolder.selected(false);
 							}
-							selectedViewHodler = CategoryViewHolder.this;
+							selectedViewHolder = CategoryViewHolder.this;
 							selectedCategory = data;
 						} else {
 							selected(false);
-							selectedViewHodler = null;
+							selectedViewHolder = null;
 							selectedCategory = null;
 						}
 
@@ -199,19 +199,19 @@ public class YigeVideoCategoryActivity extends BasePullRefreshActivity<YigeVideo
 				if (TextUtils.equals(defaultCategoryId, data.getCid()) && selectedCategory == null) {
 					selectedCategory = data;
 				}
-				if (selectedViewHodler == this) {
-					selectedViewHodler = null;
+				if (selectedViewHolder == this) {
+					selectedViewHolder = null;
 				}
 				boolean chosen = selectedCategory != null && TextUtils.equals(selectedCategory.getCid(), data.getCid());
-				if (chosen && selectedViewHodler == null) {
-					selectedViewHodler = this;
+				if (chosen && selectedViewHolder == null) {
+					selectedViewHolder = this;
 				}
 				selected(chosen);
 
 			}
 
 			/**
-			 * Changes only the check mark. Callers keep selectedViewHodler in step with it.
+			 * Changes only the check mark. Callers keep selectedViewHolder in step with it.
 			 */
 			public void selected(boolean selected) {
 				selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
