@@ -140,9 +140,9 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		}
 	}
 	
-	public void startRecorde(){
+	public void startRecorder(){
 		// Rebuilds the recorder (and reopens the camera) whenever the last stop cleared it.
-		initMeidaRecorder();
+		initMediaRecorder();
 		videoPath = genCurrentVideoFile(folder).getAbsolutePath();
 		mMediaRecorder.setOutputFile(videoPath);
 		try {
@@ -169,7 +169,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		}
 		mMediaRecorder.reset();
 		mMediaRecorder.release();
-		// Cleared so the next startRecorde() builds a fresh recorder and camera.
+		// Cleared so the next startRecorder() builds a fresh recorder and camera.
 		mMediaRecorder = null;
 		
 		if(stopNormal){
@@ -192,9 +192,9 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 	
 	
 	
-	public void initCarame(){
+	public void initCamera(){
 		if(mCamera != null){
-			freeCarmae();
+			freeCamera();
 		}
 		
 		try {
@@ -223,7 +223,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		}
 	}
 	
-	public void freeCarmae(){
+	public void freeCamera(){
 		if(mCamera != null){
 			try {
 				mCamera.stopPreview();
@@ -237,9 +237,9 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		}
 	}
 	
-	public void initMeidaRecorder(){
+	public void initMediaRecorder(){
 		if(mMediaRecorder == null){
-			initCarame();
+			initCamera();
 			mMediaRecorder = new MediaRecorder();
 			
 			// MediaRecorder requires this order: camera, then sources, then output format, then
@@ -282,7 +282,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
-		freeCarmae();
+		freeCamera();
 	}
 
 	@Override
@@ -292,9 +292,9 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		getSurfaceSize();
 		log(mSurfaceWidth+":"+mSurfaceHeight);
 
-		freeCarmae();
+		freeCamera();
 		// Reopens the camera so the preview size matches the new surface.
-		initCarame();
+		initCamera();
 	}
 	
 	public String getCurrentTime() {
@@ -326,13 +326,13 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		if(v == mCameraSwitch){
 			// Cycles through the cameras: with two, 0 to 1 and back to 0.
 			mCameraId = (mCameraId+1) % Camera.getNumberOfCameras();
-			freeCarmae();
-			initCarame();
+			freeCamera();
+			initCamera();
 		}else if(v == mLightingSwitch){
 			mLighting = !mLighting;
 			// The flash mode is only applied when the camera is reopened.
-			freeCarmae();
-			initCarame();
+			freeCamera();
+			initCamera();
 			mLightingSwitch.setImageResource(mLighting?R.drawable.icon_light_open:R.drawable.icon_light_unopen);
 		}else if(v == mNextView){
 			goToPreview();
@@ -505,7 +505,7 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 			case MotionEvent.ACTION_DOWN:
 				// Set before starting so clicks are rejected from the first frame.
 				isRecording = true;
-				startRecorde();
+				startRecorder();
 				switchView.setVisibility(View.GONE);
 				break;
 
