@@ -81,9 +81,9 @@ public class YigeVideoRecorderActivity extends BaseActivity implements SurfaceHo
 		// fade out the hint after a short delay
 		new SafeActivityHandler(this) {
 			public void handleMessage(android.os.Message msg) {
-				AlphaAnimation aa = new AlphaAnimation(1f,0f);
-				aa.setDuration(500);
-				hintView.startAnimation(aa);
+				AlphaAnimation fadeOut = new AlphaAnimation(1f,0f);
+				fadeOut.setDuration(500);
+				hintView.startAnimation(fadeOut);
 				hintView.setVisibility(View.GONE);
 			};
 		}.sendEmptyMessageDelayed(0, 2500);
