@@ -68,7 +68,7 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 				StaggeredGridLayoutManager.VERTICAL);
 		mRecyclerView.setLayoutManager(layoutManager);
 
-		addHealder();
+		addHeader();
 
 		int divideWidth = (int) getResources().getDimension(R.dimen.margin_normal_1);
 		DividerGridItemDecoration dividerGridItemDecoration = new DividerGridItemDecoration(this, divideWidth,
@@ -124,13 +124,13 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 		}
 	}
 
-	public void addHealder() {
+	public void addHeader() {
 		RecyclerViewHeader header = (RecyclerViewHeader) RecyclerViewHeader.fromXml(this, R.layout.layout_tag_header);
 		header.attachTo(mRecyclerView);
 
 		ImageView imgView = (ImageView) header.findViewById(R.id.tag_header_background);
 		ImageView icon = (ImageView) header.findViewById(R.id.tag_header_icon);
-		final ImageView focueView = (ImageView) header.findViewById(R.id.tag_header_recommend_focus);
+		final ImageView focusView = (ImageView) header.findViewById(R.id.tag_header_recommend_focus);
 		TextView nameView = (TextView) header.findViewById(R.id.tag_header_name);
 		TextView videoNumView = (TextView) header.findViewById(R.id.tag_header_video_num);
 		TextView followNumView = (TextView) header.findViewById(R.id.tag_header_recommend_num);
@@ -149,8 +149,8 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 				nameView.setText(tag.getTag());
 				videoNumView.setText(getString(R.string.num_tag_yige, tag.getVideo_num()));
 				followNumView.setText(getString(R.string.num_tag_follow, tag.getUser_num()));
-				focueView.setVisibility(View.VISIBLE);
-				focueView.setOnClickListener(new View.OnClickListener() {
+				focusView.setVisibility(View.VISIBLE);
+				focusView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The handler reads tag.isFollow() again when the message arrives, so the
@@ -159,7 +159,7 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 						Handler handler = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								focueView.setImageResource(tag.isFollow() ? R.drawable.tag_icon_following : R.drawable.tag_icon_follow);
+								focusView.setImageResource(tag.isFollow() ? R.drawable.tag_icon_following : R.drawable.tag_icon_follow);
 							}
 						};
 						if (tag.isFollow()) {
@@ -173,11 +173,11 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 				// A logged-out user always sees the follow icon, whatever the tag's follow flag
 				// says.
 				if (YiGeApplication.isLogin()) {
-					focueView.setImageResource(tag.isFollow() ? R.drawable.tag_icon_following : R.drawable.tag_icon_follow);
+					focusView.setImageResource(tag.isFollow() ? R.drawable.tag_icon_following : R.drawable.tag_icon_follow);
 
 				}
 				else {
-					focueView.setImageResource(R.drawable.tag_icon_follow);
+					focusView.setImageResource(R.drawable.tag_icon_follow);
 				}
 
 				// Replaces the generic title set in onCreate with the tag's own name.

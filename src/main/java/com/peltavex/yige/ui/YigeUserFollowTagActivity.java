@@ -165,8 +165,8 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 			}
 			else {
 				TagModel curTag = getItem(position);
-				TagModel latTag = getItem(position -1);
-				if(TextUtils.equals(curTag.getSortLetter(), latTag.getSortLetter())){
+				TagModel prevTag = getItem(position -1);
+				if(TextUtils.equals(curTag.getSortLetter(), prevTag.getSortLetter())){
 					show = false;
 				}
 			}
