@@ -422,7 +422,7 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 			// runs on the OSS worker thread, and the edits stay on the open screen.
 			public void onFail(String localFile, Exception e) {
 				LogUtil.e(e.getMessage());
-				infoUploadHander.sendEmptyMessage(2);
+				infoUploadHandler.sendEmptyMessage(2);
 			}
 			
 		});
@@ -448,10 +448,10 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 	};
 	
 	public void saveInfoToYige(String iconId){
-		DataCenter.setUserInfo(tempName, tempBirthday, tempBirthSecret, tempCity, iconId, tempSex, tempSigned, infoUploadHander);
+		DataCenter.setUserInfo(tempName, tempBirthday, tempBirthSecret, tempCity, iconId, tempSex, tempSigned, infoUploadHandler);
 	}
 	
-	public Handler infoUploadHander = new DataHandler(null){
+	public Handler infoUploadHandler = new DataHandler(null){
 		public void onDataLoadSuccess(YigeResponse response) {
 			ToastUtils.toast(R.string.save_success);
 			refreshUser();
