@@ -288,58 +288,58 @@ public class InfoEditActivity extends BaseActivity implements OnClickListener{
 		// Results without a non-empty KEY_OPERATION_SUCCESS are dropped, so a cancelled picker
 		// leaves every field unchanged.
 		if(data!= null && !TextUtils.isEmpty(data.getStringExtra("KEY_OPERATION_SUCCESS"))){
-			String temp = data.getStringExtra("KEY_OPERATION_SUCCESS");
+			String result = data.getStringExtra("KEY_OPERATION_SUCCESS");
 			if(actionType == 0){
 				changed = true;
 				// The result is a local file path. It is shown immediately and only uploaded on
 				// save.
-				mIcon.setImageURI(Uri.parse("file://" + temp));
-				tempIconPath = temp;
+				mIcon.setImageURI(Uri.parse("file://" + result));
+				tempIconPath = result;
 			}else if(actionType == 1){
 				// changed is set only when the value differs from the stored one. Reverting to the
 				// original later does not clear it.
-				if(!TextUtils.equals(user.getPhone(), temp)){
+				if(!TextUtils.equals(user.getPhone(), result)){
 					changed = true;
 					phoneText.setTextColor(editColor);
 				}
-				tempPhone = temp;
+				tempPhone = result;
 				phoneText.setText(tempPhone);
 			}else if(actionType == 2){
-				if(!TextUtils.equals(user.getUsername(), temp)){
+				if(!TextUtils.equals(user.getUsername(), result)){
 					changed = true;
 					nameText.setTextColor(editColor);
 				}
-				tempName = temp;
+				tempName = result;
 				nameText.setText(tempName);
 			}else if(actionType == 3){
 				// The picker returns its index as a string: "1" gives tempSex 2, which is female.
 				// A non-numeric result makes parseInt throw.
-				if(!TextUtils.equals(user.getGender() - 1 + "", temp)){
+				if(!TextUtils.equals(user.getGender() - 1 + "", result)){
 					changed = true;
 					sexText.setTextColor(editColor);
 				}
-				tempSex = Integer.parseInt(temp) + 1;
+				tempSex = Integer.parseInt(result) + 1;
 				sexText.setText(tempSex == 2 ? R.string.female : R.string.male);
 			}else if(actionType == 4){
-				if(!TextUtils.equals(user.getCity(), temp)){
+				if(!TextUtils.equals(user.getCity(), result)){
 					changed = true;
 					cityText.setTextColor(editColor);
 				}
-				tempCity = temp;
+				tempCity = result;
 				cityText.setText(tempCity);
 			}else if(actionType == 5){
-				if(!TextUtils.equals(user.getBirthday(), temp)){
+				if(!TextUtils.equals(user.getBirthday(), result)){
 					changed = true;
 					birthText.setTextColor(editColor);
 				}
-				tempBirthday = temp;
+				tempBirthday = result;
 				birthText.setText(tempBirthday);
 			}else if(actionType == 6){
-				if(!TextUtils.equals(user.getQianming(), temp)){
+				if(!TextUtils.equals(user.getQianming(), result)){
 					changed = true;
 					signedText.setTextColor(editColor);
 				}
-				tempSigned = temp;
+				tempSigned = result;
 				signedText.setText(tempSigned);
 			}else if(data.getStringExtra("alert_left") != null){
 				finish();
