@@ -83,10 +83,10 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         // reads videoCover and setToggle writes localSave.
         if (!TextUtils.isEmpty(yigePublishVideoStr)) {
             mYigePublishVideo = (YigePublishVideo) GsonUtils.getData(yigePublishVideoStr, YigePublishVideo.class);
-            // The views are created in initView, so it must run before initFromYigePublicVideo
+            // The views are created in initView, so it must run before initFromYigePublishVideo
             // fills them.
             initView();
-            initFromYigePublicVideo();
+            initFromYigePublishVideo();
         } else {
             mYigePublishVideo = new YigePublishVideo();
             mYigePublishVideo.videoCover = getIntent().getStringExtra("KEY_PATH_PICTURE");
@@ -319,7 +319,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         }
     }
 
-    public void initFromYigePublicVideo() {
+    public void initFromYigePublishVideo() {
         mediaView.resetInfo(mYigePublishVideo.pics);
         if (mYigePublishVideo.videoCategory != null) {
             categoryView.init(getString(R.string.category), mYigePublishVideo.videoCategory.getTitle(), mYigePublishVideo.videoCategory.getLogo(), null, null);
@@ -383,13 +383,13 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             }
 
             @Override
-            public void onFail(String filePath, Exception clientExcepion) {
+            public void onFail(String filePath, Exception exception) {
                 // Each image starts with 3 retries, and a retry happens while the count is still 0
                 // or more. That gives one first try plus 4 retries (3, 2, 1, 0) before the path is
                 // dropped, which is 5 attempts in all.
-                Integer cc = leftMap.get(filePath);
-                if (cc != null && cc >= 0) {
-                    leftMap.put(filePath, (cc - 1));
+                Integer retries = leftMap.get(filePath);
+                if (retries != null && retries >= 0) {
+                    leftMap.put(filePath, (retries - 1));
                     AliyunOSS.uploadImage(new File(filePath), this);
                 } else {
                     // A given-up image leaves leftMap without entering uploadMap. Publishing still
@@ -414,8 +414,8 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             }
 
             @Override
-            public void onFail(String filePath, Exception clientExcepion) {
-                super.onFail(filePath, clientExcepion);
+            public void onFail(String filePath, Exception exception) {
+                super.onFail(filePath, exception);
                 // A failed video upload is retried with the same listener and no retry counter.
                 AliyunOSS.uploadVideo(new File(mYigePublishVideo.videoPath), this);
             }
