@@ -105,10 +105,10 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 		}
 	}
 	
-	public void findPwdStep2(String phone, final String pwd, String verifiCode){
+	public void findPwdStep2(String phone, final String pwd, String verifyCode){
 		// The verify code is not checked here. reset() checks it before calling this method.
 		if(checkMobile(phone) && checkPassword(pwd) && checkPolicy()){
-			DataCenter.checkFindPwdVerifyCode(phone, verifiCode, new DataHandler(this){
+			DataCenter.checkFindPwdVerifyCode(phone, verifyCode, new DataHandler(this){
 				public void onDataLoadSuccess(YigeResponse response) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) response.getData().getData();
@@ -137,7 +137,7 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 	}
 	
 	
-	public void login2(){
+	public void gotoLoginAndFinish(){
 		Bundle bundle = new Bundle();
 		bundle.putString("phone", accountView.getText().toString());
 		bundle.putString("password", passwordView.getText().toString());
