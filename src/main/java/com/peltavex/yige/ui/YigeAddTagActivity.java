@@ -166,7 +166,7 @@ public class YigeAddTagActivity extends BasePullRefreshActivity<YigeTag, ListVie
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			return new TagViewHolder(viewGroup, R.layout.item_add_tag);
 		}
 

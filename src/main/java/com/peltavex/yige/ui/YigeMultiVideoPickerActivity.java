@@ -102,11 +102,11 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 
 	@Override
 	public void OnScanCompleted(
-			Map<String, List<CursorBean>> stringListMapBeans) {
+			Map<String, List<CursorBean>> map) {
 		// The scan result list is stored under VideoScannerTask's simple class name.
-		List<CursorBean> ll = stringListMapBeans.get(VideoScannerTask.class
+		List<CursorBean> all = map.get(VideoScannerTask.class
 				.getSimpleName());
-		adapter = new MediaAdapter(this, ll);
+		adapter = new MediaAdapter(this, all);
 		mGridView.setAdapter(adapter);
 	}
 
@@ -118,7 +118,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
-				int position) {
+				int viewType) {
 			return new MediaViewHolder(parent, R.layout.item_video_picker);
 		}
 
@@ -131,8 +131,8 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 			GetVideoImageThread thread;
 			TextView durationView;
 
-			public MediaViewHolder(ViewGroup parent, int position) {
-				super(parent, position);
+			public MediaViewHolder(ViewGroup parent, int layoutId) {
+				super(parent, layoutId);
 				SquareLayoutAttacher.attach(this.itemView);
 				img = find(R.id.img);
 				durationView = find(R.id.video_duration);
@@ -190,12 +190,12 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 							ImageUtils.displayLocalImage(img,
 									image.getAbsolutePath());
 							// 宽度 x 高度 x 时长
-							String wxh = FileUtil.readTextFile(YiGeApplication
+							String info = FileUtil.readTextFile(YiGeApplication
 									.getInfoFile(t.path));
-							String[] ss = wxh.split("X");
-							t.width = ParseUtil.parseInt(ss[0]);
-							t.height = ParseUtil.parseInt(ss[1]);
-							t.duration = ParseUtil.parseInt(ss[2]);
+							String[] parts = info.split("X");
+							t.width = ParseUtil.parseInt(parts[0]);
+							t.height = ParseUtil.parseInt(parts[1]);
+							t.duration = ParseUtil.parseInt(parts[2]);
 							durationView.setText(TimeUtils
 									.toVideoTime(t.duration));
 						} catch (Exception e) {
