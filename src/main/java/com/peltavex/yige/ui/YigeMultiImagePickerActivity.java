@@ -320,8 +320,8 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 				handler.sendMessage(msg);
 				return;
 			}
-			File localFile = YiGeApplication.getThumbImageFile(sourcePath);
-			ImageUtils.storeImage(bmp, localFile, false);
+			File thumbFile = YiGeApplication.getThumbImageFile(sourcePath);
+			ImageUtils.storeImage(bmp, thumbFile, false);
 			// The info file is written after the image, so a cached thumbnail is only trusted once
 			// it has been fully stored.
 			FileUtil.saveTextToFile(YiGeApplication.getInfoFile(sourcePath), sourcePath);
@@ -333,7 +333,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 				return;
 			}
 			Message msg = handler.obtainMessage();
-			msg.obj = localFile.getAbsolutePath();
+			msg.obj = thumbFile.getAbsolutePath();
 			handler.sendMessage(msg);
 		}
 		

@@ -269,8 +269,8 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					Bitmap scaleBmp = ImageUtils.getThumbBitmap(bmp,
 							YiGeApplication.getScreenWidth() / 3);
-					File localFile = YiGeApplication.getThumbImageFile(bean.path);
-					ImageUtils.storeImage(scaleBmp, localFile, false);
+					File thumbFile = YiGeApplication.getThumbImageFile(bean.path);
+					ImageUtils.storeImage(scaleBmp, thumbFile, false);
 					// Size comes from the full frame, not the scaled thumbnail.
 					int width = bmp.getWidth();
 					int height = bmp.getHeight();
@@ -281,7 +281,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 					bmp.recycle();
 					if (!cancel) {
 						Message msg = handler.obtainMessage();
-						msg.obj = localFile.getAbsolutePath();
+						msg.obj = thumbFile.getAbsolutePath();
 						msg.arg1 = width;
 						msg.arg2 = height;
 						// A null duration makes parseInt throw, which ends in the catch and
