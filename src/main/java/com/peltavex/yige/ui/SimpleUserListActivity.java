@@ -117,9 +117,9 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 
 		public LayoutInflater inflater;
 
-		public SimpleUserInfoAdapter(Context context, YigeList<YigeUser> mYigeList) {
+		public SimpleUserInfoAdapter(Context context, YigeList<YigeUser> list) {
 			this.context = context;
-			this.list = mYigeList;
+			this.list = list;
 			inflater = LayoutInflater.from(context);
 		}
 
