@@ -154,7 +154,7 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 			public void onDataLoadSuccess(YigeResponse response) {
 				super.onDataLoadSuccess(response);
 				YigeList list = (YigeList) response.getData().getData();
-				YigeUser user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("user_info"),  YigeUser.class);
+				YigeUser user = GsonUtils.getData(list.getAdditional().optJSONObject("user_info"),  YigeUser.class);
 				
 				// reg_step 2 means the profile is complete, so the app restarts with the user
 				// stored. Any other value opens profile completion and returns RESULT_CANCELED

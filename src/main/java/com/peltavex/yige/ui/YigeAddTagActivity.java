@@ -93,7 +93,7 @@ public class YigeAddTagActivity extends BasePullRefreshActivity<YigeTag, ListVie
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedTag = (YigeTag) ((TagAdapter.TagViewHolder) view.getTag()).data;
+				selectedTag = ((TagAdapter.TagViewHolder) view.getTag()).data;
 				// the first row is the "add this tag" entry, so use the typed text
 				if (position == 0) {
 					selectedTag.setTag(mSearchBar.getInput());

@@ -125,7 +125,7 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 	}
 
 	public void addHeader() {
-		RecyclerViewHeader header = (RecyclerViewHeader) RecyclerViewHeader.fromXml(this, R.layout.layout_tag_header);
+		RecyclerViewHeader header = RecyclerViewHeader.fromXml(this, R.layout.layout_tag_header);
 		header.attachTo(mRecyclerView);
 
 		ImageView imgView = (ImageView) header.findViewById(R.id.tag_header_background);
@@ -139,7 +139,7 @@ public class YigeTagActivity extends BasePullRefreshActivity<YigeVideo, ListView
 			// The header is filled from the list's additional JSON. If there is no list, or it
 			// cannot be parsed as a YigeTag, the header keeps its layout defaults and the follow
 			// button stays in its layout state.
-			final YigeTag tag = (YigeTag) GsonUtils.getData(mYigeList.getAdditional(), YigeTag.class);
+			final YigeTag tag = GsonUtils.getData(mYigeList.getAdditional(), YigeTag.class);
 			if (tag != null) {
 
 				// 显示图片

@@ -145,7 +145,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_follow_tag,
+			return createViewHolder(parent, inflater, R.layout.item_follow_tag,
 					TagViewHolder.class);
 		}
 

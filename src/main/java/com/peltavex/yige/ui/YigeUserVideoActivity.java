@@ -40,7 +40,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 		initTopBar(getString(R.string.user_profile));
 
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
-		mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 
 		mLoadingView = (LoadingView) findViewById(R.id.loading);
 
@@ -104,7 +104,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			// title is then left as the generic profile title.
 			YigeUser user = null;
 			try {
-				user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
+				user = GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
 			} catch (Exception e) {
 			}
 

@@ -82,7 +82,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         // from the cover and video paths. The model must exist before initView, because MediaView
         // reads videoCover and setToggle writes localSave.
         if (!TextUtils.isEmpty(yigePublishVideoStr)) {
-            mYigePublishVideo = (YigePublishVideo) GsonUtils.getData(yigePublishVideoStr, YigePublishVideo.class);
+            mYigePublishVideo = GsonUtils.getData(yigePublishVideoStr, YigePublishVideo.class);
             // The views are created in initView, so it must run before initFromYigePublishVideo
             // fills them.
             initView();
@@ -263,13 +263,13 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         switch (operation) {
             case OPERATION_CATEGORY:
                 String dataStr = objData.toString();
-                YigeVideoCategory category = (YigeVideoCategory) GsonUtils.getData(dataStr, YigeVideoCategory.class);
+                YigeVideoCategory category = GsonUtils.getData(dataStr, YigeVideoCategory.class);
                 mYigePublishVideo.videoCategory = category;
                 categoryView.init(getString(R.string.category), category.getTitle(), category.getLogo(), null, null);
                 break;
             case OPERATION_OPTIMIZE:
                 dataStr = objData.toString();
-                YigeVideoModel model = (YigeVideoModel) GsonUtils.getData(dataStr, YigeVideoModel.class);
+                YigeVideoModel model = GsonUtils.getData(dataStr, YigeVideoModel.class);
                 mYigePublishVideo.videoModel = model;
                 modelView.init(getString(R.string.video_optimized), getString(R.string.model_prefix, model.getTitle()), null, null, null);
                 break;
@@ -286,7 +286,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
                 break;
             case OPERATION_INFO_WEB:
                 dataStr = objData.toString();
-                YigeGoodsInfo goodsInfo = (YigeGoodsInfo) GsonUtils.getData(dataStr, YigeGoodsInfo.class);
+                YigeGoodsInfo goodsInfo = GsonUtils.getData(dataStr, YigeGoodsInfo.class);
                 mYigePublishVideo.goodsInfo = goodsInfo;
                 mGoodsView.init(mYigePublishVideo.goodsInfo);
                 break;
@@ -615,7 +615,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((GoodsViewHolder) holder).init((GoodsMediaInfo) getItem(position), this);
+                ((GoodsViewHolder) holder).init(getItem(position), this);
             }
 
             @Override
@@ -644,7 +644,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             public ArrayList<String> getPicList() {
                 ArrayList<String> pathList = new ArrayList<String>();
                 for (int i = 0; i < getItemCount(); i++) {
-                    GoodsMediaInfo goodsMediaInfo = (GoodsMediaInfo) getItem(i);
+                    GoodsMediaInfo goodsMediaInfo = getItem(i);
                     if (goodsMediaInfo != null && goodsMediaInfo.type == GoodsMediaInfo.TYPE_PICTURE) {
                         pathList.add(goodsMediaInfo.picPath);
                     }

@@ -48,7 +48,7 @@ public class YigeZanListActivity extends SimpleUserListActivity {
 					YigeUser tempUser = this.list.getList().get(position);
 					// Full user info comes from the "userInfo" object keyed by the uid as a
 					// string; the timestamp is taken from the list entry.
-					user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("userInfo").optJSONObject(tempUser.getUid()+""), YigeUser.class);
+					user = GsonUtils.getData(list.getAdditional().optJSONObject("userInfo").optJSONObject(tempUser.getUid()+""), YigeUser.class);
 					user.setTs(tempUser.getTs());
 					map.put(position, user);
 				}
