@@ -167,7 +167,7 @@ public class VideoDetailActivity extends BaseActivity implements YigeConstants, 
 			switch (msg.what) {
 			// Only message 1 carries a loaded video. Any other message is ignored and the loading
 			// view keeps running.
-			case 1:
+			case MSG.MSG_DATA_LOAD_SUCCESS:
 				YigeResponse<YigeVideo> response = (YigeResponse<YigeVideo>) msg.obj;
 				YigeVideo video = (YigeVideo) response.getData().getData();
 				onLoadSuccess(video);

@@ -73,14 +73,14 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			mAdapter.notifyDataSetChanged();
 			// Posts the same delayed message 5 that follows a load, but only after an adapter
 			// exists.
-			mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+			mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandler.sendEmptyMessage(6);
+		mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			mAdapter.notifyDataSetChanged();
 		}
 
-		mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+		mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 	}
 
 	@Override

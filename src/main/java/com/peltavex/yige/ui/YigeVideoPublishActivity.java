@@ -357,7 +357,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             public void handleMessage(Message msg) {
                 dismissLoading();
                 // what 1 is a posted video. A refused or failed post keeps the form and its draft.
-                if (msg.what != 1) {
+                if (msg.what != MSG.MSG_DATA_LOAD_SUCCESS) {
                     ToastUtils.toast(R.string.upload_fail);
                     return;
                 }
