@@ -250,7 +250,7 @@ public class YigeAddTagActivity extends BasePullRefreshActivity<YigeTag, ListVie
 
 		Intent intent = new Intent();
 		intent.putExtra("KEY_OPERATION_SUCCESS", tag);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		saveTagToLocal(tag);
 	}

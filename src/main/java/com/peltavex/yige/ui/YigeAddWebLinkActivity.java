@@ -62,7 +62,7 @@ public class YigeAddWebLinkActivity extends BaseTopbarActivity{
 	}
 	
 	private void finishSuccess(Intent data){
-		this.setResult(0,data);
+		this.setResult(RESULT_CANCELED,data);
 		finish();
 	}
 	

@@ -39,7 +39,7 @@ public class YigeBindMobileActivity extends RegisterLoginActivity implements Vie
 			public void onDataLoadSuccess(YigeResponse dataContainer) {
 				Intent intent = new Intent();
 				intent.putExtra("KEY_OPERATION_SUCCESS", accountView.getText().toString());
-				YigeBindMobileActivity.this.setResult(0, intent);
+				YigeBindMobileActivity.this.setResult(RESULT_CANCELED, intent);
 				YigeBindMobileActivity.this.finish();
 
 			}

@@ -109,7 +109,7 @@ public class YigeCommentActivity extends BaseActivity implements View.OnClickLis
 				result.putExtra("vid", vid);
 				result.putExtra("commentId", commentId);
 				result.putExtra("comment", comment);
-				setResult(0, result);
+				setResult(RESULT_CANCELED, result);
 				finish();
 			}
 		}else{

@@ -60,7 +60,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			public void onClick(View v) {
 				Intent data = new Intent();
 				data.putStringArrayListExtra("KEY_OPERATION_SUCCESS", selectedList);
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 				finish();
 			}
 		});
