@@ -151,8 +151,7 @@ public class SimpleUserListActivity extends BasePullRefreshActivity<YigeUser, Li
 			switch (type) {
 			// Empty rows have nothing to bind.
 			case TYPE_VIEW:
-				SimpleUserHolder mUserHolder = (SimpleUserHolder) holder;
-				mUserHolder.init(getItem(position));
+				((SimpleUserHolder) holder).init(getItem(position));
 				break;
 			}
 		}

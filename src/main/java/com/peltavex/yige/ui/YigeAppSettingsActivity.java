@@ -20,8 +20,6 @@ import com.peltavex.yige.utils.IntentUtils;
 import com.peltavex.yige.utils.PreferenceUtils;
 import com.peltavex.yige.utils.ToastUtils;
 
-import java.io.File;
-
 /**
  * 应用设置页
  */
@@ -157,8 +155,7 @@ public class YigeAppSettingsActivity extends BaseActivity implements View.OnClic
 	public void getFileSize() {
 		new Thread() {
 			public void run() {
-				File file = getCacheDir();
-				final long size = FileUtil.getFileSize(file);
+				final long size = FileUtil.getFileSize(getCacheDir());
 				
 				handler.post(new Runnable() {
 
@@ -181,8 +178,7 @@ public class YigeAppSettingsActivity extends BaseActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				try {
-					File file = getCacheDir();
-					FileUtil.deleteFile(file);
+					FileUtil.deleteFile(getCacheDir());
 
 					handler.post(new Runnable() {
 

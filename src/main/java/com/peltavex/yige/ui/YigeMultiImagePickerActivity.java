@@ -77,8 +77,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 		}
 		setContentView(R.layout.activity_media_picker);
 		mGridView = (GridView) findViewById(R.id.gridview);
-		ImageScannerTask task = new ImageScannerTask(this, this);
-		task.execute();
+		new ImageScannerTask(this, this).execute();
 	}
 
 	@Override

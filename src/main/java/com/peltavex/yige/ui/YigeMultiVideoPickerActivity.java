@@ -96,8 +96,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media_picker);
 		mGridView = (GridView) findViewById(R.id.gridview);
-		VideoScannerTask task = new VideoScannerTask(this, this);
-		task.execute();
+		new VideoScannerTask(this, this).execute();
 	}
 
 	@Override

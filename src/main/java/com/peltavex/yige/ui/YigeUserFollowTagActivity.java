@@ -139,8 +139,7 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			TagViewHolder tagHolder = (TagViewHolder) holder;
-			tagHolder.init(getItem(position), showFirstLetter(position));
+			((TagViewHolder) holder).init(getItem(position), showFirstLetter(position));
 		}
 
 		@Override
