@@ -28,11 +28,11 @@ import java.util.Map;
 public class MobileFindPasswordActivity extends RegisterLoginActivity implements OnClickListener {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate, so it is already set while the base class's onCreate
 		// runs.
 		this.titleResID = R.string.find_password;
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		btn2.setVisibility(View.GONE);
 		findPasswordView.setVisibility(View.GONE);
 		policyLayout.setVisibility(View.GONE);
@@ -105,10 +105,10 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 		}
 	}
 	
-	public void findPwdStep2(String phone, final String pwd, String verifiCode){
+	public void findPwdStep2(String phone, final String pwd, String verifyCode){
 		// The verify code is not checked here. reset() checks it before calling this method.
 		if(checkMobile(phone) && checkPassword(pwd) && checkPolicy()){
-			DataCenter.checkFindPwdVerifyCode(phone, verifiCode, new DataHandler(this){
+			DataCenter.checkFindPwdVerifyCode(phone, verifyCode, new DataHandler(this){
 				public void onDataLoadSuccess(YigeResponse response) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) response.getData().getData();
@@ -137,7 +137,7 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 	}
 	
 	
-	public void login2(){
+	public void gotoLoginAndFinish(){
 		Bundle bundle = new Bundle();
 		bundle.putString("phone", accountView.getText().toString());
 		bundle.putString("password", passwordView.getText().toString());
@@ -154,7 +154,7 @@ public class MobileFindPasswordActivity extends RegisterLoginActivity implements
 			public void onDataLoadSuccess(YigeResponse response) {
 				super.onDataLoadSuccess(response);
 				YigeList list = (YigeList) response.getData().getData();
-				YigeUser user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("user_info"),  YigeUser.class);
+				YigeUser user = GsonUtils.getData(list.getAdditional().optJSONObject("user_info"),  YigeUser.class);
 				
 				// reg_step 2 means the profile is complete, so the app restarts with the user
 				// stored. Any other value opens profile completion and returns RESULT_CANCELED

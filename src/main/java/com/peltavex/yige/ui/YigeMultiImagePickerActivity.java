@@ -60,7 +60,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			public void onClick(View v) {
 				Intent data = new Intent();
 				data.putStringArrayListExtra("KEY_OPERATION_SUCCESS", selectedList);
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 				finish();
 			}
 		});
@@ -77,8 +77,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 		}
 		setContentView(R.layout.activity_media_picker);
 		mGridView = (GridView) findViewById(R.id.gridview);
-		ImageScannerTask task = new ImageScannerTask(this, this);
-		task.execute();
+		new ImageScannerTask(this, this).execute();
 	}
 
 	@Override
@@ -187,8 +186,8 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			
 		}
 		
-		public class CameraViewHodler extends RecyclerView.ViewHolder{
-			public CameraViewHodler(View view){
+		public class CameraViewHolder extends RecyclerView.ViewHolder{
+			public CameraViewHolder(View view){
 				super(view);
 				SquareLayoutAttacher.attach(view);
 				view.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +223,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 			RecyclerView.ViewHolder holder = null;
 			switch (type) {
 			case TYPE_CAMERA:
-				holder = new CameraViewHodler(inflater.inflate(R.layout.item_image_picker_camera, viewGroup, false));
+				holder = new CameraViewHolder(inflater.inflate(R.layout.item_image_picker_camera, viewGroup, false));
 				break;
 			case TYPE_PICTURE:
 				holder = new MediaViewHolder(inflater.inflate(R.layout.item_image_picker, viewGroup, false));
@@ -320,8 +319,8 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 				handler.sendMessage(msg);
 				return;
 			}
-			File localFile = YiGeApplication.getThumbImageFile(sourcePath);
-			ImageUtils.storeImage(bmp, localFile, false);
+			File thumbFile = YiGeApplication.getThumbImageFile(sourcePath);
+			ImageUtils.storeImage(bmp, thumbFile, false);
 			// The info file is written after the image, so a cached thumbnail is only trusted once
 			// it has been fully stored.
 			FileUtil.saveTextToFile(YiGeApplication.getInfoFile(sourcePath), sourcePath);
@@ -333,7 +332,7 @@ public class YigeMultiImagePickerActivity extends BaseTopbarActivity implements 
 				return;
 			}
 			Message msg = handler.obtainMessage();
-			msg.obj = localFile.getAbsolutePath();
+			msg.obj = thumbFile.getAbsolutePath();
 			handler.sendMessage(msg);
 		}
 		

@@ -71,7 +71,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 		mTopBar.setRightOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (selected == null) {
 					ToastUtils.toast(R.string.no_video_selected);
 				} else if (MIN <= selected.duration
@@ -96,17 +96,16 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media_picker);
 		mGridView = (GridView) findViewById(R.id.gridview);
-		VideoScannerTask task = new VideoScannerTask(this, this);
-		task.execute();
+		new VideoScannerTask(this, this).execute();
 	}
 
 	@Override
 	public void OnScanCompleted(
-			Map<String, List<CursorBean>> stringListMapBeans) {
+			Map<String, List<CursorBean>> map) {
 		// The scan result list is stored under VideoScannerTask's simple class name.
-		List<CursorBean> ll = stringListMapBeans.get(VideoScannerTask.class
+		List<CursorBean> all = map.get(VideoScannerTask.class
 				.getSimpleName());
-		adapter = new MediaAdapter(this, ll);
+		adapter = new MediaAdapter(this, all);
 		mGridView.setAdapter(adapter);
 	}
 
@@ -118,7 +117,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
-				int position) {
+				int viewType) {
 			return new MediaViewHolder(parent, R.layout.item_video_picker);
 		}
 
@@ -131,8 +130,8 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 			GetVideoImageThread thread;
 			TextView durationView;
 
-			public MediaViewHolder(ViewGroup parent, int position) {
-				super(parent, position);
+			public MediaViewHolder(ViewGroup parent, int layoutId) {
+				super(parent, layoutId);
 				SquareLayoutAttacher.attach(this.itemView);
 				img = find(R.id.img);
 				durationView = find(R.id.video_duration);
@@ -190,12 +189,12 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 							ImageUtils.displayLocalImage(img,
 									image.getAbsolutePath());
 							// 宽度 x 高度 x 时长
-							String wxh = FileUtil.readTextFile(YiGeApplication
+							String info = FileUtil.readTextFile(YiGeApplication
 									.getInfoFile(t.path));
-							String[] ss = wxh.split("X");
-							t.width = ParseUtil.parseInt(ss[0]);
-							t.height = ParseUtil.parseInt(ss[1]);
-							t.duration = ParseUtil.parseInt(ss[2]);
+							String[] parts = info.split("X");
+							t.width = ParseUtil.parseInt(parts[0]);
+							t.height = ParseUtil.parseInt(parts[1]);
+							t.duration = ParseUtil.parseInt(parts[2]);
 							durationView.setText(TimeUtils
 									.toVideoTime(t.duration));
 						} catch (Exception e) {
@@ -269,8 +268,8 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					Bitmap scaleBmp = ImageUtils.getThumbBitmap(bmp,
 							YiGeApplication.getScreenWidth() / 3);
-					File localFile = YiGeApplication.getThumbImageFile(bean.path);
-					ImageUtils.storeImage(scaleBmp, localFile, false);
+					File thumbFile = YiGeApplication.getThumbImageFile(bean.path);
+					ImageUtils.storeImage(scaleBmp, thumbFile, false);
 					// Size comes from the full frame, not the scaled thumbnail.
 					int width = bmp.getWidth();
 					int height = bmp.getHeight();
@@ -281,7 +280,7 @@ public class YigeMultiVideoPickerActivity extends BaseTopbarActivity
 					bmp.recycle();
 					if (!cancel) {
 						Message msg = handler.obtainMessage();
-						msg.obj = localFile.getAbsolutePath();
+						msg.obj = thumbFile.getAbsolutePath();
 						msg.arg1 = width;
 						msg.arg2 = height;
 						// A null duration makes parseInt throw, which ends in the catch and

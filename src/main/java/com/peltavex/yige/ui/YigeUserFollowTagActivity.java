@@ -139,13 +139,12 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			TagViewHolder tagHolder = (TagViewHolder) holder;
-			tagHolder.init(getItem(position), showFirstLetter(position));
+			((TagViewHolder) holder).init(getItem(position), showFirstLetter(position));
 		}
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return (RecyclerView.ViewHolder) createViewHolder(parent, inflater, R.layout.item_follow_tag,
+			return createViewHolder(parent, inflater, R.layout.item_follow_tag,
 					TagViewHolder.class);
 		}
 
@@ -165,8 +164,8 @@ public class YigeUserFollowTagActivity extends BasePullRefreshActivity<YigeTag, 
 			}
 			else {
 				TagModel curTag = getItem(position);
-				TagModel latTag = getItem(position -1);
-				if(TextUtils.equals(curTag.getSortLetter(), latTag.getSortLetter())){
+				TagModel prevTag = getItem(position -1);
+				if(TextUtils.equals(curTag.getSortLetter(), prevTag.getSortLetter())){
 					show = false;
 				}
 			}

@@ -40,7 +40,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 		initTopBar(getString(R.string.user_profile));
 
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
-		mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 
 		mLoadingView = (LoadingView) findViewById(R.id.loading);
 
@@ -73,14 +73,14 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			mAdapter.notifyDataSetChanged();
 			// Posts the same delayed message 5 that follows a load, but only after an adapter
 			// exists.
-			mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+			mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandler.sendEmptyMessage(6);
+		mHandler.sendEmptyMessage(MSG.MSG_BUSY);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			// title is then left as the generic profile title.
 			YigeUser user = null;
 			try {
-				user = (YigeUser) GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
+				user = GsonUtils.getData(list.getAdditional().optJSONObject("user_info"), YigeUser.class);
 			} catch (Exception e) {
 			}
 
@@ -140,7 +140,7 @@ public class YigeUserVideoActivity extends BasePullRefreshActivity<YigeVideo, Li
 			mAdapter.notifyDataSetChanged();
 		}
 
-		mHandler.sendEmptyMessageDelayed(5, TIME_TO_IDLE);
+		mHandler.sendEmptyMessageDelayed(MSG.MSG_IDLE, TIME_TO_IDLE);
 	}
 
 	@Override

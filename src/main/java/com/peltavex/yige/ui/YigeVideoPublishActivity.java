@@ -82,11 +82,11 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         // from the cover and video paths. The model must exist before initView, because MediaView
         // reads videoCover and setToggle writes localSave.
         if (!TextUtils.isEmpty(yigePublishVideoStr)) {
-            mYigePublishVideo = (YigePublishVideo) GsonUtils.getData(yigePublishVideoStr, YigePublishVideo.class);
-            // The views are created in initView, so it must run before initFromYigePublicVideo
+            mYigePublishVideo = GsonUtils.getData(yigePublishVideoStr, YigePublishVideo.class);
+            // The views are created in initView, so it must run before initFromYigePublishVideo
             // fills them.
             initView();
-            initFromYigePublicVideo();
+            initFromYigePublishVideo();
         } else {
             mYigePublishVideo = new YigePublishVideo();
             mYigePublishVideo.videoCover = getIntent().getStringExtra("KEY_PATH_PICTURE");
@@ -263,13 +263,13 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         switch (operation) {
             case OPERATION_CATEGORY:
                 String dataStr = objData.toString();
-                YigeVideoCategory category = (YigeVideoCategory) GsonUtils.getData(dataStr, YigeVideoCategory.class);
+                YigeVideoCategory category = GsonUtils.getData(dataStr, YigeVideoCategory.class);
                 mYigePublishVideo.videoCategory = category;
                 categoryView.init(getString(R.string.category), category.getTitle(), category.getLogo(), null, null);
                 break;
             case OPERATION_OPTIMIZE:
                 dataStr = objData.toString();
-                YigeVideoModel model = (YigeVideoModel) GsonUtils.getData(dataStr, YigeVideoModel.class);
+                YigeVideoModel model = GsonUtils.getData(dataStr, YigeVideoModel.class);
                 mYigePublishVideo.videoModel = model;
                 modelView.init(getString(R.string.video_optimized), getString(R.string.model_prefix, model.getTitle()), null, null, null);
                 break;
@@ -286,7 +286,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
                 break;
             case OPERATION_INFO_WEB:
                 dataStr = objData.toString();
-                YigeGoodsInfo goodsInfo = (YigeGoodsInfo) GsonUtils.getData(dataStr, YigeGoodsInfo.class);
+                YigeGoodsInfo goodsInfo = GsonUtils.getData(dataStr, YigeGoodsInfo.class);
                 mYigePublishVideo.goodsInfo = goodsInfo;
                 mGoodsView.init(mYigePublishVideo.goodsInfo);
                 break;
@@ -319,7 +319,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
         }
     }
 
-    public void initFromYigePublicVideo() {
+    public void initFromYigePublishVideo() {
         mediaView.resetInfo(mYigePublishVideo.pics);
         if (mYigePublishVideo.videoCategory != null) {
             categoryView.init(getString(R.string.category), mYigePublishVideo.videoCategory.getTitle(), mYigePublishVideo.videoCategory.getLogo(), null, null);
@@ -357,7 +357,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             public void handleMessage(Message msg) {
                 dismissLoading();
                 // what 1 is a posted video. A refused or failed post keeps the form and its draft.
-                if (msg.what != 1) {
+                if (msg.what != MSG.MSG_DATA_LOAD_SUCCESS) {
                     ToastUtils.toast(R.string.upload_fail);
                     return;
                 }
@@ -383,13 +383,13 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             }
 
             @Override
-            public void onFail(String filePath, Exception clientExcepion) {
+            public void onFail(String filePath, Exception exception) {
                 // Each image starts with 3 retries, and a retry happens while the count is still 0
                 // or more. That gives one first try plus 4 retries (3, 2, 1, 0) before the path is
                 // dropped, which is 5 attempts in all.
-                Integer cc = leftMap.get(filePath);
-                if (cc != null && cc >= 0) {
-                    leftMap.put(filePath, (cc - 1));
+                Integer retries = leftMap.get(filePath);
+                if (retries != null && retries >= 0) {
+                    leftMap.put(filePath, (retries - 1));
                     AliyunOSS.uploadImage(new File(filePath), this);
                 } else {
                     // A given-up image leaves leftMap without entering uploadMap. Publishing still
@@ -414,8 +414,8 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             }
 
             @Override
-            public void onFail(String filePath, Exception clientExcepion) {
-                super.onFail(filePath, clientExcepion);
+            public void onFail(String filePath, Exception exception) {
+                super.onFail(filePath, exception);
                 // A failed video upload is retried with the same listener and no retry counter.
                 AliyunOSS.uploadVideo(new File(mYigePublishVideo.videoPath), this);
             }
@@ -615,7 +615,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((GoodsViewHolder) holder).init((GoodsMediaInfo) getItem(position), this);
+                ((GoodsViewHolder) holder).init(getItem(position), this);
             }
 
             @Override
@@ -644,7 +644,7 @@ public class YigeVideoPublishActivity extends BaseTopbarActivity {
             public ArrayList<String> getPicList() {
                 ArrayList<String> pathList = new ArrayList<String>();
                 for (int i = 0; i < getItemCount(); i++) {
-                    GoodsMediaInfo goodsMediaInfo = (GoodsMediaInfo) getItem(i);
+                    GoodsMediaInfo goodsMediaInfo = getItem(i);
                     if (goodsMediaInfo != null && goodsMediaInfo.type == GoodsMediaInfo.TYPE_PICTURE) {
                         pathList.add(goodsMediaInfo.picPath);
                     }
