@@ -302,8 +302,8 @@ public class ContactsFragment extends BaseFragment {
 
         public ContactModel(YigePhoneContact contact) {
             this.contact = contact;
-            String selling = CharacterParser.getInstance().getSpelling(contact.getName());
-            String sortString = selling.substring(0, 1).toUpperCase();
+            String spelling = CharacterParser.getInstance().getSpelling(contact.getName());
+            String sortString = spelling.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortLetter = sortString.toUpperCase();
